@@ -1,0 +1,5 @@
+package ua.melrira.android.magazine;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,3 @@
+package ua.melrira.android.magazine;
+
+public class ExtGallery_orig {}

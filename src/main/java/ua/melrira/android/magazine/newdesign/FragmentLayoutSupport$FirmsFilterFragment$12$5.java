@@ -1,0 +1,46 @@
+package ua.melrira.android.magazine.newdesign;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+    class FragmentLayoutSupport$FirmsFilterFragment$12$5 implements View.OnTouchListener {
+        final FragmentLayoutSupport$FirmsFilterFragment$12 listener;
+        private final TextView tvRadiiMenu;
+        private final TextView tvRadius;
+        private final TextView tvClose;
+        private final LinearLayout llButtons;
+        private final LinearLayout llRadiiMenuList;
+
+        FragmentLayoutSupport$FirmsFilterFragment$12$5(FragmentLayoutSupport$FirmsFilterFragment$12 listener, TextView tvRadiiMenu, TextView tvRadius, TextView tvClose, LinearLayout llButtons, LinearLayout llRadiiMenuList) {
+            this.listener = listener;
+            this.tvRadiiMenu = tvRadiiMenu;
+            this.tvRadius = tvRadius;
+            this.tvClose = tvClose;
+            this.llButtons = llButtons;
+            this.llRadiiMenuList = llRadiiMenuList;
+        }
+
+        /**
+         * Unlike the listeners in $10, this acts entirely on ACTION_DOWN (0): the item's text goes
+         * into tvRadius and the list closes at once, with no highlight.
+         */
+        public boolean onTouch(View v, MotionEvent event) {
+            boolean bTouchHandled = false;
+
+            switch (event.getAction()) {
+                case 0:
+                    // Only the press is consumed; the later ACTION_UP returns false.
+                    bTouchHandled = true;
+                    String sRadiusSelected = tvRadiiMenu.getText().toString();
+                    tvRadius.setText(sRadiusSelected);
+                    // 4 is INVISIBLE and 0 is VISIBLE.
+                    tvClose.setVisibility(4);
+                    llButtons.setVisibility(0);
+                    llRadiiMenuList.setVisibility(4);
+                    break;
+            }
+            return bTouchHandled;
+        }
+    }

@@ -1,0 +1,75 @@
+package ua.melrira.android.magazine.storage;
+
+import android.content.Context;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.StreamCorruptedException;
+
+import ua.melrira.android.magazine.data.SerializableRecordCollection;
+import ua.melrira.android.magazine.utils.MyLog;
+
+public abstract class SerializableRecordCollectionStorage {
+	protected Context context;
+	
+	public SerializableRecordCollectionStorage(Context context) {
+		this.context = context;
+	} 
+	
+	public SerializableRecordCollection readSerializableRecordCollection() throws SerializableRecordCollectionStorageException {
+		File f = getFile();
+		MyLog.v("VLA, readSerializableRecordCollection()", "f = " + f);
+
+		SerializableRecordCollection collection;
+		try {
+			ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(new FileInputStream(f), 20000));
+			try {
+				collection = (SerializableRecordCollection)ois.readObject();
+			} catch (ClassNotFoundException e){
+				throw new SerializableRecordCollectionStorageException(e);
+			}
+		} catch (StreamCorruptedException e1) {
+			MyLog.v("VLA, readSerializableRecordCollection()", "StreamCorruptedException");
+			throw new SerializableRecordCollectionStorageException(e1);
+		} catch (FileNotFoundException e) {
+			MyLog.v("VLA, readSerializableRecordCollection()", "FileNotFoundException");
+			throw new SerializableRecordCollectionStorageException(e);
+		} catch (IOException e) {
+			MyLog.v("VLA, readSerializableRecordCollection()", "IOException");
+			throw new SerializableRecordCollectionStorageException(e);
+		}
+		
+		return collection;
+	}
+	
+	public void writeSerializableRecordCollection(SerializableRecordCollection collection) throws SerializableRecordCollectionStorageException {
+		File f = getFile();
+		f.getParentFile().mkdirs();
+
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(f), 20000));
+			oos.writeObject(collection);
+			oos.flush();
+			oos.close();
+		} catch (FileNotFoundException e) {
+			throw new SerializableRecordCollectionStorageException(e);
+		} catch (IOException e) {
+			throw new SerializableRecordCollectionStorageException(e);
+		}
+	}
+
+	public abstract String getFileName();
+	
+	protected File getFile() {
+		MyLog.v("SerializableRecordCollectionStorage", "getFile()");
+		File f = new File(new StorageLocation(context).getMyExternalStorageCacheDir(), getFileName());
+		return f;
+	} 
+}
