@@ -365,7 +365,7 @@ public abstract class ActivityBase extends Activity implements SubactivityHost {
 	
 	@Override
 	@SuppressWarnings("deprecation")
-	protected Display getDisplay() {
+	public Display getDisplay() {
 	    	return ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 	}
 
