@@ -79,8 +79,8 @@ class Classifieds implements StandInServer.Part {
 			File f = photos[(Integer.parseInt(m.group(1)) - 1) % photos.length];
 			return new StandInServer.Answer(200, "image/png", Files.readAllBytes(f.toPath()));
 		}
-		if (path.equals("/ad-settings.json")) {
-			return StandInServer.Answer.json(new String(Files.readAllBytes(new File(data, "ad-settings.json").toPath()), "UTF-8"));
+		if (path.equals("/ab/api/ad-android.json")) {
+			return StandInServer.Answer.json(new String(Files.readAllBytes(new File(data, "ad-android.json").toPath()), "UTF-8"));
 		}
 		return null;
 	}
