@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in server: the classifieds API (classifier lists, search, adverts, photos, ad settings),
- * answered from classes.tsv, classifiers.tsv, adverts.tsv, ad-settings.json and photos/ in the data folder.
+ * answered from classes.tsv, classifiers.tsv, adverts.tsv, ad-android.json and photos/ in the data folder.
  */
 package standin;
 
