@@ -21,7 +21,7 @@ import ua.melrira.android.magazine.data.provider.inet.MyAndroidHttpClient;
  * -1 gateway timeout, -2 other HTTP error, -3 I/O error, -4 IllegalStateException, -5 any other
  * error.
  */
-class MyDownloadCallable implements Callable<Object> {
+class MyDownloadCallable implements Callable<Integer> {
 	String eMessage = "";
 	InputStream is = null;
 	Context mContext = null;
@@ -50,7 +50,7 @@ class MyDownloadCallable implements Callable<Object> {
 	}
 
 	@Override
-	public Object call() {
+	public Integer call() {
 		InputStream localInputStream = null;
 		MyAndroidHttpClient httpclient = null;
 		try {

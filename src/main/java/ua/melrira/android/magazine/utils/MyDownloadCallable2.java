@@ -17,7 +17,7 @@ import ua.melrira.android.magazine.data.provider.inet.WebRequest;
  * Returns a ReturnObject holding both the status and the stream. Statuses: 3 no context, -6
  * offline, 1 success, -8 connection failure, -5 transfer failure, -7 any other exception.
  */
-class MyDownloadCallable2 implements Callable<Object> {
+class MyDownloadCallable2 implements Callable<ReturnObject> {
 	String eMessage = "";
 	InputStream is = null;
 	Context mContext = null;
@@ -42,7 +42,7 @@ class MyDownloadCallable2 implements Callable<Object> {
 	}
 
 	@Override
-	public Object call() {
+	public ReturnObject call() {
 		ReturnObject returnObject = new ReturnObject();
 		try {
 			

@@ -24,7 +24,7 @@ import ua.melrira.android.magazine.data.provider.inet.MyAndroidHttpClient;
  * Reads a 200 body fully into memory and returns it as a ByteArrayInputStream, so the stream stays
  * readable after the client is closed in finally.
  */
-class MyDownloadCallable2fnf implements Callable<Object> {
+class MyDownloadCallable2fnf implements Callable<ReturnObject> {
 	String eMessage = "";
 	InputStream is = null;
 	Context mContext = null;
@@ -49,7 +49,7 @@ class MyDownloadCallable2fnf implements Callable<Object> {
 	}
 
 	@Override
-	public Object call() {
+	public ReturnObject call() {
 		ReturnObject returnObject = new ReturnObject();
 		InputStream localInputStream = null;
 		MyAndroidHttpClient httpclient = null;

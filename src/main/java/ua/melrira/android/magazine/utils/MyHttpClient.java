@@ -12,6 +12,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import ua.melrira.android.magazine.data.provider.inet.MyAndroidHttpClient;
+
 /**
  * Blocking download helper. Each method hands the request to a worker thread and waits for it, so
  * callers must stay off the UI thread. The stream methods also cast the context to Activity to
@@ -23,7 +25,7 @@ public class MyHttpClient
     MyDownloadRunnable downloadRunnable;
     MyDownloadCallable downloadCallable;
     MyDownloadCallable2 downloadCallable2;
-    MyDownloadCallable2nofnf downloadCallable2nofnf;
+    MyDownloadCallable2nofnf3 downloadCallable2nofnf;
     MyDownloadCallable2fnf downloadCallable2fnf;
     int downloadStatus1, result1;
     int downloadStatus2, result2;
@@ -101,7 +103,7 @@ public class MyHttpClient
 
         result2 = 0;
 
-        downloadCallable2nofnf = new MyDownloadCallable2nofnf();
+        downloadCallable2nofnf = new MyDownloadCallable2nofnf3();
         downloadCallable2nofnf.setContext(context);
         downloadCallable2nofnf.setUrl(url);
 
@@ -117,6 +119,8 @@ public class MyHttpClient
         {
             downloadCallable2nofnf.setContext(context);
             downloadCallable2nofnf.setUrl(url);
+            // The callable closes its client after each call, so every attempt gets a new one.
+            downloadCallable2nofnf.setClient(MyAndroidHttpClient.newInstance("Android"));
             Future<ReturnObject> future = executorService.submit(downloadCallable2nofnf);
             try
             {

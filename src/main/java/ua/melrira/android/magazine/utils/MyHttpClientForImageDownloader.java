@@ -33,9 +33,9 @@ public class MyHttpClientForImageDownloader {
 	Context mContext = null;
 	int downloadStatus1, downloadStatus2;
 	MyAndroidHttpClient httpClient = null;
-	MyDownloadCallable2nofnf2 downloadCallable2nofnf;
+	MyDownloadCallable2nofnf3 downloadCallable2nofnf;
 	MyDownloadCallable2nofnf3 downloadCallable3nofnf;
-	MyDownloadCallable2fnf2 downloadCallable2fnf;
+	MyDownloadCallable2nofnf3 downloadCallable2fnf;
 	Boolean mUseErrorControl = true;
 	Integer mTimeout = 0;
     Thread downloader = null;
@@ -84,7 +84,7 @@ public class MyHttpClientForImageDownloader {
         // future.get() threw, which retries at once without a dialog.
         while (this.result2 < 1)  {
 		   	httpClient = MyAndroidHttpClient.newInstance("Android");
-		    downloadCallable2fnf = new MyDownloadCallable2fnf2();
+		    downloadCallable2fnf = new MyDownloadCallable2nofnf3();
 			downloadCallable2fnf.setContext(context);
 			downloadCallable2fnf.setUrl(url);
 		    downloadCallable2fnf.setClient(httpClient);
@@ -285,7 +285,7 @@ public class MyHttpClientForImageDownloader {
 	    executorService = Executors.newSingleThreadExecutor();
         while (this.result2 < 1)  {
 		    httpClient = MyAndroidHttpClient.newInstance("Android");
-		    downloadCallable2nofnf = new MyDownloadCallable2nofnf2();
+		    downloadCallable2nofnf = new MyDownloadCallable2nofnf3();
 			downloadCallable2nofnf.setClient(httpClient);
 			downloadCallable2nofnf.setContext(context);
 			downloadCallable2nofnf.setUrl(url);
@@ -443,8 +443,7 @@ public class MyHttpClientForImageDownloader {
 	}
 
 	/**
-	 * Same flow as getHttpResponseStream2nofnf, but it uses MyDownloadCallable2nofnf3 for the
-	 * download.
+	 * Same flow and callable (MyDownloadCallable2nofnf3) as getHttpResponseStream2nofnf.
 	 */
 	public InputStream getHttpResponseStream3nofnf(Context context, String url) {
 
