@@ -288,7 +288,7 @@ public class HomeActivity extends Activity {
 	     * GlobalParameters unchanged.
 	     */
 	    private void loadAdParams() {
-	    String url = "http://api.example/ab/api/ad-android.json";
+	    String url = getString(R.string.web_url_ad_settings);
 
 	    {
 
