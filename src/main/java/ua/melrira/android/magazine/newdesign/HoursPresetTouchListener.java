@@ -97,9 +97,7 @@ class HoursPresetTouchListener implements OnTouchListener{
 				// round-the-clock hours. Row 3 is unchecked and emptied.
 				case 0: // круглосуточно, без выходных
 					activePreset = 1;
-					// Only the MOVE path records iOpenHoursSet, with values 0 to 4 following the
-					// preset. A selection finished by ACTION_UP with no MOVE before it leaves the
-					// earlier value in place.
+					// iOpenHoursSet records the preset, 0 to 4, for the OK and back handlers.
 					iOpenHoursSet = 0;
 					MyDialogFragment_hoursSelection.cb_set1[0].setChecked(true);
 					MyDialogFragment_hoursSelection.tv_set1[0].setText(MyDialogFragment_hoursSelection.tv_set1[0].getHint());
@@ -246,7 +244,7 @@ class HoursPresetTouchListener implements OnTouchListener{
 			break;
 		case MotionEvent.ACTION_UP:
 			// Reached only when no ACTION_MOVE has arrived since ACTION_DOWN. It repeats the MOVE
-			// selection, except that iOpenHoursSet is not written.
+			// selection.
 			if( bClickStart ) {
 				bDone = true;
 				v.setBackgroundColor(Color.rgb(255, 255, 255));
@@ -258,6 +256,7 @@ class HoursPresetTouchListener implements OnTouchListener{
 				switch( _i ) {
 				case 0: // круглосуточно, без выходных
 					activePreset = 1;
+					iOpenHoursSet = 0;
 					MyDialogFragment_hoursSelection.cb_set1[0].setChecked(true);
 					MyDialogFragment_hoursSelection.tv_set1[0].setText(MyDialogFragment_hoursSelection.tv_set1[0].getHint());
 					MyDialogFragment_hoursSelection.et_set1_start[0].setText("00:00");
@@ -277,6 +276,7 @@ class HoursPresetTouchListener implements OnTouchListener{
 					break;
 				case 1: // только первая строка, время из подсказок
 					activePreset = 1;
+					iOpenHoursSet = 1;
 					MyDialogFragment_hoursSelection.cb_set1[0].setChecked(true);
 					MyDialogFragment_hoursSelection.tv_set1[0].setText(MyDialogFragment_hoursSelection.tv_set1[0].getHint());
 					MyDialogFragment_hoursSelection.et_set1_start[0].setText(MyDialogFragment_hoursSelection.et_set1_start[0].getHint());
@@ -296,6 +296,7 @@ class HoursPresetTouchListener implements OnTouchListener{
 					break;
 				case 2: // 9:00 - 18:00, без выходных 
 					activePreset = 1;
+					iOpenHoursSet = 2;
 					MyDialogFragment_hoursSelection.cb_set1[0].setChecked(true);
 					MyDialogFragment_hoursSelection.tv_set1[0].setText(MyDialogFragment_hoursSelection.tv_set1[0].getHint());
 					MyDialogFragment_hoursSelection.et_set1_start[0].setText(MyDialogFragment_hoursSelection.et_set1_start[0].getHint());
@@ -315,6 +316,7 @@ class HoursPresetTouchListener implements OnTouchListener{
 					break;
 				case 3: // первая строка до 20:00, остальные с 9:00 до 15:00
 					activePreset = 1;
+					iOpenHoursSet = 3;
 					MyDialogFragment_hoursSelection.cb_set1[0].setChecked(true);
 					MyDialogFragment_hoursSelection.tv_set1[0].setText(MyDialogFragment_hoursSelection.tv_set1[0].getHint());
 					MyDialogFragment_hoursSelection.et_set1_start[0].setText(MyDialogFragment_hoursSelection.et_set1_start[0].getHint());
@@ -334,6 +336,7 @@ class HoursPresetTouchListener implements OnTouchListener{
 					break;
 				default: // второй набор, все поля пустые
 					activePreset = 2;
+					iOpenHoursSet = 4;
 					MyDialogFragment_hoursSelection.cb_set2[0].setChecked(false);
 					MyDialogFragment_hoursSelection.tv_set2[0].setText("");
 					MyDialogFragment_hoursSelection.et_set2_start[0].setText("");

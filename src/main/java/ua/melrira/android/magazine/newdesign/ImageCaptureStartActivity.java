@@ -146,7 +146,9 @@ public class ImageCaptureStartActivity extends Activity {
         // Hands off the photo path stored under "file_path" by onActivityResult; mode 0 is
         // MODE_PRIVATE, matching the writer. An empty or absent value sets no result, so the
         // caller sees RESULT_CANCELED.
+        // It is removed once read, so that a later cancelled capture does not hand back this photo.
         filePath = String.valueOf(getApplicationContext().getSharedPreferences("pictures", 0).getString("file_path", ""));
+        getApplicationContext().getSharedPreferences("pictures", 0).edit().remove("file_path").commit();
         MyLog.v("ImageActivity.onRestart: ", "---- 1234 onRestart: " + filePath);
 
         if (filePath.length() != 0) {
