@@ -18,7 +18,7 @@ public class EpomBigBunnerActivity extends Activity {
     /**
      * The default display of the window manager, i.e. the screen this activity's window is on.
      */
-    protected Display getDisplay()
+    public Display getDisplay()
     {
     	WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		return wm.getDefaultDisplay();
