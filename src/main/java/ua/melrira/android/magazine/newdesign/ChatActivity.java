@@ -47,7 +47,7 @@ public class ChatActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(R.layout.messaging_dialog);
+		setContentView(R.layout.activity_message_sender);
 		
 		// Views must be looked up before values are filled in and listeners attached, or those
 		// steps hit null fields.
@@ -104,8 +104,8 @@ public class ChatActivity extends Activity {
 	}
 
 	/**
-	 * Every id here belongs to R.layout.messaging_dialog, which must already be set as the content
-	 * view.
+	 * Every id here belongs to R.layout.activity_message_sender, which must already be set as the
+	 * content view.
 	 */
 	private void initializeControls(){
 		LinearLayoutBody = (LinearLayout) findViewById(R.id.activity_message_sender_LinearLayoutBody);
