@@ -315,7 +315,6 @@ public class FragmentLayoutSupport extends SherlockFragmentActivity implements
 	 */
 	private void showFirm(String title) {
 		Statica.firm_title = title;
-		mPager2isReady = false;
 		showDetails(new FirmFragment(), title);
 	}
 
