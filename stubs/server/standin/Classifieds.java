@@ -300,29 +300,33 @@ class Classifieds implements StandInServer.Part {
 		o.put("hot", a.get("hot"));
 		o.put("title", title(a.get("make")) + " " + title(a.get("model")));
 		o.put("price", Integer.valueOf(a.get("price")));
+		o.put("currency_translit", "usd");
+		o.put("currency_title", "$");
 		o.put("year", Integer.valueOf(a.get("year")));
-		o.put("city", title(a.get("region")));
-		int photos = Integer.parseInt(a.get("photos"));
+		o.put("userregion_title", title(a.get("region")));
 		List<Object> preview = new ArrayList<Object>(), thumbs = new ArrayList<Object>();
-		for (int i = 1; i <= photos; i++) {
+		for (int i = 1; i <= Integer.parseInt(a.get("photos")); i++) {
 			preview.add(ROOT + "s3.ua/ab/r300/img/photos/" + a.get("key") + "/" + i + ".png");
 			thumbs.add(ROOT + "s3.ua/ab/r100/img/photos/" + a.get("key") + "/" + i + ".png");
 		}
-		o.put("photo_count", photos);
+		o.put("photo_tumb", thumbs);
 		if (full) {
-			String[] fields = { "make", "model", "category", "sub_category", "region", "engine", "gearbox", "drive" };
-			for (String f : fields) {
-				o.put(f, title(a.get(f)));
+			o.put("mileage", a.get("mileage"));
+			o.put("engine_title", title(a.get("engine")));
+			o.put("capacity", a.get("capacity"));
+			o.put("gearbox_title", title(a.get("gearbox")));
+			o.put("description", a.get("description"));
+			List<Object> phones = new ArrayList<Object>();
+			for (String phone : new String[] { a.get("phone1"), a.get("phone2") }) {
+				if (!phone.isEmpty()) {
+					phones.add(phone);
+				}
 			}
-			String[] plain = { "mileage", "capacity", "seats", "tonnage", "capacity_body", "length", "phone1", "phone2", "email",
-					"description" };
-			for (String f : plain) {
-				o.put(f, a.get(f));
-			}
+			o.put("phones", phones);
+			o.put("email", a.get("email"));
 			o.put("url", ROOT + "auto/" + a.get("key") + ".html");
 			o.put("photo_preview", preview);
 		}
-		o.put("photo_tumb", thumbs);
 		return o;
 	}
 

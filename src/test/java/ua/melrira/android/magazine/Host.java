@@ -104,18 +104,17 @@ public class Host {
 		boolean changed = true;
 		while (changed) {
 			changed = false;
-			for (int i = stack.size() - 1; i >= 0; i--) {
-				Activity a = stack.get(i).get();
-				if (a.isFinishing() || a.isDestroyed()) {
-					finish(i);
-					changed = true;
-					break;
-				}
-			}
 			for (int i = stack.size() - 1; i >= 0 && !changed; i--) {
 				ShadowActivity.IntentForResult next = shadowOf(stack.get(i).get()).getNextStartedActivityForResult();
 				if (next != null) {
 					launch(next);
+					changed = true;
+				}
+			}
+			for (int i = stack.size() - 1; i >= 0 && !changed; i--) {
+				Activity a = stack.get(i).get();
+				if (a.isFinishing() || a.isDestroyed()) {
+					finish(i);
 					changed = true;
 				}
 			}
