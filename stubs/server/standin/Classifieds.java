@@ -80,7 +80,9 @@ class Classifieds implements StandInServer.Part {
 			return new StandInServer.Answer(200, "image/png", Files.readAllBytes(f.toPath()));
 		}
 		if (path.equals("/ab/api/ad-android.json")) {
-			return StandInServer.Answer.json(new String(Files.readAllBytes(new File(data, "ad-android.json").toPath()), "UTF-8"));
+			// the property names another settings file of the data folder, e.g. one that turns AdMob on
+			String file = System.getProperty("standin.ad.settings", "ad-android.json");
+			return StandInServer.Answer.json(new String(Files.readAllBytes(new File(data, file).toPath()), "UTF-8"));
 		}
 		return null;
 	}

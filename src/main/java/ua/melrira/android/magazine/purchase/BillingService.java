@@ -107,9 +107,21 @@ public class BillingService extends Service implements ServiceConnection {
 		}
 	}
 
+	/**
+	 * Stops the store's service; the screen names it by its action alone.
+	 */
+	@Override
+	public boolean stopService(Intent name) {
+		return super.stopService(marketIntent(new Intent(name)));
+	}
+
+	private static Intent marketIntent(Intent intent) {
+		return intent.setPackage(Consts.MARKET_BILLING_SERVICE_PACKAGE);
+	}
+
 	private boolean bindToMarketBillingService() {
 		try {
-			mBound = bindService(new Intent(Consts.MARKET_BILLING_SERVICE_ACTION), this, Context.BIND_AUTO_CREATE);
+			mBound = bindService(marketIntent(new Intent(Consts.MARKET_BILLING_SERVICE_ACTION)), this, Context.BIND_AUTO_CREATE);
 		} catch (SecurityException e) {
 			MyLog.v(TAG, "bindToMarketBillingService: " + e);
 			mBound = false;

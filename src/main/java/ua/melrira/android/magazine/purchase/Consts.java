@@ -31,6 +31,11 @@ public class Consts {
 	}
 
 	public static final String MARKET_BILLING_SERVICE_ACTION = "com.android.vending.billing.MarketBillingService.BIND";
+	/**
+	 * The store's package: from API 21 on the platform takes a service intent only with a package
+	 * or a class.
+	 */
+	public static final String MARKET_BILLING_SERVICE_PACKAGE = "com.android.vending";
 
 	public static final int BILLING_API_VERSION = 1;
 
