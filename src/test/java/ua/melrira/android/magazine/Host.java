@@ -47,6 +47,24 @@ public class Host {
 	public Host() throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		StandInServer.start();
+		allowEmbeddedActivities();
+	}
+
+	/**
+	 * An activity started inside another (LocalActivityManager) runs the platform's check for SDK-sandbox activities,
+	 * which needs a system context that Robolectric lacks; the check is behind a flag, turned off here.
+	 */
+	private static void allowEmbeddedActivities() {
+		com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(
+				new com.android.sdksandbox.flags.FeatureFlagsImpl());
+		flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		try {
+			java.lang.reflect.Field featureFlags = com.android.sdksandbox.flags.Flags.class.getDeclaredField("FEATURE_FLAGS");
+			featureFlags.setAccessible(true);
+			featureFlags.set(null, flags);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Starts an activity as the launcher does. */
