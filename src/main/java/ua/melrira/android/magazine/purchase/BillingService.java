@@ -21,9 +21,9 @@ import ua.melrira.android.magazine.utils.MyLog;
 
 /**
  * The app's side of the store's in-app billing (protocol version 1). It binds to the store's
- * service with the action Consts.MARKET_BILLING_SERVICE_ACTION, keeps the requests made before
- * the binding is up and sends them once it is, and hands the answers to ResponseHandler. The
- * screen creates it and lends it its own context through setContext.
+ * service with the action Consts.MARKET_BILLING_SERVICE_ACTION in the store's package, keeps the
+ * requests made before the binding is up and sends them once it is, and hands the answers to
+ * ResponseHandler. The screen creates it and lends it its own context through setContext.
  */
 public class BillingService extends Service implements ServiceConnection {
 	private static final String TAG = "BillingService";
