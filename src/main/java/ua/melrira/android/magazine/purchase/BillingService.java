@@ -21,9 +21,9 @@ import ua.melrira.android.magazine.utils.MyLog;
 
 /**
  * The app's side of the store's in-app billing (protocol version 1). It binds to the store's
- * service with the action Consts.MARKET_BILLING_SERVICE_ACTION, keeps the requests made before
- * the binding is up and sends them once it is, and hands the answers to ResponseHandler. The
- * screen creates it and lends it its own context through setContext.
+ * service with the action Consts.MARKET_BILLING_SERVICE_ACTION in the store's package, keeps the
+ * requests made before the binding is up and sends them once it is, and hands the answers to
+ * ResponseHandler. The screen creates it and lends it its own context through setContext.
  */
 public class BillingService extends Service implements ServiceConnection {
 	private static final String TAG = "BillingService";
@@ -107,9 +107,21 @@ public class BillingService extends Service implements ServiceConnection {
 		}
 	}
 
+	/**
+	 * Stops the store's service; the screen names it by its action alone.
+	 */
+	@Override
+	public boolean stopService(Intent name) {
+		return super.stopService(marketIntent(new Intent(name)));
+	}
+
+	private static Intent marketIntent(Intent intent) {
+		return intent.setPackage(Consts.MARKET_BILLING_SERVICE_PACKAGE);
+	}
+
 	private boolean bindToMarketBillingService() {
 		try {
-			mBound = bindService(new Intent(Consts.MARKET_BILLING_SERVICE_ACTION), this, Context.BIND_AUTO_CREATE);
+			mBound = bindService(marketIntent(new Intent(Consts.MARKET_BILLING_SERVICE_ACTION)), this, Context.BIND_AUTO_CREATE);
 		} catch (SecurityException e) {
 			MyLog.v(TAG, "bindToMarketBillingService: " + e);
 			mBound = false;
