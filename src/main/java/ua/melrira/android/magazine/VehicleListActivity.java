@@ -398,7 +398,8 @@ public class VehicleListActivity extends ActivityBase {
 					sort = SORTS[which];
 					buttonSort.setText(getResources().getStringArray(R.array.activity_vehicle_list_sort_titles)[which]);
 					model = createModel();
-					adapter.notifyDataSetChanged();
+					// set again, so that the new order shows from its top
+					listView.setAdapter(adapter);
 					loadNextPage();
 				}
 			})
