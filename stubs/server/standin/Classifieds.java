@@ -39,7 +39,9 @@ class Classifieds implements StandInServer.Part {
 
 	private static final Pattern SEARCH = Pattern.compile("/search/([^/]+)/p(\\d+)/?");
 	private static final Pattern ADVERT = Pattern.compile("/advert/([^/]+)/?");
-	private static final Pattern PHOTO = Pattern.compile("/s3\\.ua/ab/(?:r\\d+/)*img/photos/[^/]+/(\\d+)\\.png");
+	private static final Pattern PHOTO = Pattern.compile("/s3\\.ua/ab/(?:r\\d+/)*img/photos/(.+)");
+	/** An advert's photo: its number i in <key>/<i>.png names one of the photo files, in turn. */
+	private static final Pattern ADVERT_PHOTO = Pattern.compile("[^/]+/(\\d+)\\.png");
 
 	private final File data;
 	private final List<Map<String, String>> classes;
@@ -74,10 +76,14 @@ class Classifieds implements StandInServer.Part {
 			return a == null ? null : StandInServer.Answer.json(Json.write(advert(a, true)));
 		}
 		if ((m = PHOTO.matcher(path)).matches()) {
-			File[] photos = new File(data, "photos").listFiles();
-			java.util.Arrays.sort(photos);
-			File f = photos[(Integer.parseInt(m.group(1)) - 1) % photos.length];
-			return new StandInServer.Answer(200, "image/png", Files.readAllBytes(f.toPath()));
+			// a photo kept under its own path (the test gallery's), else an advert's
+			File f = new File(data, "photos/" + m.group(1));
+			if (!f.isFile() && (m = ADVERT_PHOTO.matcher(m.group(1))).matches()) {
+				File[] photos = new File(data, "photos").listFiles(File::isFile);
+				java.util.Arrays.sort(photos);
+				f = photos[(Integer.parseInt(m.group(1)) - 1) % photos.length];
+			}
+			return f.isFile() ? new StandInServer.Answer(200, f.getName().endsWith(".png") ? "image/png" : "image/jpeg", Files.readAllBytes(f.toPath())) : null;
 		}
 		if (path.equals("/ab/api/ad-android.json")) {
 			return StandInServer.Answer.json(new String(Files.readAllBytes(new File(data, "ad-android.json").toPath()), "UTF-8"));

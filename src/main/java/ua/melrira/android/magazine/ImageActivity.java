@@ -692,6 +692,7 @@ public class ImageActivity extends ActivityBase
             {
                 MyLog.v("ImageActivity.galleryPhotos.onItemSelected: ", " arg2=" + Integer.toString(arg2) + ", arg3=" + Long.toString(arg3));
 
+                selectedPosition = arg2;
                 setGalleryRightLeftVisibility(arg2);
             }
 

@@ -89,10 +89,10 @@ public class ImageActivityOpenGL2_Test extends ActivityBase {
 	 * checks.
 	 */
 	private String[]  photoUrlArray={
-				"http://images.example/ab/img/photos/2012/07/24/img567.jpg",
-				"http://images.example/ab/img/photos/2012/09/06/foto08231.JPG",
-				"http://images.example/ab/img/photos/2012/08/08/imag0067.jpg",
-				"http://images.example/ab/img/photos/2012/09/10/img1693.JPG"
+				"ab/img/photos/2012/07/24/img567.jpg",
+				"ab/img/photos/2012/09/06/foto08231.JPG",
+				"ab/img/photos/2012/08/08/imag0067.jpg",
+				"ab/img/photos/2012/09/10/img1693.JPG"
 				};
     private AsyncTask<Integer, Integer, Boolean> imageLoaderTask = null;
 	private boolean galleryItemSelected=false;
@@ -132,6 +132,8 @@ public class ImageActivityOpenGL2_Test extends ActivityBase {
 
 		key="";
 		selectedPosition=0;
+		// The photos lie on the host that the setting web_url_photos_test names.
+		for(int i=0;i<photoUrlArray.length;i++) photoUrlArray[i]=getString(R.string.web_url_photos_test)+photoUrlArray[i];
 
 
 		MyLog.v("ImageActivity.onReadyForInitialization(): ", " --- going to run initializeControls()");

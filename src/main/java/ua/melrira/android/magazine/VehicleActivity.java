@@ -13,6 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.MapBuilder;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.io.IOException;
 
@@ -59,6 +62,7 @@ public class VehicleActivity extends ActivityBase {
 	private String url;
 	private VehicleActivityDataCache dataCache = new VehicleActivityDataCache();
 	private AsyncTask<Object, Integer, Object> thumbnailLoader;
+	private AdView adView;
 
 	private TextView textViewTitle;
 	private TextView textViewPrice;
@@ -93,6 +97,7 @@ public class VehicleActivity extends ActivityBase {
 		key = advert.getValue().getKey();
 		MyLog.v(getClass().getName(), "---- advert key=" + key);
 		initializeControls();
+		initializeBanner();
 		new AdvertLoader().execute();
 	}
 
@@ -140,6 +145,25 @@ public class VehicleActivity extends ActivityBase {
 			}
 		});
 		updateFavoritesButton();
+	}
+
+	/**
+	 * With ads on, a banner lies over the bottom of the page; ExtScrollView hides it while the
+	 * page's bottom part is in view.
+	 */
+	private void initializeBanner() {
+		if (!GlobalParameters.ADMOB_ON)
+			return;
+		adView = new AdView(this);
+		adView.setAdSize(GlobalParameters.GOT_TABLET ? new AdSize(728, 90) : new AdSize(320, 50));
+		adView.setAdUnitId(GlobalParameters.GOT_TABLET ? "/38879117/Mob-Plain-728x90" : "/38879117/Mob-Plain-320x50");
+		((LinearLayout) findViewById(R.id.activity_vehicleLinearLayoutBanner)).addView(adView);
+		ExtScrollView scrollView = (ExtScrollView) findViewById(R.id.activity_vehicleScrollView);
+		scrollView.setAdView(adView, (LinearLayout) findViewById(R.id.activity_vehicleLinearLayoutButtonsBottom),
+				(LinearLayout) findViewById(R.id.activity_vehicleLinearLayoutGalleryRegion),
+				(LinearLayout) findViewById(R.id.activity_vehicleLinearLayoutScrollableBody), (LinearLayout) findViewById(R.id.activity_vehicleWWW));
+		scrollView.setAdViewInitialVisibility(true);
+		adView.loadAd(new AdRequest.Builder().build());
 	}
 
 	/**
@@ -264,6 +288,8 @@ public class VehicleActivity extends ActivityBase {
 	protected void onDestroy() {
 		if (thumbnailLoader != null)
 			thumbnailLoader.cancel(true);
+		if (adView != null)
+			adView.destroy();
 		if (activity == this)
 			activity = null;
 		GlobalParameters.mVehicleActivityDestroyed = true;

@@ -151,15 +151,55 @@ public class Host {
 		ShadowActivity.IntentForResult started = startedBy.remove(index);
 		Activity finished = controller.get();
 		boolean wasTop = index == stack.size();
-		if (!finished.isDestroyed()) {
-			controller.pause().stop().destroy();
-		}
+		boolean exited = !finished.isDestroyed() && destroyEndsProcess(controller);
 		if (wasTop && !stack.isEmpty()) {
 			ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
+			if (exited) {
+				back.recreate();
+			}
 			if (started != null && started.requestCode >= 0) {
 				shadowOf(back.get()).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 			}
 			back.restart().resume();
+		}
+	}
+
+	/** Thrown instead of ending the JVM when an activity ends the process (ImageActivity.onDestroy does). */
+	private static class ProcessExit extends SecurityException {
+	}
+
+	/**
+	 * Destroys the activity; if it ends the process, the exit is stopped and true returned: the activity
+	 * below is then created anew from its saved state, as a phone's restarted process would.
+	 */
+	@SuppressWarnings("removal")
+	private static boolean destroyEndsProcess(ActivityController<? extends Activity> controller) {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission permission) {
+			}
+
+			@Override
+			public void checkPermission(java.security.Permission permission, Object context) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new ProcessExit();
+			}
+		});
+		try {
+			controller.pause().stop().destroy();
+			return false;
+		} catch (RuntimeException e) {
+			for (Throwable t = e; t != null; t = t.getCause()) {
+				if (t instanceof ProcessExit) {
+					return true;
+				}
+			}
+			throw e;
+		} finally {
+			System.setSecurityManager(null);
 		}
 	}
 

@@ -122,11 +122,12 @@ public class Square {
 		hourglass.recycle();
 
 		final int generation = ++loadGeneration;
+		final int selected = mSelectedPosition;
 		new Thread(new Runnable() {
 			public void run() {
 				// the selected photo first, then its neighbours outwards
 				for (int step = 0; step < 2 * photoCount; step++) {
-					int i = mSelectedPosition + ((step % 2 == 0) ? step / 2 : -(step + 1) / 2);
+					int i = selected + ((step % 2 == 0) ? step / 2 : -(step + 1) / 2);
 					if (generation != loadGeneration)
 						return;
 					if (i >= 0 && i < photoCount)

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.telephony.SmsManager;
 
-import java.util.ArrayList;
-
 /**
  * Dials a number or sends a typed text message to it.
  */
@@ -28,16 +26,10 @@ public class Phone {
 	}
 
 	/**
-	 * Sends the text through SmsManager; a text longer than one message goes in parts.
+	 * Sends the text through SmsManager; the intents report its sending and delivery.
 	 */
 	public void sendSms(String number, String message, PendingIntent sentIntent, PendingIntent deliveryIntent) {
 		MyLog.v("Phone", "sendSms " + number);
-		SmsManager smsManager = SmsManager.getDefault();
-		ArrayList<String> parts = smsManager.divideMessage(message);
-		if (parts.size() > 1) {
-			smsManager.sendMultipartTextMessage(number.trim(), null, parts, null, null);
-		} else {
-			smsManager.sendTextMessage(number.trim(), null, message, sentIntent, deliveryIntent);
-		}
+		SmsManager.getDefault().sendTextMessage(number.trim(), null, message, sentIntent, deliveryIntent);
 	}
 }
