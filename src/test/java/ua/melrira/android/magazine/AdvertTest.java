@@ -24,7 +24,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -73,9 +72,8 @@ public class AdvertTest {
 		host.until(SearchActivity.class, 20000);
 		host.clickText("Найти");
 		host.until(VehicleListActivity.class, 20000);
-		ListView list = host.view(R.id.activity_vehicle_listListViewAdverts);
-		host.until("results", () -> list.getChildCount() > 0, 20000);
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		host.until("the newest advert listed", () -> host.screen().contains("18500"), 20000);
+		host.clickText("18500");
 		VehicleActivity advert = host.until(VehicleActivity.class, 20000);
 		waitForPhotos(host);
 
