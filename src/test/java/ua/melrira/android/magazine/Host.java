@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Picture;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -43,10 +45,18 @@ public class Host {
 
 	/** Intents that no activity of the app answers (dialer, browser, mail, share, ...), in the order sent. */
 	public final List<Intent> external = new ArrayList<Intent>();
+	/** The last of them started for a result, until answer() hands its result back. */
+	private ShadowActivity.IntentForResult externalForResult;
 
 	public Host() throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		StandInServer.start();
+		// A phone's ActivityThread launches the activities that a LocalActivityManager embeds; under Robolectric
+		// it lacks the system context that its SDK-sandbox check reads, so that check is turned off.
+		com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(
+				new com.android.sdksandbox.flags.FeatureFlagsImpl());
+		flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
 	}
 
 	/** Starts an activity as the launcher does. */
@@ -97,6 +107,11 @@ public class Host {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		follow();
+		// A frame is drawn, as on a phone: scrolls and animations that advance in draw() go on.
+		if (top() != null) {
+			View decor = top().getWindow().getDecorView();
+			decor.draw(new Picture().beginRecording(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight())));
+		}
 	}
 
 	/** Takes finished activities off the stack and puts started ones on top. */
@@ -126,6 +141,9 @@ public class Host {
 		Intent intent = started.intent;
 		if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(BuildConfig.class.getPackage().getName())) {
 			external.add(intent);
+			if (started.requestCode >= 0) {
+				externalForResult = started;
+			}
 			return;
 		}
 		Class<? extends Activity> c;
@@ -161,6 +179,19 @@ public class Host {
 			}
 			back.restart().resume();
 		}
+	}
+
+	/**
+	 * The other app that the top activity started for a result (the camera, ...) comes back with it: the top
+	 * activity, covered meanwhile, gets the result and comes to the front again.
+	 */
+	public void answer(int resultCode, Intent data) {
+		ActivityController<? extends Activity> sender = stack.get(stack.size() - 1);
+		sender.pause().saveInstanceState(new android.os.Bundle()).stop();
+		shadowOf(sender.get()).receiveResult(externalForResult.intent, resultCode, data);
+		externalForResult = null;
+		sender.restart().resume();
+		run(100);
 	}
 
 	/** The dialog in front, if one shows. */

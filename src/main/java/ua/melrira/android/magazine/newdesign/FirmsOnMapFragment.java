@@ -15,8 +15,8 @@ import ua.melrira.android.magazine.utils.MyLog;
 
 /**
  * The page of the host with the firms of the list on a map. A MapActivity can't live in a
- * fragment, so GMap2Activity runs inside it through a LocalActivityManager. A firm tapped there
- * is kept here for the host's "show firm" item.
+ * fragment, so GMap2Activity (GMap2Activity_api2 with Google Play services) runs inside it through
+ * a LocalActivityManager. A firm tapped there is kept here for the host's "show firm" item.
  */
 @SuppressWarnings("deprecation")
 public class FirmsOnMapFragment extends SherlockFragment {
@@ -64,7 +64,7 @@ public class FirmsOnMapFragment extends SherlockFragment {
 			mMapFrame.removeAllViews();
 			mLocalActivityManager.destroyActivity(MAP_ACTIVITY_ID, true);
 			View map = mLocalActivityManager.startActivity(MAP_ACTIVITY_ID,
-					new Intent(getActivity(), GMap2Activity.class)).getDecorView();
+					new Intent(getActivity(), FragmentLayoutSupport.bGoogleAPI2_Ok ? GMap2Activity_api2.class : GMap2Activity.class)).getDecorView();
 			mMapFrame.addView(map);
 		}
 		mLocalActivityManager.dispatchResume();

@@ -398,6 +398,9 @@ public class FragmentLayoutSupport extends SherlockFragmentActivity implements
 		case R.id.navigator_menuAddPlace:
 			showDetails(new AddPlaceFragment(), getString(R.string.navigator_menu_add_place));
 			return true;
+		case R.id.navigator_menuFirmOnMap:
+			startActivity(new Intent(this, bGoogleAPI2_Ok ? GMapActivity_api2.class : GMapActivity.class));
+			return true;
 		case R.id.navigator_menuProposals:
 			showDetails(new FirmProposalsFragment(), FirmFragment.firmTitle);
 			return true;

@@ -41,6 +41,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import ua.melrira.android.magazine.R;
 import ua.melrira.android.magazine.utils.MyLog;
@@ -88,6 +89,8 @@ public class GMap2Activity_api2 extends FragmentActivity implements AdapterView.
 	int screenHeight;  
 	
 	private Marker prevSelMarker = null;
+	/** Row in the firms table of each firm's marker. */
+	private final HashMap<Marker, Integer> markerRows = new HashMap<Marker, Integer>();
 
   
 	 
@@ -342,6 +345,7 @@ public class GMap2Activity_api2 extends FragmentActivity implements AdapterView.
 			// bounds fit reads positions from it.
 			markersArrayList.add(editedMarker) ;
 			markersArrayList.remove(marker);
+			markerRows.put(editedMarker, markerRows.get(marker));
 
 			marker.hideInfoWindow();
 			marker.setVisible(false);
@@ -349,7 +353,10 @@ public class GMap2Activity_api2 extends FragmentActivity implements AdapterView.
 			
 			editedMarker.showInfoWindow();
 			
-			FirmsOnMapFragment.currentCheckPosition = 1;
+			// The firm's row goes to the host's "show firm" item, as GMap2Activity hands it on.
+			FirmsOnMapFragment.currentCheckPosition = markerRows.get(editedMarker);
+			FragmentLayoutSupport.FirmsOnMapFragment_currentCheckPosition = FirmsOnMapFragment.currentCheckPosition;
+			FragmentLayoutSupport.menuItemShowFirm_activated = true;
 			
 			if ((prevSelMarker!=null)) {
 				markersArrayList.add(mMap.addMarker(new MarkerOptions()
@@ -360,7 +367,7 @@ public class GMap2Activity_api2 extends FragmentActivity implements AdapterView.
 						.fromResource(R.drawable.sel_location))
 				.anchor(0.5f, 1)
 						));
-				
+				markerRows.put(markersArrayList.get(markersArrayList.size() - 1), markerRows.get(prevSelMarker));
 				
 				markersArrayList.remove(prevSelMarker) ;
 
@@ -806,7 +813,7 @@ public class GMap2Activity_api2 extends FragmentActivity implements AdapterView.
 							.fromResource(R.drawable.sel_location))
 					.anchor(0.5f, 1)
 							));
-					
+					markerRows.put(markersArrayList.get(markersArrayList.size() - 1), i);
 				} catch (Exception ex) {
 
 				}
