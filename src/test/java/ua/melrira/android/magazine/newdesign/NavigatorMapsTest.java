@@ -59,8 +59,12 @@ public class NavigatorMapsTest {
 		fix.setLatitude(50.44);
 		fix.setLongitude(30.50);
 		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(fix);
-		host.run(200);
+		// (the app's statics outlive a test in this JVM, unlike a phone's process)
+		Statica.myLatitude = "";
+		host.until("the GPS fix", () -> {
+			shadowOf(lm).simulateLocation(fix);
+			return "50.44".equals(Statica.myLatitude);
+		}, 3000);
 		host.clickText("Автовыкуп");
 		host.until("the firm list loaded", () -> a.getSupportFragmentManager().findFragmentById(R.id.fragment1) instanceof FirmsFragment
 				&& (host.dialog() != null || a.findViewById(R.id.fragment1).findViewById(R.id.dialog_layout).getVisibility() != View.VISIBLE), 15000);
