@@ -78,6 +78,14 @@ public class StandInServer implements HttpHandler {
 		server = s;
 	}
 
+	/** Stops the server, so that a test can leave the port unanswered or hold it itself; start() starts it again. */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
 	public static void main(String[] args) throws Exception {
 		start();
 		System.out.println("stand-in server on http://127.0.0.1:" + PORT + "/ (Ctrl-C stops it)");

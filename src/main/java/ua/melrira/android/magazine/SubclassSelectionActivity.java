@@ -570,7 +570,8 @@ public class SubclassSelectionActivity extends ActivityBase {
 		try {
 			// Scrolls to the first row whose title starts with the letter. If none matches, the
 			// list stays where it is.
-			for (int i = 0; i < subclasses.size(); i++) {
+			// Starts at 1 to skip the synthetic ANY item at position 0, which has no record.
+			for (int i = 1; i < subclasses.size(); i++) {
 
 				ElementValueRetriever elementValueRetriever = getElementValueRetriever();
 				String subclass = elementValueRetriever.getElementValue(subclasses.get(i).getValue().getData(), "title");

@@ -3,6 +3,7 @@ package ua.melrira.android.magazine.data.model;
 import android.content.Context;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -31,7 +32,8 @@ public abstract class ClassifierModel {
 	private Context context;
 
 	/**
-	 * Loads only while recordList is null, so a load that yields null is retried on every call.
+	 * Loads only while recordList is null. readData keeps a load that yields nothing as an empty
+	 * list, so the adapters, which ask for the size on the UI thread, don't load again there.
 	 */
 	protected List<ClassifierRecord> getRecordList() throws DataException {
 		if (recordList == null) {
@@ -86,9 +88,8 @@ public abstract class ClassifierModel {
 			// This must run before postProcessLoadedData(), because the sort reads the list
 			// through getRecordList(), which would call readData() again while recordList is still
 			// null.
-			setRecordList(nextRecordList);
-			// A null list skips the sort, which would otherwise recurse through getRecordList()
-			// back into readData().
+			setRecordList(nextRecordList != null ? nextRecordList : new ArrayList<ClassifierRecord>());
+			// A null list (nothing loaded) skips the sort.
 			if (nextRecordList != null) {
 				MyLog.v("--- ClassifierModel:", " " + "readData()"
 						+ " setRecordList() done" + ", size()="
