@@ -1879,6 +1879,9 @@ public class SearchActivity extends ActivityBase {
                     	for (int i = 0; i < mSubCriteria2_CheckedItems.length; i++) {
                     		mSubCriteria2_CheckedItems[i] = false;
                     	}            	     	        
+                    	for (int i = 0; i < mSubCriteriaEko_CheckedItems.length; i++) {
+                    		mSubCriteriaEko_CheckedItems[i] = false;
+                    	}
                     	mSubCriteria3_CheckedItem = -1;
 
                     	
@@ -3386,6 +3389,9 @@ public class SearchActivity extends ActivityBase {
         }
         for (int i = 0; i < mSubCriteria2_CheckedItems.length; i++) {
             mSubCriteria2_CheckedItems[i] = false;
+        }
+        for (int i = 0; i < mSubCriteriaEko_CheckedItems.length; i++) {
+            mSubCriteriaEko_CheckedItems[i] = false;
         }
         mSubCriteria3_CheckedItem = -1;
         
