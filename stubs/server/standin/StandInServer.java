@@ -26,7 +26,8 @@ public class StandInServer implements HttpHandler {
 	/** The port that the app's settings (string resources web_url_*) name. */
 	public static final int PORT = 18080;
 
-	private static HttpServer server;
+	/** Key of the running server in the system properties, which every Robolectric sandbox's copy of this class shares. */
+	private static final String RUNNING = "standin.server";
 
 	/** One answer: status, content type and body. */
 	public static class Answer {
@@ -58,7 +59,7 @@ public class StandInServer implements HttpHandler {
 
 	/** Starts the server once per process; a server already listening on the port is taken as this one. */
 	public static synchronized void start() throws IOException {
-		if (server != null) {
+		if (System.getProperties().get(RUNNING) != null) {
 			return;
 		}
 		File data = new File(System.getProperty("standin.data", "stubs/server/data"));
@@ -75,14 +76,14 @@ public class StandInServer implements HttpHandler {
 			return t;
 		}));
 		s.start();
-		server = s;
+		System.getProperties().put(RUNNING, s);
 	}
 
 	/** Stops the server, so that a test can leave the port unanswered or hold it itself; start() starts it again. */
 	public static synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
-			server = null;
+		HttpServer s = (HttpServer) System.getProperties().remove(RUNNING);
+		if (s != null) {
+			s.stop(0);
 		}
 	}
 

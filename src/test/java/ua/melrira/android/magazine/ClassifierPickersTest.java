@@ -19,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -230,11 +231,16 @@ public class ClassifierPickersTest {
 		}
 	}
 
-	private static void adsOff() {
+	private final String mediatrafficUrl = GlobalParameters.AdMediatrafficEntryPointUrl;
+
+	/** The ad settings as a start with the stand-in's answer leaves them, also for the tests that follow. */
+	@After
+	public void adsOff() {
 		GlobalParameters.ADMOB_ON = false;
 		GlobalParameters.EPOM_ON = false;
 		GlobalParameters.MEDIATRAFFIC_ON = false;
-		GlobalParameters.MEDIATRAFFIC_M = 3;
+		GlobalParameters.MEDIATRAFFIC_M = 0;
+		GlobalParameters.AdMediatrafficEntryPointUrl = mediatrafficUrl;
 	}
 
 	@Test
@@ -257,7 +263,7 @@ public class ClassifierPickersTest {
 		splash("{\"adv\":\"1\",\"mtrafic\":\"http://127.0.0.1/m\"}", 0);
 		assertFalse(GlobalParameters.ADMOB_ON);
 		assertFalse(GlobalParameters.MEDIATRAFFIC_ON);
-		assertEquals(3, GlobalParameters.MEDIATRAFFIC_M);
+		assertEquals(0, GlobalParameters.MEDIATRAFFIC_M);
 	}
 
 	@Test
@@ -266,7 +272,7 @@ public class ClassifierPickersTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("adparams", Context.MODE_PRIVATE).edit()
 				.putBoolean("ADMOB_ON", true).putBoolean("MEDIATRAFFIC_ON", true).putInt("MEDIATRAFFIC_M", 7).commit();
 		// the answer comes after the splash's 3 seconds
-		splash("{\"adv\":\"2\",\"mtrafic\":\"\",\"mcount\":\"0\"}", 5000);
+		splash("{\"adv\":\"2\",\"mtrafic\":\"\",\"mcount\":\"0\"}", 10000);
 		assertTrue(GlobalParameters.ADMOB_ON);
 		assertFalse(GlobalParameters.EPOM_ON);
 		assertTrue(GlobalParameters.MEDIATRAFFIC_ON);
