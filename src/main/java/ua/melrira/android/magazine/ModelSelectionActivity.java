@@ -605,16 +605,14 @@ public class ModelSelectionActivity extends ActivityBase
 						String title = elementValueRetriever.getElementValue(node, "title");
 						if (title.equals(modelTitle)) {
 							currentIndex = i;
-							return;
+							break;
 						}
 					}
 				}
 			}
 		} catch (Exception ignored) {
 		}
-		// Reached only when the model is ANY, no title matched, or an exception was swallowed, for
-		// example when there is no "model" extra. A match returns earlier and leaves iSelPosition
-		// unchanged.
+		// The radio and OK start at the incoming model; at row 0 when none matched.
 		iSelPosition = currentIndex;
 	    if (iSelPosition == -1) // currentIndex stays -1 when no model matched
 	        iSelPosition = 0;

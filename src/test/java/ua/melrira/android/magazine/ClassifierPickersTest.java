@@ -173,6 +173,13 @@ public class ClassifierPickersTest {
 		host.click(R.id.activity_model_selectionButtonOk);
 		host.until(SearchActivity.class, 5000);
 		assertEquals("Богдан А092", text(host, R.id.activity_searchCriteriaButtonMakeModel));
+		// opened again, the model picker starts at the model picked
+		host.click(R.id.activity_searchCriteriaButtonMakeModel);
+		tap(host, "Богдан (2)");
+		see(host, "А092 (2)");
+		host.click(R.id.activity_model_selectionButtonOk);
+		host.until(SearchActivity.class, 5000);
+		assertEquals("Богдан А092", text(host, R.id.activity_searchCriteriaButtonMakeModel));
 	}
 
 	@Test
