@@ -165,7 +165,7 @@ public class ClassifierPickersTest {
 		host = new Host();
 		form(host, "Автобусы");
 		host.click(R.id.activity_searchCriteriaButtonMakeModel);
-		// one list of all makes, sorted by title
+		// one list of all makes, in the server's order
 		see(host, "Все марки (4)");
 		assertTrue(host.screen().contains("Mercedes-Benz (2)\n  Богдан (2)"));
 		tap(host, "Богдан (2)");
