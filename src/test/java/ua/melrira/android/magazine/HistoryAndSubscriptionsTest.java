@@ -148,7 +148,7 @@ public class HistoryAndSubscriptionsTest {
 		FilterManagementActivity management = host.until(FilterManagementActivity.class, 5000);
 		host.click(R.id.activity_filter_managementImageViewPlus);
 		host.until(SearchActivity.class, 5000);
-		host.clickText("Найти");
+		host.clickText("Сохранить подписку");
 		assertTrue(host.screen().contains("Название подписки"));
 		host.clickText("Сохранить");
 		host.until(FilterManagementActivity.class, 5000);
