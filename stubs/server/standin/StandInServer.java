@@ -54,6 +54,7 @@ public class StandInServer implements HttpHandler {
 
 	StandInServer(File data) throws IOException {
 		parts.add(new Classifieds(data));
+		parts.add(new Firms(data));
 	}
 
 	/** Starts the server once per process; a server already listening on the port is taken as this one. */

@@ -244,7 +244,7 @@ public class FragmentLayoutSupport extends SherlockFragmentActivity implements
 	private void showTab(int position) {
 		if (getSupportFragmentManager().getBackStackEntryCount() > 0)
 			getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-		mPager.setCurrentItem(position);
+		mPager.setCurrentItem(position, false);
 	}
 
 	/**
