@@ -4827,11 +4827,11 @@ public void onPrepareMessagingDialog(int id, final Dialog dialog) {
 						LayoutParams.FILL_PARENT, 1));
 				table3.addView(mapSeparator);
 
-				// The row index is kept in the content description. The click handlers parse it
-				// back to pick the intent and the tracking event.
-				iconRow.setContentDescription("" + i);
-				textRow.setContentDescription("" + i);
-				mapRow.setContentDescription("" + i);
+				// The intent index that showNavigation put on the text row is kept in the content
+				// description of all three cells. The click handlers parse it back to pick the
+				// intent and the tracking event.
+				iconRow.setContentDescription(textRow.getContentDescription());
+				mapRow.setContentDescription(textRow.getContentDescription());
 
 				// need final to access inside listeners below
 				final View iconRowFinal = iconRow;

@@ -822,6 +822,9 @@ public class FirmsFragment extends SherlockFragment {
     	
     	if (getActivity()!=null) {
 	        firmsTableUpdateTask = new AsyncTask<String, Integer, Boolean>(){           
+	        	/** The firms read from the response, for onPostExecute to write. */
+	        	ArrayList<ContentValues> newRows = new ArrayList<ContentValues>();
+
 	            @Override
 	            protected void onPreExecute() {
 	            	if (mCursor2!=null) try {
@@ -1071,15 +1074,10 @@ public class FirmsFragment extends SherlockFragment {
 						    				values.put("extra_id", s_id);
 						    				values.put("rubrics", s_rubrics);
 		    	    			            // The cancel(true) call in onDestroy is seen here
-		    	    			            // between rows, so no further rows are inserted after
-		    	    			            // cancellation. An SQLite failure ends the whole load
-		    	    			            // with false.
+		    	    			            // between rows, so no further rows are kept after
+		    	    			            // cancellation. onPostExecute writes them.
 		    	    			            if (!firmsTableUpdateTask.isCancelled()) {
-		    	    			            	try {
-		    	    			            		mContentResolver.insert(FirmsProvider.CONTENT_URI, values);
-		    	    			            	} catch (SQLiteException e) {
-				    		    	    			return false;
-		    	    			            	}
+		    	    			            	newRows.add(values);
 					        	    		}
 				    		    	    	if (mCursor2!=null) mCursor2.close();
 					    		    	    if (!firmsTableUpdateTask.isCancelled()) {
@@ -1120,16 +1118,28 @@ public class FirmsFragment extends SherlockFragment {
 	            }
 	            
 	            @Override
-	            protected void onPostExecute(final Boolean result) {                
+	            protected void onPostExecute(Boolean result) {                
+	            	// The rows are written here, on the UI thread, right before the list is told of
+	            	// them: the list reads the table on every getCount, and rows written from the
+	            	// background thread could change its count between its measure and layout. An
+	            	// SQLite failure ends the whole load with false.
+	            	try {
+	            		for (ContentValues values : newRows)
+	            			mContentResolver.insert(FirmsProvider.CONTENT_URI, values);
+	            	} catch (SQLiteException e) {
+	            		result = false;
+	            	}
 		    		if (mCursor2!=null) mCursor2.close();
 		    		// This is set before the result is checked, so even a failed load makes a
 		    		// later onCreateView take the restore branch instead of starting a new
 		    		// download.
 		    		Statica.mCurCheckPosition = 0;
 	            	if (result) {
-						listViewContent.setVisibility(View.VISIBLE);       
+						// The list learns of the new rows before it is shown: shown, it may lay out
+						// at once and must not find more or fewer rows than it was told of.
 						HeaderViewListAdapter hvlAdapter = (HeaderViewListAdapter) listViewContent.getAdapter();
 	            		((BaseAdapter)hvlAdapter.getWrappedAdapter()).notifyDataSetChanged();
+						listViewContent.setVisibility(View.VISIBLE);       
 	            		
 	            		if (lvFooter!=null) {
 	    	            	MyLog.v("getClass().getName()","onPostExecute: restoring footer");
