@@ -107,8 +107,8 @@ public class FirmsCallHistoryFragment extends SherlockFragment {
 	private DisplayMetrics metrics_;
 	private String hh_mm_ss = "";
 	/**
-	 * Day of the section being filled. setDateFields never returns an empty string, so on a fresh
-	 * instance the first row always opens a section.
+	 * Day of the section being filled. setListView clears it and setDateFields never returns an
+	 * empty string, so the first row always opens a section.
 	 */
 	private String dd_mm_yy = "";
 	
@@ -240,6 +240,7 @@ public class FirmsCallHistoryFragment extends SherlockFragment {
 	private void setListView() {
 
 		adapter = new SectionedListAdapter_CallHistory(activity, startupMode);
+		dd_mm_yy = "";
 
 		String orderBy = "time ASC";
 		// get the call history from FirmsProvider

@@ -256,6 +256,7 @@ public class FirmsFavoritesFragment extends SherlockFragment {
 		private void setListView() {
 			                                
 			adapter = new SectionedListAdapter_FirmsFavorites(activity, startupMode);                 
+			rubric = "";
 			      
 			String orderBy;
 		    

@@ -27,7 +27,9 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import ua.melrira.android.magazine.Host;
 import ua.melrira.android.magazine.R;
@@ -185,10 +187,15 @@ public class NavigatorTest {
 		shadowOf(lm).simulateLocation(l);
 		host.run(200);
 		ListView rubrics = (ListView) StartupFragment2.getFragment().getView().findViewById(R.id.listView);
-		for (int i = 0; i < 20 && find(rubrics, rubric) == null; i++)
-			drag(host, rubrics);
+		scrollTo(host, rubrics, rubric);
 		tap(host, rubric);
 		host.until("firms of " + rubric, () -> rows(host.top()).length > 0, 10000);
+	}
+
+	/** Drags the list up until the text shows. */
+	static void scrollTo(Host host, ListView list, String text) {
+		for (int i = 0; i < 30 && find(list, text) == null; i++)
+			drag(host, list);
 	}
 
 	/** Opens the card of a firm of the СТО rubric. */
@@ -247,6 +254,36 @@ public class NavigatorTest {
 			root.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 100, MotionEvent.ACTION_MOVE, x, from + (to - from) * k / 10, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, to, 0));
 		host.run(300);
+	}
+
+	/** Picks the item with the title from the action bar's overflow menu. */
+	static void menu(Host host, String title) {
+		View button = overflowButton(host.top().getWindow().getDecorView());
+		if (button == null)
+			throw new AssertionError("no overflow menu on screen:\n" + host.screen());
+		touch(host, button);
+		ShadowWindowManagerImpl wm = Shadow.extract(host.top().getSystemService(Context.WINDOW_SERVICE));
+		for (View window : wm.getViews()) {
+			View item = find(window, title);
+			if (item != null && window != host.top().getWindow().getDecorView()) {
+				touch(host, item);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item \"" + title + "\" for:\n" + host.screen());
+	}
+
+	private static View overflowButton(View v) {
+		if (v.isShown() && v.getClass().getName().endsWith("OverflowMenuButton"))
+			return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = overflowButton(((ViewGroup) v).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 
 	static boolean onScreen(View v) {
