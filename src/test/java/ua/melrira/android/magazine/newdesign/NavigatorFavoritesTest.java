@@ -98,7 +98,7 @@ public class NavigatorFavoritesTest {
 	}
 
 	@Test
-	public void aSettingChangedIsReadBack() {
+	public void aSettingChangedIsReadBackAndTheCacheCleaned() {
 		NavigatorTest.start(host);
 		menu(host, "Настройки");
 		host.until(Preferences_avtonavigator.class, 3000);
@@ -107,6 +107,10 @@ public class NavigatorFavoritesTest {
 		assertEquals(2, GlobalParameters.mInetSpeed);
 		assertEquals("2", PreferenceManager.getDefaultSharedPreferences(host.top()).getString("pictures_download_list_preference", ""));
 		assertTrue(host.screen(), host.screen().contains("Медленная: уменьшенные фото"));
+		tap(host, "Очистить кэш");
+		tap(host, "Да");
+		host.until("the cache cleaned", () -> host.screen().contains("Кэш очищен."), 5000);
+		tap(host, "ОК");
 		back();
 		host.until(FragmentLayoutSupport.class, 3000);
 	}

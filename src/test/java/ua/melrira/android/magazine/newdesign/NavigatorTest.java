@@ -68,6 +68,10 @@ public class NavigatorTest {
 		assertEquals("truck", search.getIntent().getStringExtra("class_preselected"));
 		assertNotNull(search.getIntent().getParcelableExtra("class"));
 		assertTrue(host.screen(), host.screen().contains("Грузовые"));
+		// the search form's menu leads back to the navigator
+		touch(host, search.findViewById(R.id.menu_ImageView));
+		touch(host, search.findViewById(R.id.tv_Menu_6));
+		host.until(FragmentLayoutSupport.class, 3000);
 	}
 
 	@Test
