@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static ua.melrira.android.magazine.newdesign.NavigatorTest.menu;
 import static ua.melrira.android.magazine.newdesign.NavigatorTest.openFirm;
+import static ua.melrira.android.magazine.newdesign.NavigatorTest.showCard;
 import static ua.melrira.android.magazine.newdesign.NavigatorTest.tap;
 
 import android.content.Intent;
@@ -42,7 +43,7 @@ public class NavigatorFavoritesTest {
 		tap(host, "В избранное");
 		assertTrue(host.screen(), host.screen().contains("Убрать из избранного"));
 		back();
-		tap(host, "СТО «Гараж 24»");
+		showCard(host, "СТО «Гараж 24»");
 		tap(host, "В избранное");
 		back();
 		back();
@@ -50,7 +51,7 @@ public class NavigatorFavoritesTest {
 		assertTrue(host.screen(), host.screen().contains("  СТО\n  СТО «Гараж 24»\n"));
 		assertTrue(host.screen(), host.screen().contains("СТО «Мотор»"));
 
-		tap(host, "СТО «Мотор»");
+		showCard(host, "СТО «Мотор»");
 		assertEquals(3, FragmentLayoutSupport.iFirmStartupMode);
 		assertTrue(host.screen(), host.screen().contains("ул. Сечевых Стрельцов, 17"));
 		tap(host, "Убрать из избранного");
@@ -79,10 +80,9 @@ public class NavigatorFavoritesTest {
 		assertTrue(host.screen(), host.screen().contains("  " + day + "\n  СТО «Мотор»\n"));
 		// one row for a firm's number, however often it is called
 		assertEquals(1, count(FirmsProvider.CONTENT_URI_CALLS_HISTORY));
-		tap(host, "СТО «Мотор»");
+		showCard(host, "СТО «Мотор»");
 		assertEquals(2, FragmentLayoutSupport.iFirmStartupMode);
 		assertTrue(host.screen(), host.screen().contains("ул. Сечевых Стрельцов, 17"));
-		assertTrue(host.screen(), host.screen().contains("Пн-Пт 9:00-19:00"));
 		back();
 		assertTrue(host.screen(), host.screen().contains("  " + day + "\n  СТО «Мотор»\n"));
 	}
@@ -107,6 +107,7 @@ public class NavigatorFavoritesTest {
 		assertEquals(2, GlobalParameters.mInetSpeed);
 		assertEquals("2", PreferenceManager.getDefaultSharedPreferences(host.top()).getString("pictures_download_list_preference", ""));
 		assertTrue(host.screen(), host.screen().contains("Медленная: уменьшенные фото"));
+		NavigatorTest.scrollTo(host, (ListView) host.top().findViewById(android.R.id.list), "Очистить кэш");
 		tap(host, "Очистить кэш");
 		tap(host, "Да");
 		host.until("the cache cleaned", () -> host.screen().contains("Кэш очищен."), 5000);

@@ -99,7 +99,7 @@ public class NavigatorFilterTest {
 		touch(host, find(host.view(R.id.navigator_filterLinearLayoutRadii), radius));
 		tap(host, "Применить");
 		assertNull(host.dialog());
-		host.until("firms reloaded", () -> !host.top().findViewById(R.id.dialog_layout).isShown(), 10000);
+		host.until("firms reloaded", () -> !host.top().findViewById(R.id.fragment1).findViewById(R.id.dialog_layout).isShown(), 10000);
 	}
 
 	private String footer() {

@@ -205,9 +205,14 @@ public class NavigatorTest {
 	/** Opens the card of a firm of the СТО rubric. */
 	static void openFirm(Host host, String title) {
 		openRubric(host, start(host), "СТО");
+		showCard(host, title);
+	}
+
+	/** Taps the firm in the list shown and waits for its card with the info from the server. */
+	static void showCard(Host host, String title) {
 		tap(host, title);
-		host.until("card of " + title, () -> host.screen().contains("Время работы"), 10000);
-		host.run(500);
+		host.until("card of " + title, () -> host.screen().contains("Пн-Пт 9:00-19:00"), 10000);
+		host.run(300);
 	}
 
 	/** Titles of the firms the list over the tabs shows. */
