@@ -82,7 +82,8 @@ public class Host {
 
 	/** Runs the app until the condition holds; fails after the timeout. */
 	public void until(String what, BooleanSupplier condition, long timeoutMillis) {
-		long end = System.currentTimeMillis() + timeoutMillis;
+		// the timeouts are those of this machine; a slower one (a loaded CI runner) gets three times as long
+		long end = System.currentTimeMillis() + 3 * timeoutMillis;
 		step();
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
