@@ -3396,9 +3396,6 @@ public class FirmFragment extends SherlockFragment {
             TableLayout table_3 = (TableLayout)dialog.findViewById(R.id.table_dialog_layout_row2);
             TableLayout table_4 = (TableLayout)dialog.findViewById(R.id.table_dialog_layout_row3);
 
-            table_2.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
-            table_3.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
-            table_4.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
             
             table_2.removeAllViews();
             table_3.removeAllViews();
@@ -3689,15 +3686,6 @@ public void onPrepareMessagingDialog(int id, final Dialog dialog) {
 		TableLayout tableLayout1 = (TableLayout) dialog.findViewById(R.id.table_dialog_layout_row1);
 		TableLayout tableLayout2 = (TableLayout) dialog.findViewById(R.id.table_dialog_layout_row2);
 		TableLayout tableLayout3 = (TableLayout) dialog.findViewById(R.id.table_dialog_layout_row3);
-		tableLayout1.setLayoutParams(new TableLayout.LayoutParams(
-				TableLayout.LayoutParams.WRAP_CONTENT,
-				TableLayout.LayoutParams.WRAP_CONTENT));
-		tableLayout2.setLayoutParams(new TableLayout.LayoutParams(
-				TableLayout.LayoutParams.WRAP_CONTENT,
-				TableLayout.LayoutParams.WRAP_CONTENT));
-		tableLayout3.setLayoutParams(new TableLayout.LayoutParams(
-				TableLayout.LayoutParams.WRAP_CONTENT,
-				TableLayout.LayoutParams.WRAP_CONTENT));
 		// Clearing first lets the same TableRow objects from rows be added again when this dialog
 		// is prepared a second time. A view that still has a parent cannot be added to another.
 		tableLayout1.removeAllViews();
@@ -4645,12 +4633,6 @@ public void onPrepareMessagingDialog(int id, final Dialog dialog) {
 					.findViewById(R.id.table_dialog_layout_row2);
 			TableLayout table3 = (TableLayout) dialog
 					.findViewById(R.id.table_dialog_layout_row3);
-			table1.setLayoutParams(new TableLayout.LayoutParams(
-					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-			table2.setLayoutParams(new TableLayout.LayoutParams(
-					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-			table3.setLayoutParams(new TableLayout.LayoutParams(
-					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			// The text rows are the same TableRow objects on every call, and a view can have only
 			// one parent. The tables must be emptied before those rows are added again.
 			table1.removeAllViews();

@@ -103,6 +103,7 @@ public class NavigatorTest {
 		assertTrue(screen, screen.contains("Пн-Пт 9:00-19:00"));
 		assertTrue(screen, screen.contains("СТО «Мотор»: ремонт и обслуживание"));
 		tap(host, "Позвонить");
+		assertFirstRowOnOneLine();
 		tap(host, "+380 67 321-05-73");
 		Intent call = host.external.get(host.external.size() - 1);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -145,6 +146,7 @@ public class NavigatorTest {
 		openFirm(host, "СТО «Мотор»");
 		String lat = FirmFragment.firmLat, lon = FirmFragment.firmLon;
 		tap(host, "Маршрут");
+		assertFirstRowOnOneLine();
 		tap(host, "Гугл навигация");
 		assertEquals("google.navigation:q=" + lat + "," + lon, lastExternal().getDataString());
 		tap(host, "Закрыть");
@@ -159,6 +161,24 @@ public class NavigatorTest {
 			drag(host, host.top().findViewById(R.id.fragment_firmScrollViewScrollableBodyAll));
 		touch(host, streetView);
 		assertEquals("google.streetview:cbll=" + lat + "," + lon, lastExternal().getDataString());
+	}
+
+	/** The dialog's first row: its cells in the table's columns stand side by side, on one line and on screen. */
+	private void assertFirstRowOnOneLine() {
+		int[] previous = null;
+		for (int id : new int[] {R.id.table_dialog_layout_row1, R.id.table_dialog_layout_row2, R.id.table_dialog_layout_row3}) {
+			ViewGroup column = host.dialog().findViewById(id);
+			if (column.getChildCount() == 0)
+				continue;
+			int[] xy = new int[2];
+			column.getChildAt(0).getLocationOnScreen(xy);
+			assertTrue(column.getWidth() > 0);
+			if (previous != null) {
+				assertEquals(previous[1], xy[1]);
+				assertTrue(xy[0] > previous[0]);
+			}
+			previous = xy;
+		}
 	}
 
 	private Intent lastExternal() {
