@@ -297,20 +297,38 @@ public class OtherScreensTest {
 		}, 5000);
 	}
 
-	@Test
-	public void toolsListStartsTheActivityTapped() throws Exception {
+	/** Starts the tools list as its launcher does and taps the row of that name. */
+	private static Host toolsRow(String name) throws Exception {
 		Host host = new Host();
 		host.start(ToolsActivityListActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		ListView list = host.top().findViewById(android.R.id.list);
-		list.setSelection(java.util.Arrays.asList(host.top().getResources().getStringArray(R.array.tools_activity_list_array))
-				.indexOf("SearchActivityNewFeatures_"));
+		list.setSelection(java.util.Arrays.asList(host.top().getResources().getStringArray(R.array.tools_activity_list_array)).indexOf(name));
 		host.run(100);
-		host.clickText("SearchActivityNewFeatures_");
+		host.clickText(name);
+		return host;
+	}
+
+	@Test
+	public void toolsListStartsTheActivityTapped() throws Exception {
+		Host host = toolsRow("SearchActivityNewFeatures_");
 		host.until(SearchActivityNewFeatures_.class, 2000);
 		assertTrue(host.screen().contains("Прикоснитесь к экрану, чтобы продолжить"));
 		// a touch anywhere closes the overlay
 		host.click(R.id.searchActivityLinearLayoutContent);
 		host.until(ToolsActivityListActivity.class, 2000);
+	}
+
+	@Test
+	public void toolsListMoneyRangeRowOpensThePickerWithAnyBounds() throws Exception {
+		Host host = toolsRow("MoneyRangeSelectionActivity");
+		host.until(MoneyRangeSelectionActivity.class, 2000);
+		assertEquals("Любая", host.<TextView>view(R.id.activity_rangeSelectionFromButton).getText().toString());
+		assertEquals("Любая", host.<TextView>view(R.id.activity_rangeSelectionToButton).getText().toString());
+		host.click(R.id.activity_rangeSelectionFromButton);
+		ClassifierPickersTest.tap(host, "5000");
+		host.until(MoneyRangeSelectionActivity.class, 2000);
+		assertTrue(host.<TextView>view(R.id.activity_rangeSelectionFromButton).getText().toString().endsWith(" 5000"));
+		assertEquals("Любая", host.<TextView>view(R.id.activity_rangeSelectionToButton).getText().toString());
 	}
 
 	@Test

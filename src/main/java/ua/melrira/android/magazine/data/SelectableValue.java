@@ -13,7 +13,7 @@ public class SelectableValue<T> implements Serializable {
 		UNDEFINED, ANY, CONCRETE_VALUE, LOW, HIGH, JUST_BELOW_MIN, JUST_ABOVE_MAX
 	}
 
-	private Type type;
+	private Type type = Type.UNDEFINED;
 	private T value;
 
 	public SelectableValue() {
