@@ -257,7 +257,8 @@ public class AddPlaceFragment extends SherlockFragment {
 				et_set2_stop[i] = (EditText) row.getChildAt(3);
 				et_set2_start[i].setOnTouchListener(new AddPlaceFragment$MyDialogFragment_hoursSelection$4(this, i, time_picker1, time_picker2,
 						llDialog_time_picker_OKCancel, tv_close_time_picker_dialog, llDialog_hours_picker));
-				et_set2_stop[i].setOnTouchListener(new AddPlaceFragment$MyDialogFragment_hoursSelection$5(this, i, time_picker1, time_picker2,
+				// the stop field opens the pickers just as the start field does
+				et_set2_stop[i].setOnTouchListener(new AddPlaceFragment$MyDialogFragment_hoursSelection$4(this, i, time_picker1, time_picker2,
 						llDialog_time_picker_OKCancel, tv_close_time_picker_dialog, llDialog_hours_picker));
 			}
 
