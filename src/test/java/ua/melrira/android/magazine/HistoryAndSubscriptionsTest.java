@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -39,10 +38,7 @@ public class HistoryAndSubscriptionsTest {
 
 	private SearchActivity startForm() throws Exception {
 		host = new Host();
-		host.start(HomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		SearchActivity form = host.until(SearchActivity.class, 20000);
-		host.run(500);
-		return form;
+		return SearchResultsTest.startForm(host);
 	}
 
 	private String count(VehicleListActivity list) {

@@ -41,6 +41,11 @@ public class SearchResultsTest {
 
 	private SearchActivity startForm() throws Exception {
 		host = new Host();
+		return startForm(host);
+	}
+
+	/** Starts the app as its launcher does, up to the search form. */
+	static SearchActivity startForm(Host host) {
 		host.start(HomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		SearchActivity form = host.until(SearchActivity.class, 20000);
 		host.run(500);
