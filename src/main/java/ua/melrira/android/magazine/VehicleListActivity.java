@@ -99,6 +99,10 @@ public class VehicleListActivity extends ActivityBase {
 
 	private ListView listView;
 	private BaseAdapter adapter;
+	/**
+	 * The model's rows the list has been told of; the model grows off the UI thread while a page loads.
+	 */
+	private int shownSize = 0;
 	private TextView textViewCount;
 	private TextView textViewEmpty;
 	private ProgressBar progressBar;
@@ -194,7 +198,7 @@ public class VehicleListActivity extends ActivityBase {
 			public int getCount() {
 				if (startedAsFavorites)
 					return favorites.size();
-				return (model != null) ? model.size() : 0;
+				return shownSize;
 			}
 
 			public Object getItem(int position) {
@@ -398,6 +402,7 @@ public class VehicleListActivity extends ActivityBase {
 					sort = SORTS[which];
 					buttonSort.setText(getResources().getStringArray(R.array.activity_vehicle_list_sort_titles)[which]);
 					model = createModel();
+					shownSize = 0;
 					// set again, so that the new order shows from its top
 					listView.setAdapter(adapter);
 					loadNextPage();
@@ -534,6 +539,7 @@ public class VehicleListActivity extends ActivityBase {
 			// the rows in view keep their place.
 			int removed = sizeBefore + Math.max(0, model.getSearchItemsDownloadedSize()) - model.size();
 			int first = listView.getFirstVisiblePosition();
+			shownSize = model.size();
 			adapter.notifyDataSetChanged();
 			if (removed > 0)
 				listView.setSelection(Math.max(0, first - removed));
