@@ -37,6 +37,7 @@ public class EpomBigBunnerActivity extends Activity {
 	    
         Log.v("Test", "width = " + width + ", height = " + height);
         DisplayMetrics metrics = new DisplayMetrics();
+        display.getMetrics(metrics);
         float dens = getResources().getDisplayMetrics().density;
         float h = metrics.heightPixels;
         float w = metrics.widthPixels;
