@@ -23,7 +23,7 @@ public class ExtGallery extends Gallery
 	private boolean		moveBusyPre = true;
 	/**
 	 * Set by the first scroll or fling of a gesture. Later scrolls in the same gesture are
-	 * swallowed until ACTION_UP clears it.
+	 * swallowed until ACTION_UP or ACTION_CANCEL clears it.
 	 */
 	public  boolean		moveBusy = false;
 	public  int 			viewWidth = 0;
@@ -115,7 +115,7 @@ public class ExtGallery extends Gallery
 		// scroll moves exactly one page. For example, with a 300 px picture, -12 becomes -300.
 		if ( distanceX < 0 )
 			distanceX = -imgView.getWidth();
-		else
+		else if ( distanceX > 0 )
 			distanceX = imgView.getWidth();
 		
 		boolean result = true;
@@ -168,6 +168,7 @@ public class ExtGallery extends Gallery
 				}
 			break;
 						
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				MyLog.v("ExtGallery", " ACTION_UP" );
 				if ( m_mode == TAP )
