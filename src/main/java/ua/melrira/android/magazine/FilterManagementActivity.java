@@ -670,7 +670,8 @@ public class FilterManagementActivity extends ActivityBase
 							// Removing the matching saved-data record keeps its indices aligned
 							// with the criteria collection. If the two drift, saved keys and
 							// counts get attached to the wrong filter.
-							searchCriteriaRecordSavedDataCollection.remove(i);
+							if (i < searchCriteriaRecordSavedDataCollection.size())
+								searchCriteriaRecordSavedDataCollection.remove(i);
 						}
 					}
 
@@ -736,7 +737,8 @@ public class FilterManagementActivity extends ActivityBase
 				for (int i = size - 1; i >= 0; i--)
 				{
 					searchCriteriaRecordCollection.remove(i);
-					searchCriteriaRecordSavedDataCollection.remove(i);
+					if (i < searchCriteriaRecordSavedDataCollection.size())
+						searchCriteriaRecordSavedDataCollection.remove(i);
 				}
 				
 				saveData();
@@ -1096,7 +1098,7 @@ public class FilterManagementActivity extends ActivityBase
 	    @Override
 	    protected void onPreExecute()
 	    {
-	    	// Set here and cleared in onPostExecute. onResume checks it so that it does not start
+	    	// Set here and cleared in onPostExecute or onCancelled. onResume checks it so that it does not start
 	    	// a second update while one is running.
 	    	mUpdating = true;
 	    	dialog.show(R.string.wait_dialog_message_update);
@@ -1255,6 +1257,7 @@ public class FilterManagementActivity extends ActivityBase
 		{
 			dialog.dismiss();
 			canceled = true;
+			mUpdating = false;
 			super.onCancelled();
 		}	
 		

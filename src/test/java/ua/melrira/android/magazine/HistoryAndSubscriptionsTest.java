@@ -25,6 +25,7 @@ import ua.melrira.android.magazine.data.search.SearchCriteria;
 import ua.melrira.android.magazine.data.search.SearchCriteriaHistoryRecord;
 import ua.melrira.android.magazine.data.search.SearchCriteriaHistoryRecordCollection;
 import ua.melrira.android.magazine.data.search.SearchCriteriaRecord;
+import ua.melrira.android.magazine.data.search.SearchCriteriaRecordCollection;
 import ua.melrira.android.magazine.storage.SearchCriteriaHistoryRecordCollectionStorage;
 import ua.melrira.android.magazine.storage.SearchCriteriaRecordCollectionStorage;
 
@@ -172,5 +173,24 @@ public class HistoryAndSubscriptionsTest {
 		assertEquals(0, ((ListView) management.findViewById(R.id.activity_filter_managementListViewFilters)).getCount());
 		assertEquals(0, storage.readSerializableRecordCollection().size());
 		assertEquals(0, new SearchCriteriaRecordSavedDataCollectionStorage(form).readSerializableRecordCollection().size());
+	}
+
+	/** Counts are saved for active subscriptions only, so an inactive one last has none to delete. */
+	@Test
+	public void allSubscriptionsAreDeletedWhenTheLastIsInactive() throws Exception {
+		SearchActivity form = startForm();
+		SearchCriteriaRecordCollection stored = new SearchCriteriaRecordCollection();
+		stored.add(new SearchCriteriaRecord(cars(), "Первая", false, true, 0));
+		stored.add(new SearchCriteriaRecord(cars(), "Вторая", false, false, 0));
+		SearchCriteriaRecordCollectionStorage storage = new SearchCriteriaRecordCollectionStorage(form);
+		storage.writeSerializableRecordCollection(stored);
+		shadowOf(form).clickMenuItem(R.id.menu_main_options_subscriptions);
+		host.until(FilterManagementActivity.class, 5000);
+		countsShown();
+		host.clickText("Выбрать все");
+		host.clickText("Удалить");
+		host.clickText("Да");
+		countsShown();
+		assertEquals(0, storage.readSerializableRecordCollection().size());
 	}
 }
