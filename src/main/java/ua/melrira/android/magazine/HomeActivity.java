@@ -66,6 +66,7 @@ public class HomeActivity extends Activity {
 	private boolean splash_duration_over = false;
 	private AsyncTask<Object, Object, Object> loaderTask = null;
 	private AsyncTask<Object, Object, Object> loaderTask2 = null;
+	private Timer timer = null;
 	
 	public Activity parentActivity;
     
@@ -137,6 +138,7 @@ public class HomeActivity extends Activity {
 			MyLog.v("HomeActivity", "width = "+width+", "+"height = "+height);
 	
 			DisplayMetrics metrics = new DisplayMetrics();
+			display.getMetrics(metrics);
 			float dens=  getResources().getDisplayMetrics().density;
 	
 			float h2 = metrics.heightPixels;
@@ -161,7 +163,8 @@ public class HomeActivity extends Activity {
 			
 	//		when the splash period is over, start the search activity;
 	//		if ad params are not loaded yet, take them from preferences
-		            Timer timer = new Timer();
+		            final Timer timer = new Timer();
+		            this.timer = timer;
 		            // Created on the UI thread. Posting through it moves the timer callback off
 		            // the Timer thread and onto the UI thread, where starting activities and
 		            // changing views is allowed.
@@ -169,9 +172,12 @@ public class HomeActivity extends Activity {
 		            timer.schedule(new TimerTask() {
 		                  @Override
 		                  public void run() {
+		                     timer.cancel();
 		                     handler.post(new Runnable() {
 		                              public void run() 
 		                              {
+		                            	 if(HomeActivity.this.timer != timer)
+		                            		 return;
 		                            	 try{
 			                            	 // Set first so it holds even if a later step throws;
 			                            	 // any exception here is swallowed by the catch below.
@@ -237,6 +243,16 @@ public class HomeActivity extends Activity {
 				           }
 				     }.execute();
 		    
+		}
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if(timer != null)
+		{
+			timer.cancel();
+			timer = null;
 		}
 	}
 	

@@ -1,16 +1,21 @@
 package ua.melrira.android.magazine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The app's start: the splash, then the search form with the car class preselected.
@@ -37,5 +42,27 @@ public class StartTest {
 		}
 		assertTrue(search.findViewById(R.id.activity_searchCriteriaCheckedTextNew).isShown());
 		assertTrue(search.findViewById(R.id.activity_searchButtonDoSearch).isShown());
+	}
+
+	/** The splash left before its time is up opens the form once, after it is back. */
+	@Test
+	public void splashLeftAndResumedOpensTheFormOnce() throws Exception {
+		new Host();
+		ActivityController<HomeActivity> splash = Robolectric.buildActivity(HomeActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		splash.pause().stop();
+		runFor(HomeActivity.SPLASH_DURATION_MILLIS + 1000);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+		splash.restart().resume();
+		runFor(HomeActivity.SPLASH_DURATION_MILLIS + 1000);
+		assertEquals(SearchActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+	}
+
+	/** Waits in real time, as the splash's timer does, running what it posts to the main thread. */
+	private static void runFor(long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 }
