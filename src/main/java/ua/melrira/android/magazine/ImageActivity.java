@@ -3,6 +3,7 @@ package ua.melrira.android.magazine;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -116,7 +117,7 @@ public class ImageActivity extends ActivityBase
     @SuppressWarnings("deprecation")
 	protected int getScreenOrientation() {
         Display display = getWindowManager().getDefaultDisplay();
-        int orientation = display.getOrientation();
+        int orientation = getResources().getConfiguration().orientation;
         // ORIENTATION_UNDEFINED is 0, so it has to be converted to a defined value
         if (orientation == Configuration.ORIENTATION_UNDEFINED) {
             Configuration config = getResources().getConfiguration();
@@ -143,7 +144,11 @@ public class ImageActivity extends ActivityBase
         // Re-requests the orientation recorded in onCreate; otherwise the new orientation is
         // recorded.
         if (mDisableScreenRotation) {
-            setRequestedOrientation(mRuntimeOrientation);
+            setRequestedOrientation(mRuntimeOrientation == Configuration.ORIENTATION_LANDSCAPE
+                    ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                    : (mRuntimeOrientation == Configuration.ORIENTATION_PORTRAIT
+                            ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                            : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
             super.onConfigurationChanged(newConfig);
         } else {
             mRuntimeOrientation = getScreenOrientation();
@@ -366,24 +371,33 @@ public class ImageActivity extends ActivityBase
 				
 				Boolean res = Boolean.valueOf(true);
 				// haveToFinish is set by the back key handler. Tasks that start after that do no
-				// download and report canFinish, so the wait in onKeyDown can end.
+				// download and report canFinish.
 				if (haveToFinish) {
 					canFinish = true;
 					res = Boolean.valueOf(false);
 					return res;
 				}
 				
-				// Marks a download in progress; onKeyDown keeps the back key waiting while this
-				// stays false.
+				// Marks a download in progress.
 				canFinish = false;
 				Bitmap bmp = null;
 				try {
 					// A null stream or undecodable data leaves bitmap null. The getWidth() call
 					// below then throws, and the catch turns any failure into a null bitmap, which
 					// skips caching.
-					bitmap = BitmapFactory.decodeStream(
-						getPhotoStream_GalleryLarge(
-								photoUrlArray[params[0].intValue()], mPrefWidth));
+					InputStream photoStream = getPhotoStream_GalleryLarge(
+								photoUrlArray[params[0].intValue()], mPrefWidth);
+					try {
+						bitmap = BitmapFactory.decodeStream(photoStream);
+					} finally {
+						if (photoStream != null) {
+							try {
+								photoStream.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+					}
 				
 				    // When perfInetSpeed() returns 2, the photo was fetched only 300 wide and is
 				    // left at that size, drawn small in the middle of the canvas.
@@ -477,6 +491,7 @@ public class ImageActivity extends ActivityBase
 						((BaseAdapter) galleryPhotos.getAdapter()).notifyDataSetChanged();
 					else {
 						bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.broken_photo);
+						addBitmapToMemoryCache(String.valueOf(mResId), bitmap);
 						((BaseAdapter) galleryPhotos.getAdapter()).notifyDataSetChanged();
 					}					
 				    canFinish = true;
@@ -1249,6 +1264,15 @@ public class ImageActivity extends ActivityBase
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                try {
+                                    src.close();
+                                } catch (IOException ignored) {
+                                }
+                                try {
+                                    dst.close();
+                                } catch (IOException ignored) {
+                                }
                             }
 
                         } catch (FileNotFoundException e) {
@@ -1399,24 +1423,17 @@ public class ImageActivity extends ActivityBase
     }
 
     /**
-     * Back waits on the UI thread until canFinish is true. Meanwhile haveToFinish makes any
-     * download task that starts return without fetching.
+     * Back sets haveToFinish and finishes at once. haveToFinish makes any download task that
+     * starts return without fetching, and finished tasks leave the gallery untouched.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // wait for the threads
+        // tell the download tasks to stop
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
         {
             {
-                while (!canFinish) {
-                    haveToFinish = true;
-                    try {
-                        Thread.sleep(20);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                }
+                haveToFinish = true;
             }
             finish();
         }

@@ -116,6 +116,17 @@ public class AdvertTest {
 	}
 
 	@Test
+	public void aPhotoTheServerDoesNotHoldShowsAsBroken() throws Exception {
+		Host host = new Host();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class);
+		intent.putExtra("photoUrlArray", new String[] { "http://127.0.0.1:18080/s3.ua/ab/r300/img/photos/none.png" });
+		host.start(ImageActivity.class, intent);
+		ExtGallery gallery = host.view(R.id.activity_imageGalleryPhotos);
+		Bitmap broken = BitmapFactory.decodeResource(gallery.getResources(), R.drawable.broken_photo);
+		host.until("the broken photo shown", () -> Objects.equals(broken.getPixel(broken.getWidth() / 2, broken.getHeight() / 2), shown(gallery)), 20000);
+	}
+
+	@Test
 	public void openGlViewerSetInSettingsOpensAtTheTappedPhotoMovesOnAndSharesIt() throws Exception {
 		Host host = new Host();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
