@@ -20,8 +20,12 @@ import android.widget.RelativeLayout;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
 
 import ua.melrira.android.magazine.data.adapter.DataAdapter;
 import ua.melrira.android.magazine.data.cache.DataItem;
@@ -58,6 +62,8 @@ public class ImageActivityOpenGL extends ActivityBase {
     private int selectedPosition;
 
     private GLSurfaceView glSurfaceView;
+
+    private static String[] photoCacheUrlArray = null;
 
     Context mContext;
 
@@ -210,6 +216,11 @@ public class ImageActivityOpenGL extends ActivityBase {
         if (glSurfaceView != null)
         glSurfaceView.onResume();
         super.onResume();
+        // A bulk load cancelled in onPause is started again here.
+        if (initializedListView && !initializedImages
+                && (imageLoaderTask == null || imageLoaderTask.isCancelled())) {
+            getPhotosAsync(0, 1);
+        }
         MyLog.v("ImageActivity.onResume: ", " --- initialized=" + initialized);
     }
 
@@ -225,17 +236,19 @@ public class ImageActivityOpenGL extends ActivityBase {
     }
 
     private void setGallery() {
-        // The cache is shared across activity instances. It is rebuilt only when missing or
-        // shorter than the URL list, so bitmaps already loaded are reused otherwise.
+        // The cache is shared across activity instances. It is rebuilt only when missing,
+        // shorter than the URL list or filled for other URLs, so loaded bitmaps are reused otherwise.
         if (ImageActivityDataCache.photoCache == null) {
             MyLog.v("ImageActivity.setGallery:", " --- going to run (1) photoCache.create() with photoUrlArray.length=");
             photoCache_create(photoUrlArray.length);
             MyLog.v("ImageActivity.setGallery:", " --- (1) done");
-        } else if (photoUrlArray.length > ImageActivityDataCache.photoCache.size()) {
+        } else if (photoUrlArray.length > ImageActivityDataCache.photoCache.size()
+                || !Arrays.equals(photoUrlArray, photoCacheUrlArray)) {
             MyLog.v("ImageActivity.setGallery:", " --- going to run (2) photoCache.create() with photoUrlArray.length=" + photoUrlArray.length);
             photoCache_create(photoUrlArray.length);
             MyLog.v("ImageActivity.setGallery:", " --- (2) done");
         }
+        photoCacheUrlArray = photoUrlArray;
 
         MyLog.v("ImageActivity.getPhotosAsync - before - ", " selectedPosition="+ Integer.toString(selectedPosition));
         loadingLargeImage = true;
@@ -251,6 +264,20 @@ public class ImageActivityOpenGL extends ActivityBase {
             public View getView(int position, View convertView, ViewGroup parent) {
 
                 GLSurfaceView glSurfaceView = new GLSurfaceView(ImageActivityOpenGL.this);
+                glSurfaceView.setRenderer(new GLSurfaceView.Renderer() {
+                    @Override
+                    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+                    }
+
+                    @Override
+                    public void onSurfaceChanged(GL10 gl, int width, int height) {
+                        gl.glViewport(0, 0, width, height);
+                    }
+
+                    @Override
+                    public void onDrawFrame(GL10 gl) {
+                    }
+                });
                 
                 dataChangeNotifier.listIsScrollingNow(); // hold back refreshes while the view is built
                 MyLog.v("ImageActivity.getView", " position=" + Integer.toString(position) +
@@ -289,6 +316,7 @@ public class ImageActivityOpenGL extends ActivityBase {
                     }
                     
                     if (bmp != null) {
+                        ((ImageView) imageLayout.findViewById(R.id.activity_imageGalleryItemImageViewPicture)).setImageBitmap(bmp);
                         MyLog.v("ImageActivity.getView", "+ " + position + ": bitmap set");
                     } else {
                         MyLog.v("ImageActivity.getView", "- " + position + ": bitmap == null");
@@ -514,7 +542,9 @@ public class ImageActivityOpenGL extends ActivityBase {
 
             @Override
             protected void onCancelled() {
-                imageLoaderTask = null;
+                if (imageLoaderTask == this) {
+                    imageLoaderTask = null;
+                }
             }
 
             @Override
@@ -630,8 +660,15 @@ public class ImageActivityOpenGL extends ActivityBase {
 
             private PhotoRecord getPhoto_GalleryLarge(String key, String url, int preferredWidth)
                     throws IOException {
-                PhotoRecord pr = new PhotoRecord(url, BitmapFactory.decodeStream(getPhotoStream_GalleryLarge(key, url, preferredWidth)));
-                return pr;
+                InputStream stream = getPhotoStream_GalleryLarge(key, url, preferredWidth);
+                try {
+                    PhotoRecord pr = new PhotoRecord(url, BitmapFactory.decodeStream(stream));
+                    return pr;
+                } finally {
+                    if (stream != null) {
+                        stream.close();
+                    }
+                }
             }
 
             private InputStream getPhotoStream_GalleryLarge(String key, String url, int preferredWidth) {
@@ -787,18 +824,23 @@ public class ImageActivityOpenGL extends ActivityBase {
 
                 @Override
                 public void run() {
-                    // Cleared first so a later dataHasChanged can schedule a new timer if this run
-                    // refreshes.
-                    callbackDelayTimer = null;
-                    if (isScrolling == false) {
-                        MyLog.v(getClass().getName(), "callbackDelayTimer: " + "not scrolling; " + "notifying "
-                                + System.currentTimeMillis());
-                        notifyDataChanged();
-                    }
-                    else {
-                        MyLog.v(getClass().getName(), "callbackDelayTimer: " + "scrolling; " + "scheduleNewDelay "
-                                + System.currentTimeMillis());
-                        scheduleNewDelay();
+                    synchronized (DataChangeNotifier2.this) {
+                        // Cleared first so a later dataHasChanged can schedule a new timer if this run
+                        // refreshes.
+                        if (callbackDelayTimer != null) {
+                            callbackDelayTimer.cancel();
+                        }
+                        callbackDelayTimer = null;
+                        if (isScrolling == false) {
+                            MyLog.v(getClass().getName(), "callbackDelayTimer: " + "not scrolling; " + "notifying "
+                                    + System.currentTimeMillis());
+                            notifyDataChanged();
+                        }
+                        else {
+                            MyLog.v(getClass().getName(), "callbackDelayTimer: " + "scrolling; " + "scheduleNewDelay "
+                                    + System.currentTimeMillis());
+                            scheduleNewDelay();
+                        }
                     }
                 }
             };
