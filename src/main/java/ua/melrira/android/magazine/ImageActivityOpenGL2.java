@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -129,6 +130,20 @@ public class ImageActivityOpenGL2 extends ActivityBase {
         return orientation;
     }
 
+    private int getRequestedScreenOrientation() {
+        int orientation = getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        }
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        }
+        final Display display = getWindowManager().getDefaultDisplay();
+        return display.getWidth() > display.getHeight()
+                ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+    }
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         MyLog.v(TAG, " --- onCongigChanged mDisableScreeRotation="
@@ -142,7 +157,7 @@ public class ImageActivityOpenGL2 extends ActivityBase {
             super.onConfigurationChanged(newConfig);
             return;
         } else {
-            mRuntimeOrientation = getScreenOrientation();
+            mRuntimeOrientation = getRequestedScreenOrientation();
             super.onConfigurationChanged(newConfig);
             return;
         }
@@ -162,7 +177,7 @@ public class ImageActivityOpenGL2 extends ActivityBase {
         // unblocked state.
         canFinish = true;
         haveToFinish = false;
-        mRuntimeOrientation = getScreenOrientation();
+        mRuntimeOrientation = getRequestedScreenOrientation();
 
         System.gc();
 
@@ -552,10 +567,22 @@ public class ImageActivityOpenGL2 extends ActivityBase {
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                try {
+                                    dst.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
 
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                        } finally {
+                            try {
+                                src.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
 
                     }
@@ -678,17 +705,10 @@ public class ImageActivityOpenGL2 extends ActivityBase {
                         float dispYmax_;
                         MyLog.v("ImageActivity.onTouch:",
                                 " --- MotionEvent.ACTION_UP");
-                        // dispXmax_ is always half of the longer display side and dispYmax_ half
-                        // of the shorter one. In portrait the two are swapped, so the zones below
-                        // are measured against the landscape halves.
-                        if (getDisplay().getWidth() > getDisplay().getHeight()) {// is
-                                                                                 // landscape
-                            dispXmax_ = getDisplay().getWidth() / 2f;
-                            dispYmax_ = getDisplay().getHeight() / 2f;
-                        } else {
-                            dispXmax_ = getDisplay().getHeight() / 2f;
-                            dispYmax_ = getDisplay().getWidth() / 2f;
-                        }
+                        // dispXmax_ is half of the display width and dispYmax_ half of its
+                        // height in either orientation.
+                        dispXmax_ = getDisplay().getWidth() / 2f;
+                        dispYmax_ = getDisplay().getHeight() / 2f;
 
                         // A release more than 5 px from the down point on either axis is a swipe;
                         // anything smaller counts as a tap.
