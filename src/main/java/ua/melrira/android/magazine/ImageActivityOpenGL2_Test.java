@@ -21,6 +21,7 @@ import android.widget.ZoomControls;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -336,6 +337,14 @@ public class ImageActivityOpenGL2_Test extends ActivityBase {
 		MyLog.v("ImageActivity.onResume: ", " --- initialized="+initialized);
 	}
 
+	@Override
+	protected void onPause() {
+		if(glSurfaceView!=null){
+		glSurfaceView.onPause();
+		}
+		super.onPause();
+	}
+
 
 
 	
@@ -454,23 +463,31 @@ public class ImageActivityOpenGL2_Test extends ActivityBase {
         			        }
 
                     } catch (IOException e) {
+                        r = false;
                         e.printStackTrace();
+                    } finally {
+                        closeQuietly(os);
                     }
                     
                 } catch (FileNotFoundException e) {
+                    r = false;
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(is);
                 }
                 	
                 } 
                     } catch (Exception e) {
+                        r = false;
                         e.printStackTrace();
                     }
                     if (f==false) {
+                        r = false;
                     	MyLog.v("CacheController", "--- photo file wasn't written, download=" + f);
                     }
                     
-                // r never changes, so the task reports true even when the download or write
-                // failed. Failures show only in the log.
+                // r is false when the download or write failed; onPostExecute then tells the
+                // user.
                 return r;
                 
                 
@@ -483,12 +500,15 @@ public class ImageActivityOpenGL2_Test extends ActivityBase {
 
             @Override
             protected void onCancelled() {
-                imageLoaderTask = null;
+                if (imageLoaderTask == this) imageLoaderTask = null;
             }
 
             @Override
             protected void onPostExecute(Boolean result) {
-               imageLoaderTask = null;
+               if (imageLoaderTask == this) imageLoaderTask = null;
+               if (result == null || !result) {
+                   Toast.makeText(getApplicationContext(), R.string.activity_image_share_failed, Toast.LENGTH_SHORT).show();
+               }
 
             }
         };
@@ -498,6 +518,15 @@ public class ImageActivityOpenGL2_Test extends ActivityBase {
 		
 	}
 	
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * Also moves selectedPosition, which decides which photo sharePhoto downloads.
 	 */
