@@ -317,7 +317,7 @@ public class KppSelectionActivity extends ActivityBase {
 					if (classifierRecordItem.getType() == SelectableValue.Type.CONCRETE_VALUE) {
 						Node node = classifierRecordItem.getValue().getData();
 						String title = elementValueRetriever.getElementValue(node, "title");
-						if (title.equals(kppTitle)) {
+						if (title != null && title.equals(kppTitle)) {
 							currentIndex = i;
 							return;
 						}
