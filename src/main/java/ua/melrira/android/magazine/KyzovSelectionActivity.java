@@ -318,7 +318,7 @@ public class KyzovSelectionActivity extends ActivityBase {
 					if (classifierRecordItem.getType() == SelectableValue.Type.CONCRETE_VALUE) {
 						Node node = classifierRecordItem.getValue().getData();
 						String title = elementValueRetriever.getElementValue(node, "title");
-						if (title.equals(modelTitle)) {
+						if (title != null && title.equals(modelTitle)) {
 							currentIndex = i;
 							return;
 						}
