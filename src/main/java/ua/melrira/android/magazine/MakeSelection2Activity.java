@@ -473,7 +473,7 @@ public class MakeSelection2Activity extends ActivityBase {
 							.getData();
 					ElementValueRetriever evr = getElementValueRetriever();
 					String currentTitle = evr.getElementValue(clsRecord, "title");
-					if (currentTitle.equals(title)) {
+					if (currentTitle != null && currentTitle.equals(title)) {
 						currentIndex = i;
 						break;
 					}
@@ -498,7 +498,7 @@ public class MakeSelection2Activity extends ActivityBase {
 							.getData();
 					ElementValueRetriever evr = getElementValueRetriever();
 					String currentTitle = evr.getElementValue(clsRecord, "title");
-					if (currentTitle.equals(title)) {
+					if (currentTitle != null && currentTitle.equals(title)) {
 						currentIndex_Popular = i;
 						break;
 					}
@@ -556,16 +556,17 @@ public class MakeSelection2Activity extends ActivityBase {
 	}
 
 	/**
-	 * Writes the "all makes" surrogate into both "make" and "model", with "plus" false, so the
-	 * caller's search is not narrowed by make or model.
+	 * Writes the "all makes" surrogate into the make and model of the slot being picked (make/model,
+	 * make2/model2 or make3/model3), with "plus" false; a pair picked before is kept.
 	 */
 	protected void selectAnyMake() {
 		MyLog.v("--- MakeSelection:", " --- selectAnyMake() 1");
 		Intent data = getIntent();
 		ClassifierRecordItem anyMake = new ClassifierRecordItem(Type.ANY, null);
 		Parcelable surrogate = anyMake.getSurrogate();
-		data.putExtra("make", surrogate);
-		data.putExtra("model", surrogate);
+		String slotSuffix = iMakesCounter == 0 ? "" : String.valueOf(iMakesCounter + 1);
+		data.putExtra("make" + slotSuffix, surrogate);
+		data.putExtra("model" + slotSuffix, surrogate);
 		data.putExtra("counter", iMakesCounter);
 		data.putExtra("plus", false);
 		MyLog.v("--- MakeSelection:", " --- selectAnyMake() 2");
@@ -890,9 +891,12 @@ public class MakeSelection2Activity extends ActivityBase {
 				// The loop runs backwards so that each removal does not shift records that have
 				// not been checked yet.
 				for (int i = lst.size() - 1; i >= 0; i--) {
-					long count = Long.parseLong(NodeValueRetriever.getElementValue(lst.get(i).getData(), "count"));
-					if (count < getMinimalCountToShow()) {
-						lst.remove(i);
+					try {
+						long count = Long.parseLong(NodeValueRetriever.getElementValue(lst.get(i).getData(), "count"));
+						if (count < getMinimalCountToShow()) {
+							lst.remove(i);
+						}
+					} catch (NumberFormatException ex) {
 					}
 				}
 			} catch (DataException e) {
@@ -993,9 +997,12 @@ public class MakeSelection2Activity extends ActivityBase {
 				// remove too rare makes
 				List<ClassifierRecord> lst = getRecordList();
 				for (int i = lst.size() - 1; i >= 0; i--) {
-					long count = Long.parseLong(NodeValueRetriever.getElementValue(lst.get(i).getData(), "count"));
-					if (count < getMinimalCountToShow()) {
-						lst.remove(i);
+					try {
+						long count = Long.parseLong(NodeValueRetriever.getElementValue(lst.get(i).getData(), "count"));
+						if (count < getMinimalCountToShow()) {
+							lst.remove(i);
+						}
+					} catch (NumberFormatException ex) {
 					}
 				}
 			} catch (DataException e) {
