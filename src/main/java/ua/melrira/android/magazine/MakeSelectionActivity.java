@@ -290,7 +290,7 @@ public class MakeSelectionActivity extends ActivityBase {
 					Node data = makes.get(i).getValue().getData();
 					ElementValueRetriever elementRetriever = getElementValueRetriever();
 					String title = elementRetriever.getElementValue(data, "title");
-					if (title.equals(makeTitle)) {
+					if (title != null && title.equals(makeTitle)) {
 						currentIndex = i;
 						break;
 					}
@@ -390,15 +390,17 @@ public class MakeSelectionActivity extends ActivityBase {
 	}
 
 	/**
-	 * Returns "any" for both make and model, with "plus" false and the counter unchanged.
+	 * Returns "any" for the make and model of the slot being picked (make/model, make2/model2 or
+	 * make3/model3), with "plus" false and the counter unchanged.
 	 */
 	protected void selectAnyMake() {
 		MyLog.v("--- MakeSelection:", " --- selectAnyMake");
 		Intent dataToReturn = getIntent();
 		ClassifierRecordItem recordItem = new ClassifierRecordItem(SelectableValue.Type.ANY, null);
 		Parcelable surrogate = recordItem.getSurrogate();
-		dataToReturn.putExtra("make", surrogate);
-		dataToReturn.putExtra("model", surrogate);
+		String slotSuffix = iMakesCounter == 0 ? "" : String.valueOf(iMakesCounter + 1);
+		dataToReturn.putExtra("make" + slotSuffix, surrogate);
+		dataToReturn.putExtra("model" + slotSuffix, surrogate);
 		dataToReturn.putExtra("counter", iMakesCounter);
 		dataToReturn.putExtra("plus", false);
 		setResult(RESULT_OK, dataToReturn);
@@ -649,9 +651,12 @@ public class MakeSelectionActivity extends ActivityBase {
 				// the minimum count are dropped.
 				for (int i = recordList.size()-1; i>= 0; i--) {
 					String value = NodeValueRetriever.getElementValue(recordList.get(i).getData(), "count");
-					long count = Long.parseLong(value);
-					if (count<getMinimalCountToShow()) {
-						recordList.remove(i);
+					try {
+						long count = Long.parseLong(value);
+						if (count<getMinimalCountToShow()) {
+							recordList.remove(i);
+						}
+					} catch (NumberFormatException e) {
 					}
 				}
 			}

@@ -180,6 +180,14 @@ public class ClassifierPickersTest {
 		host.click(R.id.activity_model_selectionButtonOk);
 		host.until(SearchActivity.class, 5000);
 		assertEquals("Богдан А092", text(host, R.id.activity_searchCriteriaButtonMakeModel));
+		// "+" and then "all makes" for the second pair: the first pair stays
+		host.click(R.id.activity_searchCriteriaButtonMakeModel);
+		tap(host, "Богдан (2)");
+		tap(host, "А092 (2)");
+		host.click(R.id.activity_model_selectionButtonOkPlus);
+		tap(host, "Все марки (4)");
+		host.until(SearchActivity.class, 5000);
+		assertEquals("Богдан А092", text(host, R.id.activity_searchCriteriaButtonMakeModel));
 	}
 
 	@Test
