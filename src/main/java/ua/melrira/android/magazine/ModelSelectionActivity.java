@@ -162,7 +162,7 @@ public class ModelSelectionActivity extends ActivityBase
 				initializationTask = null;
 				initialized =true;
 				if (listViewContent.getAdapter().getCount() > 0){
-					listViewContent.setSelection(0);
+					listViewContent.setSelection((currentIndex < 0)? 0:currentIndex);
 	                ((BaseAdapter) listViewContent.getAdapter()).notifyDataSetChanged();
 				}
 			}
@@ -434,7 +434,7 @@ public class ModelSelectionActivity extends ActivityBase
         			else
         				count = elementValueRetriever.getElementValue(node, "count");
 
-        			if(count != null)
+        			if(count != null && txtItem != null)
                         txtItem += " ("+ count + ")"; 
             		if (txtItem == null) 
             			txtItem = "No data available";
@@ -546,14 +546,13 @@ public class ModelSelectionActivity extends ActivityBase
 	        okButton.setOnClickListener(new View.OnClickListener() {
 	                @Override
 	                public void onClick(View view) {
-	                	// Returns the caller's own intent with the chosen model added. The
-	                	// "modelGroupHeader" flag is always true, even for ordinary models.
+	                	// Returns the caller's own intent with the chosen model added.
 	                	ClassifierRecordItem recordItem = groupedModels.get(iSelPosition).getClassifierRecordItem();
 	                	ClassifierRecordSurrogate surrogate = (ClassifierRecordSurrogate) recordItem.getSurrogate();
 	                	if (intentParams == null)
 	                		intentParams = getIntent();
 	                	intentParams.putExtra("model", (Parcelable) surrogate);
-	                	intentParams.putExtra("modelGroupHeader", true);
+	                	intentParams.putExtra("modelGroupHeader", groupedModels.get(iSelPosition).getType() == GroupedModelRecordItem.Type.GROUP_HEADER);
 	                	intentParams.putExtra("plus", false);
 	                	setResult(Activity.RESULT_OK, intentParams);
 	                	finish();
@@ -577,7 +576,7 @@ public class ModelSelectionActivity extends ActivityBase
 	                	if (intentParams == null)
 	                		intentParams = getIntent();
 	                	intentParams.putExtra("model", (Parcelable) surrogate);
-	                	intentParams.putExtra("modelGroupHeader", true);
+	                	intentParams.putExtra("modelGroupHeader", groupedModels.get(iSelPosition).getType() == GroupedModelRecordItem.Type.GROUP_HEADER);
 	                	// Same result as OK except that "plus" is true.
 	                	intentParams.putExtra("plus", true);
 	                	setResult(Activity.RESULT_OK, intentParams);
@@ -603,7 +602,7 @@ public class ModelSelectionActivity extends ActivityBase
 						Node node = classifierRecordItem.getValue().getData();
 						ElementValueRetriever elementValueRetriever = getElementValueRetriever();
 						String title = elementValueRetriever.getElementValue(node, "title");
-						if (title.equals(modelTitle)) {
+						if (title != null && title.equals(modelTitle)) {
 							currentIndex = i;
 							break;
 						}
