@@ -2,6 +2,7 @@ package ua.melrira.android.magazine;
 
 import android.os.Bundle;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import ua.melrira.android.magazine.newdesign.MyApp;
@@ -16,6 +17,7 @@ public class MoneySelectionActivity extends ActivityBaseWithoutExternalMemory {
 	@Override
 	public void onStart() {
 		super.onStart();
+		MyApp.getGaTracker().set(Fields.SCREEN_NAME, SCREEN_LABEL);
 		MyApp.getGaTracker().send(MapBuilder.createAppView().build());
 	}
 
@@ -23,9 +25,6 @@ public class MoneySelectionActivity extends ActivityBaseWithoutExternalMemory {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_selection);
-    
-        // onStart sends an app view as well, so a newly created screen sends two hits.
-        MyApp.getGaTracker().send(MapBuilder.createAppView().build());
     }
 
 
