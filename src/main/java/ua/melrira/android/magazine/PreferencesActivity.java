@@ -348,9 +348,11 @@ public class PreferencesActivity
 	  @Override
 	  protected void onDestroy() {
 	    MyLog.v("Prefernces: ", " onDestroy() entered");
-	    // This clears the static reference so that a finished activity is not finished again or
-	    // kept alive through FragmentLayoutSupport.
-	    FragmentLayoutSupport.mPreferencesActivity = null;
+	    // This clears the static reference, when it still points here, so that a finished activity
+	    // is not finished again or kept alive through FragmentLayoutSupport.
+	    if (FragmentLayoutSupport.mPreferencesActivity == this) {
+	        FragmentLayoutSupport.mPreferencesActivity = null;
+	    }
 	    super.onDestroy();
 	  }
 	  
