@@ -39,9 +39,23 @@ public class PrivodSelectionActivity extends ActivityBase {
 	private Privods privods;
 	private int currentIndex = -1;
 	private AsyncTask<Object, Object, Object> initializationTask;
+	private WaitDialog initializationDialog;
 
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (initializationTask != null) {
+			initializationTask.cancel(true);
+			initializationTask = null;
+		}
+		if (initializationDialog != null) {
+			initializationDialog.dismiss();
+			initializationDialog = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -71,6 +85,7 @@ public class PrivodSelectionActivity extends ActivityBase {
 	        private boolean initializationError = false;
 	
 	        protected void onPreExecute() {
+	            initializationDialog = dialog;
 	            dialog.show();
 	        }
 	
@@ -95,6 +110,9 @@ public class PrivodSelectionActivity extends ActivityBase {
 
 			protected void onCancelled() {
 				dialog.dismiss();
+				if (initializationTask == null) {
+					return;
+				}
 				initializationTask = null;
 				
 				// Both branches end with RESULT_CANCELED. On a load failure, the problem handler
@@ -230,7 +248,7 @@ public class PrivodSelectionActivity extends ActivityBase {
 	
 	/**
 	 * An incoming "any" choice maps to row 0. A concrete choice is matched by title. A missing
-	 * extra or a record without a title throws, the exception is swallowed, and currentIndex keeps
+	 * extra throws, the exception is swallowed, and currentIndex keeps
 	 * whatever value it had.
 	 */
 	private void setCurrentIndex() {
@@ -253,7 +271,7 @@ public class PrivodSelectionActivity extends ActivityBase {
 					if (sItem.getType() == SelectableValue.Type.CONCRETE_VALUE) {
 						Node node = sItem.getValue().getData();
 						String title = elementValueRetriever.getElementValue(node, "title");
-						if (title.equals(privodTitle)) {
+						if (title != null && title.equals(privodTitle)) {
 							currentIndex = i;
 							return;
 						}
