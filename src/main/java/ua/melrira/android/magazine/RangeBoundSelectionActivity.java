@@ -65,14 +65,14 @@ public abstract class RangeBoundSelectionActivity extends ActivityBaseWithoutExt
 				ImageView imageView = (ImageView) body.findViewById(R.id.activity_rangeBound_selection_itemImageViewRadioButton);
 				imageView.setImageResource(position == currentIndex 
 						? R.drawable.btn_radio_on : R.drawable.btn_radio_off);
-				// With no current choice, every type-0 row drawn while the value is under 1050
+				// With no current choice, every type-0 row drawn while the value is under 1000
 				// appears checked, and the last one drawn is remembered.
 				if (getRangeItemListType(position) == 0 && 
-						currentIndex < 0 && iniStatus < 1050) {
+						currentIndex < 0 && iniStatus < 1000) {
 					imageView.setImageResource(R.drawable.btn_radio_on);
 					iniStatus = position;
 				}
-				if (iniStatus > 1000 && iniStatus - 1000 == position) {
+				if (iniStatus >= 1000 && iniStatus - 1000 == position) {
 					imageView.setImageResource(R.drawable.btn_radio_off);
 					iniStatus = 2000;
 				}
