@@ -51,6 +51,8 @@ public class RegionSelectionActivity extends ActivityBase {
 
 	private AsyncTask<Object, Object, Object> initializationTask;
 
+	private WaitDialog waitDialog;
+
     @Override
     public void onStart() {
         super.onStart();
@@ -61,6 +63,16 @@ public class RegionSelectionActivity extends ActivityBase {
     public void onCreate(Bundle savedInstanceState) {
       	super.onCreate(savedInstanceState);
         MyApp.getGaTracker().set("&cd", SCREEN_LABEL);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (initializationTask != null) {
+            initializationTask.cancel(false);
+            initializationTask = null;
+            waitDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 	@Override
@@ -89,7 +101,7 @@ public class RegionSelectionActivity extends ActivityBase {
 	private void initializeListAsynchronously() {
 		initializationTask = new AsyncTask<Object, Object, Object>() {
 
-			private WaitDialog dialog = new WaitDialog(RegionSelectionActivity.this);
+			private WaitDialog dialog = waitDialog = new WaitDialog(RegionSelectionActivity.this);
 			private boolean initializationError = false;
 
 			@Override
@@ -118,6 +130,9 @@ public class RegionSelectionActivity extends ActivityBase {
 
 			@Override
 			protected void onCancelled() {
+				if (initializationTask != this) {
+					return;
+				}
 				dialog.dismiss();
 				initializationTask = null;
 
@@ -271,13 +286,13 @@ public class RegionSelectionActivity extends ActivityBase {
 	       		String modelTitle = regionSurrogate.getValue().getTitle();
 	       		ElementValueRetriever elementValueRetriever = getElementValueRetriever();
 	        	// The loop starts at 1 because index 0 is the ANY item. The first record whose
-	        	// title matches wins. A record without a title throws and ends the search.
+	        	// title matches wins.
 	        	for (int i = 1; i < regions.size(); i++) {
 					ClassifierRecordItem classifierRecordItem = regions.get(i);
 					if (classifierRecordItem.getType() == SelectableValue.Type.CONCRETE_VALUE) {
 						Node node = classifierRecordItem.getValue().getData();
 						String title = elementValueRetriever.getElementValue(node, "title");
-						if(title.equals(modelTitle)) {
+						if(title != null && title.equals(modelTitle)) {
 							currentIndex = i;
 							break;
 						}
