@@ -428,6 +428,7 @@ public class SearchActivity extends ActivityBase {
     				    + display_height);
 
     		    DisplayMetrics metrics = new DisplayMetrics();
+    		    display.getMetrics(metrics);
     		    dens = getResources().getDisplayMetrics().density;    		
     		    float h = metrics.heightPixels;
     		    float w = metrics.widthPixels;
@@ -899,7 +900,7 @@ public class SearchActivity extends ActivityBase {
                 	
         		        // The work runs 100 ms later so the in-progress label is drawn before the
         		        // history write and the search start, which take time on the UI thread.
-        		        Timer timer_changing_1 = new Timer(); 
+        		        final Timer timer_changing_1 = new Timer(); 
         		        // The Handler is created on the UI thread inside the click handler.
         		        // TimerTask runs on the Timer's own thread, so it must post back here
         		        // before touching views.
@@ -908,6 +909,7 @@ public class SearchActivity extends ActivityBase {
         		        timer_changing_1.schedule(new TimerTask() {
         		            @Override
         		            public void run() {    
+        		                timer_changing_1.cancel();
         		                handler.post(new Runnable() { 
 	        		                public void run() { 
 	        		                	try {
@@ -2535,7 +2537,17 @@ public class SearchActivity extends ActivityBase {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         criteria = savedInstanceState.getParcelable("search_criteria");
+        loadEkoCheckedItems();
+        mSubCriteria3_CheckedItem = criteria.isPeriod();
         updateCriteriaFields();
+    }
+
+    private void loadEkoCheckedItems() {
+        mSubCriteriaEko_CheckedItems[0] = criteria.isEko1();
+        mSubCriteriaEko_CheckedItems[1] = criteria.isEko2();
+        mSubCriteriaEko_CheckedItems[2] = criteria.isEko3();
+        mSubCriteriaEko_CheckedItems[3] = criteria.isEko4();
+        mSubCriteriaEko_CheckedItems[4] = criteria.isEko5();
     }
 
     /**
@@ -4009,6 +4021,7 @@ public class SearchActivity extends ActivityBase {
                 
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        loadEkoCheckedItems();
                         dialog.cancel();
                         removeDialog(IDD_SUBCRITERIA_CHECKED_EKO);
                     }

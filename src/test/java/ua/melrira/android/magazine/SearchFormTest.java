@@ -140,6 +140,17 @@ public class SearchFormTest {
 	}
 
 	@Test
+	public void truckEuroTicksCancelledAreNotSent() throws Exception {
+		host = new Host();
+		form(host, "Грузовые");
+		host.click(R.id.activity_searchSubCriteria4Button);
+		tap(host, "Euro II");
+		host.clickText("Cancel");
+		range(R.id.activity_searchSubCriteria3Button, "1.5", "");
+		assertEquals(Arrays.asList("tonnage_from=1.5", "country1=1911"), search());
+	}
+
+	@Test
 	public void clearTakesTheFormBackToTheDefaults() throws Exception {
 		host = new Host();
 		form(host, "Грузовые");
