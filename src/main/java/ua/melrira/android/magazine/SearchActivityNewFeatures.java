@@ -85,6 +85,7 @@ public class SearchActivityNewFeatures extends Activity {
 			new ViewTreeObserver.OnGlobalLayoutListener(){
 				@Override
 				public void onGlobalLayout() {
+					imgView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					MyLog.v("...NewFeatures", " --- imgView.getBottom()=" + imgView.getMeasuredHeight());
 					MyLog.v("...NewFeatures", " --- imgView.getWidth()=" + imgView.getMeasuredWidth());
 					MyLog.v("...NewFeatures", " --- imgView.getLeft()=" + imgView.getLeft());
