@@ -432,7 +432,7 @@ public class SubclassSelectionActivity extends ActivityBase {
 					ElementValueRetriever elementValueRetriever = getElementValueRetriever();
 					String title = elementValueRetriever.getElementValue(node, "title");
 	
-	        		if (title.equals(subclassTitle)) {
+	        		if (title != null && title.equals(subclassTitle)) {
 	        			currentIndex = i;
 	        			return;
 	        		}
@@ -538,8 +538,10 @@ public class SubclassSelectionActivity extends ActivityBase {
 
 						@Override
 						protected void onCancelled() {
-							deferredScrollTask = null;
-							lastDeferredLetter = null;
+							if (deferredScrollTask == this) {
+								deferredScrollTask = null;
+								lastDeferredLetter = null;
+							}
 						}
 	
 						@Override
@@ -695,10 +697,14 @@ public class SubclassSelectionActivity extends ActivityBase {
 				List<ClassifierRecord> recordList = getRecordList();
 				// Walks backwards so that removing an entry does not shift the ones not yet
 				// checked.
-				for (int i = recordList.size() - 1; i >= 0; i--)
-					if ( Long.parseLong(NodeValueRetriever.getElementValue(recordList.get(i).getData(), 
-							              "count")) < getMinimalCountToShow() )
-						recordList.remove(i);
+				for (int i = recordList.size() - 1; i >= 0; i--) {
+					try {
+						if ( Long.parseLong(NodeValueRetriever.getElementValue(recordList.get(i).getData(), 
+								              "count")) < getMinimalCountToShow() )
+							recordList.remove(i);
+					} catch (NumberFormatException e) {
+					}
+				}
 			} catch (DataException e) {
 				SubclassSelectionActivity.this.handleConnectionOrCacheProblem();
 			}
