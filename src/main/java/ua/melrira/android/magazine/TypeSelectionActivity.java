@@ -205,11 +205,11 @@ public class TypeSelectionActivity extends ActivityBase {
 					} else {
 						s = elementValueRetriever.getElementValue(node, "count");
 					}
-					if (s != null) {
-						text += " (" + s + ")";
-					}
 					if (text == null) {
 						text = "No data available";
+					}
+					if (s != null) {
+						text += " (" + s + ")";
 					}
 				}
 
@@ -312,7 +312,8 @@ public class TypeSelectionActivity extends ActivityBase {
 
 				// Header rows return their group record, not a member type.
 				intentParams.putExtra("type", (Parcelable) surrogate);
-				intentParams.putExtra("typeGroupHeader", true);
+				intentParams.putExtra("typeGroupHeader", groupedTypes.get(position)
+						.getType() == GroupedTypeRecordItem.Type.GROUP_HEADER);
 				setResult(RESULT_OK, intentParams);
 				finish();
 			}
@@ -354,7 +355,7 @@ public class TypeSelectionActivity extends ActivityBase {
 						ElementValueRetriever elementValueRetriever = getElementValueRetriever();
 						String title = elementValueRetriever.getElementValue(
 								node, "title");
-						if (title.equals(typeTitle)) {
+						if (title != null && title.equals(typeTitle)) {
 							currentIndex = i;
 							return;
 						}
