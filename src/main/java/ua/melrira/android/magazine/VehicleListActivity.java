@@ -103,6 +103,10 @@ public class VehicleListActivity extends ActivityBase {
 	 * The model's rows the list has been told of; the model grows off the UI thread while a page loads.
 	 */
 	private int shownSize = 0;
+	/**
+	 * The records of those rows, taken from the model on the UI thread once a page has loaded.
+	 */
+	private List<SearchRecord> shownRecords = new ArrayList<SearchRecord>();
 	private TextView textViewCount;
 	private TextView textViewEmpty;
 	private ProgressBar progressBar;
@@ -284,7 +288,7 @@ public class VehicleListActivity extends ActivityBase {
 	}
 
 	private SearchRecord getRecord(int position) {
-		return startedAsFavorites ? favorites.get(position) : model.get(position).getValue();
+		return startedAsFavorites ? favorites.get(position) : shownRecords.get(position);
 	}
 
 	/**
@@ -540,6 +544,10 @@ public class VehicleListActivity extends ActivityBase {
 			int removed = sizeBefore + Math.max(0, model.getSearchItemsDownloadedSize()) - model.size();
 			int first = listView.getFirstVisiblePosition();
 			shownSize = model.size();
+			List<SearchRecord> records = new ArrayList<SearchRecord>(shownSize);
+			for (int i = 0; i < shownSize; i++)
+				records.add(model.get(i).getValue());
+			shownRecords = records;
 			adapter.notifyDataSetChanged();
 			if (removed > 0)
 				listView.setSelection(Math.max(0, first - removed));
