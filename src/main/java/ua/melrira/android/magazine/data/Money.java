@@ -53,4 +53,9 @@ public class Money implements Serializable {
 		}
 		return result;
 	}
+
+	@Override
+	public int hashCode() {
+		return (int) (amount ^ (amount >>> 32));
+	}
 }
