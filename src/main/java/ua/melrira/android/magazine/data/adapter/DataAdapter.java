@@ -3,8 +3,8 @@ package ua.melrira.android.magazine.data.adapter;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -69,10 +69,10 @@ public class DataAdapter {
 	public AdvertRecord getAdvert(String key,Context activity) throws SAXException, IOException, ParserConfigurationException, DataException{
 		InputStream is = dataProvider.getAdvert(key,activity);
 		AdvertRecord result = null;
-		// The stream is used only as a null check. Parsing works from a second provider call.
+		// The stream is parsed once it is known not to be null.
 		if (is!=null) {
 			MyLog.v("DataAdapter.getAdvert()","is != null");
-			Document doc = parseJson(dataProvider.getAdvert(key,activity));
+			Document doc = parseJson(is);
 			result = new AdvertRecord(key, doc.getDocumentElement());
 		} else {
 			MyLog.v("DataAdapter.getAdvert()","is == null");
@@ -122,6 +122,9 @@ public class DataAdapter {
 		catch (Exception e) {
 			e.printStackTrace();
 			MyLog.v("DataAdapter.getAdvert2()","trying to get httpResponse got exception");
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 			MyLog.v("DataAdapter.getAdvert2()"," got dom with urll: "+url);
 			result = new AdvertRecord(key, null);
 		}
@@ -201,12 +204,12 @@ public class DataAdapter {
 			return list_null;
 		} else {
 			MyLog.v("DataAdapter. getClassifier2()","Try to read classifier stream: " + type);	
-			// The stream is compared against a fresh two-byte stream with equals. Only a result of
+			// A stream with no data sets res to -1. Only a result of
 			// -1 takes the empty-list branch.
 			int res = 1;
-			byte[] buffer=new byte[2];
-		    InputStream is_empty = new ByteArrayInputStream(buffer);
-		    if (is.equals(is_empty)) res = -1;
+		    is = new BufferedInputStream(is);
+		    is.mark(1);
+		    if (is.read() == -1) res = -1; else is.reset();
 		    if (res==-1){
 				MyLog.v("------- Classifier2","res==-1");
 				ArrayList<ClassifierRecord> list_null = new ArrayList<ClassifierRecord>(1);
@@ -267,16 +270,23 @@ public class DataAdapter {
 	 * rather than failing.
 	 */
 	public PhotoRecord getPhoto(String advertKey, String photoFileName, int width,Context activity) throws IOException {
-		return new PhotoRecord(photoFileName, BitmapFactory.decodeStream(getPhotoStream(advertKey, photoFileName, width,activity)));
+		return decodePhoto(photoFileName, getPhotoStream(advertKey, photoFileName, width,activity));
 	}
 	public PhotoRecord getPhoto2(String advertKey, String photoFileName, int width,Context activity) throws IOException {
-		return new PhotoRecord(photoFileName, BitmapFactory.decodeStream(getPhotoStream2(advertKey, photoFileName, width,activity)));
+		return decodePhoto(photoFileName, getPhotoStream2(advertKey, photoFileName, width,activity));
 	}
 	public PhotoRecord getPhoto_Gallery(String advertKey, String photoFileName, int width,Context activity) throws IOException {
-		return new PhotoRecord(photoFileName, BitmapFactory.decodeStream(getPhotoStream_Gallery(advertKey, photoFileName, width,activity)));
+		return decodePhoto(photoFileName, getPhotoStream_Gallery(advertKey, photoFileName, width,activity));
 	}
 	public PhotoRecord getPhoto_LargeGallery(String advertKey, String photoFileName, int width,Context activity) throws IOException {
-		return new PhotoRecord(photoFileName, BitmapFactory.decodeStream(getPhotoStream_LargeGallery(advertKey, photoFileName, width,activity)));
+		return decodePhoto(photoFileName, getPhotoStream_LargeGallery(advertKey, photoFileName, width,activity));
+	}
+	private PhotoRecord decodePhoto(String photoFileName, InputStream in) throws IOException {
+		try {
+			return new PhotoRecord(photoFileName, BitmapFactory.decodeStream(in));
+		} finally {
+			if (in != null) in.close();
+		}
 	}
 	public InputStream getPhotoStream(String advertKey, String photoFileName, int width,Context activity) throws IOException {
 		return dataProvider.getPhoto(advertKey, photoFileName, width,activity);
@@ -538,7 +548,7 @@ public class DataAdapter {
 		    				if (l_time_from_saved<0) {
 		    					mFlag = 2;// если разница во времени отрицательна - старое объявление
 			            		MyLog.v(getClass().getName(),"------- current date is older then saved -> not new");
-		    				} else if ((l_time_from_saved < 1001)&&(!VehicleListActivity.mSavedKeys.equals(""))&&(VehicleListActivity.mSavedKeys.contains(key))) {
+		    				} else if ((l_time_from_saved < 1001)&&(!VehicleListActivity.mSavedKeys.equals(""))&&((","+VehicleListActivity.mSavedKeys+",").contains(","+key+","))) {
 		    					mFlag = 2;// если разница во времени < 1001 миллисекунд и ключ содержится в списке ключей
 			            		MyLog.v(getClass().getName(),"------- key found in mSavedKeys -> not new");
 		    				}
@@ -679,7 +689,7 @@ public class DataAdapter {
 		    				if (l_time_from_saved<0) {// если разница во времени отрицательна - старые объявления
 		    					mFlag = 2; // (старые) 
 			            		MyLog.v(getClass().getName(),"------- current date is older then saved -> not new");
-		    				} else if ((l_time_from_saved < 1001)&&(!mSavedKeys.equals(""))&&(mSavedKeys.contains(key))) {
+		    				} else if ((l_time_from_saved < 1001)&&(!mSavedKeys.equals(""))&&((","+mSavedKeys+",").contains(","+key+","))) {
 		    					mFlag = 2;// если разница во времени < 1001 миллисекунд и ключ содержится в списке ключей
 			            		MyLog.v(getClass().getName(),"------- key found in mSavedKeys -> not new");
 		    				}
