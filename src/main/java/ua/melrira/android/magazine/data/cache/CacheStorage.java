@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -50,11 +51,12 @@ public class CacheStorage {
             File folder = new File(item.getType().getLocalFolder(this.context));
             if (!folder.exists()) folder.mkdirs();
 
-            // Marked incomplete before the file is opened, so a partial write reports update time
-            // 0 and is never served as fresh.
-            item.setFileIsComplete(false);
-
+            // Marked incomplete once the file is opened and before any byte is written, so a
+            // partial write reports update time 0 and is never served as fresh.
+            new File(item.getLocalPath(this.context)).setWritable(true);
             OutputStream dst = new BufferedOutputStream(new FileOutputStream(item.getLocalPath(this.context)), 50000);
+
+            item.setFileIsComplete(false);
 
             byte buf[] = new byte[50000];
 
@@ -80,6 +82,8 @@ public class CacheStorage {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                closeQuietly(dst);
+                closeQuietly(src);
             }
 
         } catch (FileNotFoundException e) {
@@ -107,5 +111,13 @@ public class CacheStorage {
     public boolean resetUrlLastUpdateTime(DataItem item) {
         File f = new File(item.getLocalPath(context));
         return f.setLastModified(0);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
