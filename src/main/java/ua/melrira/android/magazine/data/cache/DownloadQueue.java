@@ -10,6 +10,8 @@ public class DownloadQueue
 	private static LinkedBlockingQueue<DataItem> queue = new LinkedBlockingQueue<DataItem>();
 	// Запрошена отчистка очереди
 	private static boolean clearing = false;
+	// "Убийца", добавленный последним вызовом clear()
+	private static DummyDataItem lastDummy = null;
 
 	public static void enqueueUrl(DataItem url)
 	{
@@ -20,14 +22,17 @@ public class DownloadQueue
 	public static DataItem dequeueUrl() throws InterruptedException
 	{
                 // Drops everything queued before clear() was called.
-                if (clearing)
+                synchronized (DownloadQueue.class)
                 {
-                    while (queue.peek() != null)
+                    if (clearing)
                     {
-                        queue.take();
-                        MyLog.v("DownloadQueue", "--- clearing = queue.take()");
+                        while (queue.peek() != null)
+                        {
+                            queue.take();
+                            MyLog.v("DownloadQueue", "--- clearing = queue.take()");
+                        }
+                        clearing = false;
                     }
-                    clearing = false;
                 }
 
                 DataItem ret = null;
@@ -38,10 +43,14 @@ public class DownloadQueue
                     ret = queue.take();
                     if (!(ret instanceof DummyDataItem))
                         break;
+                    // Reset here too, so a clear() that only left a dummy behind does not drain later
+                    // items; only the dummy of the latest clear() ends its request.
+                    synchronized (DownloadQueue.class)
+                    {
+                        if (ret == lastDummy)
+                            clearing = false;
+                    }
                 }
-                // Reset here too, so a clear() that only left a dummy behind does not drain later
-                // items.
-                clearing = false;
                 MyLog.v("DownloadQueue", "dequeueUrl: " + ret.getUrl());
                 return ret;
 	}
@@ -52,9 +61,13 @@ public class DownloadQueue
          */
         public static void clear()
         {
-            clearing = true;
-            // добавляем в конец очереди "убийцу"
-            queue.offer(new DummyDataItem());
+            synchronized (DownloadQueue.class)
+            {
+                clearing = true;
+                // добавляем в конец очереди "убийцу"
+                lastDummy = new DummyDataItem();
+                queue.offer(lastDummy);
+            }
         }
 
         // Класс "убийцы"
