@@ -146,7 +146,7 @@ public class SearchCriteriaFormatter {
 			// For the "technics" rubric, mileage is shown in engine hours. Every other rubric uses
 			// thousands of km. The unit applies to both mileage ranges below.
 			String modificator = "тыс.км";
-			if (criteria.getRubric().getValue().getTranslit().equals("technics")) {
+			if (criteria.getRubric() != null && criteria.getRubric().getValue() != null && "technics".equals(criteria.getRubric().getValue().getTranslit())) {
 				modificator = "моточас";
 			}	
 			
