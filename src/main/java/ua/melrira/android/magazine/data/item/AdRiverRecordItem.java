@@ -2,6 +2,9 @@ package ua.melrira.android.magazine.data.item;
 
 import android.graphics.Bitmap;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+
 import ua.melrira.android.magazine.data.SelectableValue;
 import ua.melrira.android.magazine.data.cache.AdRiverDataItem;
 import ua.melrira.android.magazine.data.cache.PhotoDataItem;
@@ -37,9 +40,10 @@ public class AdRiverRecordItem extends SearchRecordItem {
     private String[] clickUrls = new String[] { "","","","","","","","","","","","","","","","","","","","" };
 	private String[] registerUrls = new String[] { "","","","","","","","","","","","","","","","","","","","" };
 	/**
-	 * Unset bitmap slots read as null.
+	 * Unset bitmap slots read as null. Transient, so the slots are left out of serialization and
+	 * read back as null.
 	 */
-	private Bitmap[] bitmaps = new Bitmap[] { null,null,null,null,null,null,null,null,null,null,
+	private transient Bitmap[] bitmaps = new Bitmap[] { null,null,null,null,null,null,null,null,null,null,
 											  null,null,null,null,null,null,null,null,null,null };	
 	/**
 	 * Only stored here and not bounded against the 20 slots. Code that uses it as a slot index has
@@ -242,4 +246,9 @@ public class AdRiverRecordItem extends SearchRecordItem {
 	public void setTargetBitmapUrl(String targetBitmapUrl) {
 		this.targetBitmapUrl = targetBitmapUrl;
 	}		
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		bitmaps = new Bitmap[texts.length];
+	}
 }
