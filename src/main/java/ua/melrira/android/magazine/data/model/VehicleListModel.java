@@ -72,13 +72,14 @@ public abstract class VehicleListModel {
 	 */
 	public void clear() {
 		recordList.clear();
+		recordList.setSizeDownloadTotal(0);
 		page = 0;
 	}
 
 	public void loadNextPage() throws DataException {
 		MyLog.v(getClass().getName(), "loadNextPage() {");
 		// Page 0 always loads, because sizeTotal is not known until the first response arrives.
-		if (page == 0 || recordList.size() < recordList.getSizeTotal()) {
+		if (page == 0 || recordList.getSizeDownloadTotal() < recordList.getSizeTotal()) {
 			MyLog.v(getClass().getName(), "reading data, page+1: " +
 											Integer.toString(page + 1));
 			readData(page + 1);
