@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -71,7 +72,7 @@ public class SdDataProvider implements DataProvider {
 		String path = "";
 		for (String key : params) path += "@" + key;
 		path = "@make1=1872@model1=1889@per-page=20@year_from=2006@year_to=2011";
-		return getString("search/"+path+".xml", cnt);
+		return readString(getStream("search/"+path+".xml", cnt));
 	}
 
 	/**
@@ -90,6 +91,25 @@ public class SdDataProvider implements DataProvider {
 		return is;
 	}
 	
+	/**
+	 * Reads the whole stream as UTF-8 and closes it. A null stream or a read failure gives null.
+	 */
+	private String readString(InputStream is) {
+		if (is == null) return null;
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = is.read(buf)) != -1) out.write(buf, 0, n);
+			return out.toString("UTF-8");
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+		}
+	}
+
 	/**
 	 * Any failure, including a non-2xx status, is printed and gives null.
 	 */
