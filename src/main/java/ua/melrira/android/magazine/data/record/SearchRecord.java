@@ -110,6 +110,6 @@ public class SearchRecord extends Identified<String, Node> implements Serializab
 	};
 
 	public boolean isBitmapDeleted(){
-		return bitmapReference != null;
+		return bitmapReference == null;
 	}
 }
