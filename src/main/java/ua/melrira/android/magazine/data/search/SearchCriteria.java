@@ -1151,16 +1151,17 @@ public class SearchCriteria implements Surrogate {
 
 	/**
 	 * True only when nothing is chosen. Classifiers count as empty when null or without a value.
-	 * Ranges count only when null, so a range with UNDEFINED bounds makes this false. model, the
+	 * Ranges count as empty when null or when no bound is CONCRETE_VALUE; a year upper bound equal
+	 * to the current year also counts as unset. model, the
 	 * second and third make/model pairs, the flags, period and brunch are not looked at.
 	 */
 	public boolean isEmpty() {
 		boolean empty =
 				(getRegion() == null || getRegion().getValue() == null)
 				
-				&& (getYearRange() == null)
+				&& (getYearRange() == null || (getYearRange().getFrom().getType() != Type.CONCRETE_VALUE && (getYearRange().getTo().getType() != Type.CONCRETE_VALUE || getYearRange().getTo().getValue() == CurrentYear.get())))
 				
-				&& (getMoneyRange() == null)
+				&& (getMoneyRange() == null || (getMoneyRange().getFrom().getType() != Type.CONCRETE_VALUE && getMoneyRange().getTo().getType() != Type.CONCRETE_VALUE))
 				
 				&& (getMake() == null || getMake().getValue() == null)
 				
@@ -1170,16 +1171,16 @@ public class SearchCriteria implements Surrogate {
 				&&(getKPP() == null || getKPP().getValue() == null)
 				&&(getKyzov() == null || getKyzov().getValue() == null)
 				&&(getPrivod() == null || getPrivod().getValue() == null)
-				&&(getSeatsRange() == null)
-				&&(getTonnageRange() == null)
-				&&(getMileageRange() == null)
+				&&(getSeatsRange() == null || (getSeatsRange().getFrom().getType() != Type.CONCRETE_VALUE && getSeatsRange().getTo().getType() != Type.CONCRETE_VALUE))
+				&&(getTonnageRange() == null || (getTonnageRange().getFrom().getType() != Type.CONCRETE_VALUE && getTonnageRange().getTo().getType() != Type.CONCRETE_VALUE))
+				&&(getMileageRange() == null || (getMileageRange().getFrom().getType() != Type.CONCRETE_VALUE && getMileageRange().getTo().getType() != Type.CONCRETE_VALUE))
 				&&(getSubclass() == null || getSubclass().getValue()==null)
 				&&(getType() == null || getType().getValue() == null)
-				&&(getMileageRange_Moto() == null)
-				&&(getCapacityRange() == null)
-				&&(getLengthRange() == null)
-				&&(getEngineCapacityRange() == null)
-				&& (getEngineCapacity2Range() == null)
+				&&(getMileageRange_Moto() == null || (getMileageRange_Moto().getFrom().getType() != Type.CONCRETE_VALUE && getMileageRange_Moto().getTo().getType() != Type.CONCRETE_VALUE))
+				&&(getCapacityRange() == null || (getCapacityRange().getFrom().getType() != Type.CONCRETE_VALUE && getCapacityRange().getTo().getType() != Type.CONCRETE_VALUE))
+				&&(getLengthRange() == null || (getLengthRange().getFrom().getType() != Type.CONCRETE_VALUE && getLengthRange().getTo().getType() != Type.CONCRETE_VALUE))
+				&&(getEngineCapacityRange() == null || (getEngineCapacityRange().getFrom().getType() != Type.CONCRETE_VALUE && getEngineCapacityRange().getTo().getType() != Type.CONCRETE_VALUE))
+				&& (getEngineCapacity2Range() == null || (getEngineCapacity2Range().getFrom().getType() != Type.CONCRETE_VALUE && getEngineCapacity2Range().getTo().getType() != Type.CONCRETE_VALUE))
 				;
 		return empty;
 	}
