@@ -33,7 +33,8 @@ class GCMRegistrar {
 			sRetryReceiver = new GcmBroadcastReceiver();
 			IntentFilter filter = new IntentFilter(ACTION_RETRY);
 			filter.addCategory(context.getPackageName());
-			context.getApplicationContext().registerReceiver(sRetryReceiver, filter);
+			String permission = context.getPackageName() + ".permission.C2D_MESSAGE";
+			context.getApplicationContext().registerReceiver(sRetryReceiver, filter, permission, null);
 			MyLog.v(TAG, "setRetryBroadcastReceiver: registered");
 		}
 	}
