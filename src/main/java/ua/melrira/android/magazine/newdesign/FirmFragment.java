@@ -94,6 +94,7 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.Selection;
@@ -517,9 +518,9 @@ public class FirmFragment extends SherlockFragment {
 			mtHandler = null;
 		}
 		
-		// Relies on v holding the fragment's root view. It is dereferenced here without a null
-		// check.
-		unbindDrawables(v.findViewById(R.id.firmFragmentLinearLayoutContent));
+		// Relies on v holding the fragment's root view. It stays null when no view was inflated.
+		if (v != null)
+			unbindDrawables(v.findViewById(R.id.firmFragmentLinearLayoutContent));
 		System.gc();		
 		super.onDestroy();
 	}
@@ -876,6 +877,7 @@ public class FirmFragment extends SherlockFragment {
   animationCStop = false;
   animationC2Stop = false;
   streetViewInitialized = false;
+  explicitIntents = null;
   
   if (savedInstanceState != null)
    mCurCheckPosition = savedInstanceState.getInt("curChoice", 0);
@@ -1436,11 +1438,12 @@ public class FirmFragment extends SherlockFragment {
  {
   // The TimerTask runs on the timer's own thread, so the reset is posted through a Handler made on
   // the calling thread. Any exception, such as from a detached view, is swallowed.
-  Timer timer = new Timer();
+  final Timer timer = new Timer();
   final Handler handler = new Handler();
   timer.schedule(new TimerTask(){
    @Override
    public void run() {
+       timer.cancel();
        handler.post(new Runnable() {
            public void run() {
                try {
@@ -1460,11 +1463,12 @@ public class FirmFragment extends SherlockFragment {
   */
  private void resetSVButtonSelection(final View v)
  {
-  Timer timer = new Timer();
+  final Timer timer = new Timer();
   final Handler handler = new Handler();
   timer.schedule(new TimerTask(){
    @Override
    public void run() {
+       timer.cancel();
        handler.post(new Runnable() {
            public void run() {
                try {
@@ -4111,14 +4115,14 @@ public void onPrepareMessagingDialog(int id, final Dialog dialog) {
                 etSubject.setTextColor(Color.rgb(204,204,204)); // #CCCCCC -> 204,204,204
             else
                 etSubject.setTextColor(Color.rgb(153,153,153));  // #999999 -> 153,153,153
-            etSubject.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT);
+            etSubject.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT);
 
             etText.setText("Текст сообщения");
             if (MyApp.mTheme==1)
                 etText.setTextColor(Color.rgb(204,204,204));
             else
                 etText.setTextColor(Color.rgb(153,153,153));
-            etSubject.setInputType(InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE);
+            etText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
             intSubjectStart = 1;
             intTextStart = 1;
@@ -4424,14 +4428,14 @@ public void onPrepareMessagingDialog(int id, final Dialog dialog) {
                 etSubject.setTextColor(Color.rgb(204,204,204)); // #CCCCCC -> 204,204,204
             else
                 etSubject.setTextColor(Color.rgb(153,153,153));  // #999999 -> 153,153,153
-            etSubject.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT);
+            etSubject.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT);
 
             etText.setText("Текст сообщения");
             if (MyApp.mTheme==1)
                 etText.setTextColor(Color.rgb(204,204,204));
             else
                 etText.setTextColor(Color.rgb(153,153,153));
-            etSubject.setInputType(InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE);
+            etText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
             intSubjectStart = 1;
             intTextStart = 1;
@@ -4578,7 +4582,10 @@ public void onPrepareMessagingDialog(int id, final Dialog dialog) {
                     // The message is handed to the default SmsManager with no sent or delivery
                     // callbacks, so the result is not reported here.
                     SmsManager smsManager = SmsManager.getDefault();
-                    smsManager.sendTextMessage(n, null, msgToSend, null, null);
+                    if (SmsMessage.calculateLength(msgToSend, false)[0] > 1)
+                        smsManager.sendMultipartTextMessage(n, null, smsManager.divideMessage(msgToSend), null, null);
+                    else
+                        smsManager.sendTextMessage(n, null, msgToSend, null, null);
                     v.setBackgroundColor(Color.TRANSPARENT);
                 }
             });
@@ -5143,7 +5150,7 @@ public void onPrepareMessagingDialog(int id, final Dialog dialog) {
 						if (pos2 < addr.length() - 1)
 							addr = addr.substring(pos2 + 1);
 						else
-							addr = addr.substring(1, pos2 - 1);
+							addr = "";
 					}
 				} else if ((pos1 > 0) && (pos2 < 0))
 					addr = addr.substring(0, pos1 - 1);
