@@ -201,7 +201,7 @@ public class FirmProposalsFragment extends SherlockFragment
 	        	// Each tap gets its own Timer with a 300 ms delay. TimerTask runs on a background
 	        	// thread, so the Handler, created here on the UI thread, posts the callback back
 	        	// to it.
-	        	Timer timer = new Timer();
+	        	final Timer timer = new Timer();
 				final Handler handler = new Handler();
 				// notify the activity after a short delay, on the UI thread
 				timer.schedule(new TimerTask() 
@@ -214,6 +214,7 @@ public class FirmProposalsFragment extends SherlockFragment
 		    				@Override
 		    				public void run() 
 		    				{
+		    					timer.cancel();
 		    					try
 		    					{
 		    						// Any exception thrown by the host's listener is swallowed
