@@ -413,11 +413,12 @@ public class FirmsCallHistoryFragment extends SherlockFragment {
 
 				// Static, so restoreSelection can reapply it, even on another instance.
 				selection_index = mSelectedItem;
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				final Handler handler = new Handler();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -470,7 +471,9 @@ public class FirmsCallHistoryFragment extends SherlockFragment {
 		mCursor_callsHistory = null;
 
 		// Unbind drawables from layout
-		unbindDrawables(v.findViewById(R.id.firmsList_Layout));
+		if (v != null) {
+			unbindDrawables(v.findViewById(R.id.firmsList_Layout));
+		}
 		System.gc();
 
 		super.onDestroy();
