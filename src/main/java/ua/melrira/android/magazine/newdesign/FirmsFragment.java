@@ -522,7 +522,7 @@ public class FirmsFragment extends SherlockFragment {
 		                
 		                final String firmTitle = (String) textViewTitle.getText();
 		                
-		                Timer timer = new Timer();
+		                final Timer timer = new Timer();
 		            	final Handler handler = new Handler();    	
 		            	
 		            	HeaderViewListAdapter hvlAdapter_ = (HeaderViewListAdapter) listViewContent.getAdapter();
@@ -541,6 +541,7 @@ public class FirmsFragment extends SherlockFragment {
 		    	        	public void run() {
 		    	        		handler.post(new Runnable() {
 		    	        			public void run() {	    	        				
+		    	        				timer.cancel();
 		    	        				try {
 		    	        	                if ( FragmentLayoutSupport.ll_hider!=null) {
 		    	        	                	MyLog.v(getClass().getName(),"---- setupListViewFinally()(), ll_hider.setVisibility");
@@ -605,6 +606,7 @@ public class FirmsFragment extends SherlockFragment {
 											locationSearchImage.getViewTreeObserver().addOnGlobalLayoutListener ( new ViewTreeObserver.OnGlobalLayoutListener() {
 												public void onGlobalLayout() {																				        
 													MyLog.v(getClass().getName(),"--- onScrollStateChanged: onGlobalLayout()");
+													locationSearchImage.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 													locationSearchImage.clearAnimation();
 													locationSearchImage.setAnimation(rotateLoading);		        		
 													locationSearchImage.startAnimation(rotateLoading);
@@ -890,9 +892,13 @@ public class FirmsFragment extends SherlockFragment {
 							// failure.
 							HttpGet request = new HttpGet(new URI(url));
 							HttpClient  httpclient = new DefaultHttpClient();
+							try {
 							HttpResponse response = httpclient.execute(request); 
 							BasicResponseHandler handler = new BasicResponseHandler();
 							jsonString = handler.handleResponse(response);
+							} finally {
+								httpclient.getConnectionManager().shutdown();
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							MyLog.v("melrira.ua", " getSearchResults2 exception! " + url);
@@ -1187,12 +1193,13 @@ public class FirmsFragment extends SherlockFragment {
 								Integer itemTop = heightLV-delta;
 								
 								
-								Timer timer = new Timer();
+								final Timer timer = new Timer();
 				            	final Handler handler = new Handler();    
 				                
 				            	timer.schedule(new TimerTask() {      
 				    	        	@Override
 				    	        	public void run() {
+				    	        		timer.cancel();
 				    	        		handler.post(new Runnable() {
 				    	        			public void run() {
 				    	        			}
@@ -1234,7 +1241,7 @@ public class FirmsFragment extends SherlockFragment {
 		if (mCursor2!=null) mCursor2.close();
 		mCursor2 = null;
 		// Clears drawable callbacks so that drawables do not keep the destroyed views alive.
-		unbindDrawables(v.findViewById(R.id.firmsList_Layout));
+		if (v!=null) unbindDrawables(v.findViewById(R.id.firmsList_Layout));
 		System.gc();
 	    super.onDestroy();
 	}
