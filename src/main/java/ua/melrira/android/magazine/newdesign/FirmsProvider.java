@@ -71,7 +71,6 @@ public class FirmsProvider extends ContentProvider {
 			fdh.close();
 		fdh = new FirmsDbHelper(getContext());
 		// получить ссылку на интерфейс для записи/чтения
-		db = new FirmsDbHelper(getContext()).getWritableDatabase();
 		db = fdh.getWritableDatabase();  
 		// The provider reports a failed start only when no database could be opened.
 		if (db == null)
@@ -144,13 +143,13 @@ public class FirmsProvider extends ContentProvider {
 				// Builds the new row's uri, e.g. rowID 5 gives .../calls_history/5. Observers are
 				// notified on that uri.
 				_uri = ContentUris.withAppendedId(url, rowID);
-				// Logging calls toString on these keys. Every listed key must be present and
-				// non-null in values, or the insert throws after the row is written.
+				// Logging prints these keys. A listed key that is missing or null in values is
+				// shown as null.
 				MyLog.v(getClass().getName(), "---- insert, rowId=" + rowID
-						+ ", phone=" + values.get("phone").toString()
-						+ ", description=" + values.get("description").toString()
-						+ ", extraId=" + values.get("extra_id").toString()				
-						+ ", objectId=" + values.get("object_id").toString());
+						+ ", phone=" + String.valueOf(values.get("phone"))
+						+ ", description=" + String.valueOf(values.get("description"))
+						+ ", extraId=" + String.valueOf(values.get("extra_id"))				
+						+ ", objectId=" + String.valueOf(values.get("object_id")));
 				getContext().getContentResolver().notifyChange(_uri, null);
 				return _uri;
 			}
@@ -160,10 +159,10 @@ public class FirmsProvider extends ContentProvider {
 
 			if (rowID > 0) {
 				_uri = ContentUris.withAppendedId(url, rowID);
-				// distance and title must be present and non-null in values.
+				// distance and title are logged; a missing or null value is shown as null.
 				MyLog.v(getClass().getName(), "---- insert, rowId=" + rowID
-						+ ", distance=" + values.get("distance").toString()
-						+ ", title=" + values.get("title").toString());
+						+ ", distance=" + String.valueOf(values.get("distance"))
+						+ ", title=" + String.valueOf(values.get("title")));
 				getContext().getContentResolver().notifyChange(_uri, null);
 				return _uri;
 			}
@@ -172,10 +171,10 @@ public class FirmsProvider extends ContentProvider {
 			rowID = db.insert("favorites", null, values);
 			if (rowID > 0) {
 				_uri = ContentUris.withAppendedId(url, rowID);
-				// title and address must be present and non-null in values.
+				// title and address are logged; a missing or null value is shown as null.
 				MyLog.v(getClass().getName(), "---- insert, rowId=" + rowID
-						+ ", title=" + values.get("title").toString()
-						+ ", address=" + values.get("address").toString());
+						+ ", title=" + String.valueOf(values.get("title"))
+						+ ", address=" + String.valueOf(values.get("address")));
 				getContext().getContentResolver().notifyChange(_uri, null);
 				return _uri;
 			}
@@ -185,10 +184,10 @@ public class FirmsProvider extends ContentProvider {
 
 			if (rowID > 0) {
 				_uri = ContentUris.withAppendedId(url, rowID);
-				// title and photos must be present and non-null in values.
+				// title and photos are logged; a missing or null value is shown as null.
 				MyLog.v(getClass().getName(), "---- insert, rowId=" + rowID
-						+ ", title=" + values.get("title").toString()
-						+ ", photos=" + values.get("photos").toString());
+						+ ", title=" + String.valueOf(values.get("title"))
+						+ ", photos=" + String.valueOf(values.get("photos")));
 				getContext().getContentResolver().notifyChange(_uri, null);
 				return _uri;
 			}
