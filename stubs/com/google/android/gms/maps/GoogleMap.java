@@ -3,7 +3,7 @@
  * It keeps the markers, circles and polylines it is given and its camera, and draws nothing.
  * A tap on its view goes to the topmost visible marker whose icon covers it: the click listener
  * gets it, and unless the listener returns true the marker shows its info window and the camera
- * centres on it.
+ * centres on it. Each move of the camera is told to the camera change listener.
  */
 package com.google.android.gms.maps;
 
@@ -49,6 +49,7 @@ public class GoogleMap {
 	private int mMapType = MAP_TYPE_NORMAL;
 	private boolean mMyLocationEnabled, mTrafficEnabled;
 	private OnMarkerClickListener mOnMarkerClickListener;
+	private OnCameraChangeListener mOnCameraChangeListener;
 
 	GoogleMap(View view) {
 		mView = view;
@@ -74,6 +75,10 @@ public class GoogleMap {
 		mOnMarkerClickListener = listener;
 	}
 
+	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+		mOnCameraChangeListener = listener;
+	}
+
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(options, mMarkers);
 		mMarkers.add(marker);
@@ -81,19 +86,26 @@ public class GoogleMap {
 	}
 
 	public Polyline addPolyline(PolylineOptions options) {
-		Polyline polyline = new Polyline(options);
+		Polyline polyline = new Polyline(options, mPolylines);
 		mPolylines.add(polyline);
 		return polyline;
 	}
 
 	public Circle addCircle(CircleOptions options) {
-		Circle circle = new Circle(options);
+		Circle circle = new Circle(options, mCircles);
 		mCircles.add(circle);
 		return circle;
 	}
 
 	public void moveCamera(CameraUpdate update) {
-		mCamera = update.apply(mCamera, mView.getWidth(), mView.getHeight(), density());
+		moveCamera(update.apply(mCamera, mView.getWidth(), mView.getHeight(), density()));
+	}
+
+	private void moveCamera(CameraPosition camera) {
+		mCamera = camera;
+		if (mOnCameraChangeListener != null) {
+			mOnCameraChangeListener.onCameraChange(camera);
+		}
 	}
 
 	public CameraPosition getCameraPosition() {
@@ -128,7 +140,7 @@ public class GoogleMap {
 			if (x >= left && x < left + icon.getIntrinsicWidth() && y >= top && y < top + icon.getIntrinsicHeight()) {
 				if (mOnMarkerClickListener == null || !mOnMarkerClickListener.onMarkerClick(marker)) {
 					marker.showInfoWindow();
-					mCamera = new CameraPosition(marker.getPosition(), mCamera.zoom, mCamera.tilt, mCamera.bearing);
+					moveCamera(new CameraPosition(marker.getPosition(), mCamera.zoom, mCamera.tilt, mCamera.bearing));
 				}
 				return;
 			}

@@ -358,7 +358,7 @@ public class GMap2Activity_api2 extends FragmentActivity implements AdapterView.
 			FragmentLayoutSupport.FirmsOnMapFragment_currentCheckPosition = FirmsOnMapFragment.currentCheckPosition;
 			FragmentLayoutSupport.menuItemShowFirm_activated = true;
 			
-			if ((prevSelMarker!=null)) {
+			if ((prevSelMarker!=null) && (prevSelMarker != marker)) {
 				markersArrayList.add(mMap.addMarker(new MarkerOptions()
 				.position(prevSelMarker.getPosition())
 				.title(prevSelMarker.getTitle())			
@@ -698,6 +698,9 @@ public class GMap2Activity_api2 extends FragmentActivity implements AdapterView.
                                 }
 
                                 int color = 0xffff00ff;
+                                if (mMutablePolyline != null) {
+                                    mMutablePolyline.remove();
+                                }
                                 mMutablePolyline = mMap.addPolyline(options.color(color).width(2));
                                 
                                 // The circle radius is in meters, 2000 m, while the polyline ring
@@ -706,11 +709,15 @@ public class GMap2Activity_api2 extends FragmentActivity implements AdapterView.
                                 .center(geoScreenCenter)
                                 .radius(2000);
                                 
+                                if (circle != null) {
+                                    circle.remove();
+                                }
                                 circle = mMap.addCircle(circleOptions);
             					// The zoom after the camera fit becomes the baseline that
             					// onCameraChange compares against.
             					lastZoomLevel = mMap.getCameraPosition().zoom;
             					handler = new Handler();
+            					mMap.setOnCameraChangeListener(GMap2Activity_api2.this);
                                 
 		
 								
@@ -762,10 +769,15 @@ public class GMap2Activity_api2 extends FragmentActivity implements AdapterView.
 	private void addMarkersToMap() {
 
 	if (markersArrayList != null) {
+		for (Marker m : markersArrayList) {
+			m.remove();
+		}
 		markersArrayList.clear();
 	} else {
 		   markersArrayList = new ArrayList<Marker>();
 	}
+	markerRows.clear();
+	prevSelMarker = null;
 	
 	
 	// A cursor left from an earlier load is closed before the content provider is queried again.
