@@ -605,6 +605,7 @@ public class GMapActivity extends MapActivity {
 			popup.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					hide();
+					tapItemIndex = -1;
 				}
 			});
 		}
