@@ -33,6 +33,7 @@ public class ImageCaptureStartActivity extends Activity {
     int mRuntimeOrientation;
 
     String filePath;
+    boolean restored;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +46,10 @@ public class ImageCaptureStartActivity extends Activity {
         mStartupOrientation = getScreenOrientation();
 
 
-        if (isThereAnAppToTakePictures()) {
+        if (savedInstanceState != null && savedInstanceState.getString("picture_file") != null) {
+            pictureFile = new File(savedInstanceState.getString("picture_file"));
+            restored = true;
+        } else if (isThereAnAppToTakePictures()) {
             // This must run before pictureFile is built, because it sets pictureDir.
             createDirectoryForPictures();
 
@@ -64,6 +68,14 @@ public class ImageCaptureStartActivity extends Activity {
 
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (pictureFile != null) {
+            outState.putString("picture_file", pictureFile.getAbsolutePath());
+        }
     }
 
     @Override
@@ -99,7 +111,7 @@ public class ImageCaptureStartActivity extends Activity {
     }
     protected int getScreenOrientation() {
         Display getOrient = getWindowManager().getDefaultDisplay();
-        int orientation = getOrient.getOrientation();
+        int orientation = getResources().getConfiguration().orientation;
         // Sometimes you may get undefined orientation Value is 0
         // simple logic solves the problem compare the screen
         // X,Y Co-ordinates and determine the Orientation in such cases
@@ -135,6 +147,9 @@ public class ImageCaptureStartActivity extends Activity {
         System.gc();
         super.onResume();
         MyLog.v("ImageActivity.onResume: ", "---- 1234 onResume");
+        // A recreated instance is not restarted when the camera returns, so it hands the photo back here.
+        if (restored)
+            onRestart();
     }
 
     @Override
