@@ -286,7 +286,7 @@ public class Preferences_avtonavigator extends SherlockPreferenceActivity implem
 		MyLog.v("Prefernces: "," onDestroy() entered");
 	    // Clears the static reference so that a destroyed activity is not kept reachable through
 	    // it.
-	    FragmentLayoutSupport.mPreferencesActivity=null;
+	    if (FragmentLayoutSupport.mPreferencesActivity==this) FragmentLayoutSupport.mPreferencesActivity=null;
 	    super.onDestroy();
 	}
 	
