@@ -62,8 +62,8 @@ public class StartupFragment2 extends SherlockFragment {
    // for color
 	private static int mSelectedItem = 0;
 	/**
-	 * Row view highlighted by the last tap, kept across instances. removeSelection clears it, and
-	 * -1 in mSelectedItem means no row.
+	 * Row view highlighted by the last tap. onDestroyView and removeSelection clear it, and -1 in
+	 * mSelectedItem means no row.
 	 */
 	private static View mSelectedView = null;
 	
@@ -473,7 +473,7 @@ public class StartupFragment2 extends SherlockFragment {
 				    mSelectedView = view;
 
                     // raise event open new fragment after a short delay
-                            Timer timer = new Timer();
+                            final Timer timer = new Timer();
 
                             // The Handler is created on the UI thread. The TimerTask runs on the
                             // timer's own thread, so the callback is posted back here after 100
@@ -483,6 +483,7 @@ public class StartupFragment2 extends SherlockFragment {
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
+                                    timer.cancel();
 
                                     handler.post(new Runnable() {
                                         public void run() {
@@ -563,13 +564,15 @@ public class StartupFragment2 extends SherlockFragment {
         MyLog.v("***", "---- got location test -  setMenuVisibility, .gotFirstLocation="+FragmentLayoutSupport.gotFirstLocation);
 
         // Runs the search only the first time the page becomes visible. The flag is set before the
-        // request so that later visibility changes do not restart it. la must already be set by
-        // onCreateView.
+        // request so that later visibility changes do not restart it. la is still null until
+        // onCreateView has run.
         if (menuVisible && !FragmentLayoutSupport.gotFirstLocation) {
             FragmentLayoutSupport.gotFirstLocation = true;
 
             // start animation
-            la.start();
+            if (la != null) {
+                la.start();
+            }
 
             // If called on the UI thread, runOnUiThread runs the request immediately.
             FragmentLayoutSupport.this_activity.runOnUiThread(new Runnable() {
@@ -580,6 +583,13 @@ public class StartupFragment2 extends SherlockFragment {
             });
 
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mSelectedItem = -1;
+        mSelectedView = null;
     }
 
     @Override
