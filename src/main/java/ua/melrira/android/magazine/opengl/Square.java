@@ -171,9 +171,12 @@ public class Square {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				byte[] buf = new byte[16384];
 				int len;
-				while ((len = is.read(buf)) != -1)
-					bytes.write(buf, 0, len);
-				is.close();
+				try {
+					while ((len = is.read(buf)) != -1)
+						bytes.write(buf, 0, len);
+				} finally {
+					is.close();
+				}
 				byte[] data = bytes.toByteArray();
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
