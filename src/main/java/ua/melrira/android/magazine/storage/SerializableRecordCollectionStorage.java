@@ -29,11 +29,14 @@ public abstract class SerializableRecordCollectionStorage {
 
 		SerializableRecordCollection collection;
 		try {
-			ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(new FileInputStream(f), 20000));
+			FileInputStream fis = new FileInputStream(f);
 			try {
+				ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(fis, 20000));
 				collection = (SerializableRecordCollection)ois.readObject();
 			} catch (ClassNotFoundException e){
 				throw new SerializableRecordCollectionStorageException(e);
+			} finally {
+				fis.close();
 			}
 		} catch (StreamCorruptedException e1) {
 			MyLog.v("VLA, readSerializableRecordCollection()", "StreamCorruptedException");
@@ -55,9 +58,12 @@ public abstract class SerializableRecordCollectionStorage {
 
 		try {
 			ObjectOutputStream oos = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(f), 20000));
-			oos.writeObject(collection);
-			oos.flush();
-			oos.close();
+			try {
+				oos.writeObject(collection);
+				oos.flush();
+			} finally {
+				oos.close();
+			}
 		} catch (FileNotFoundException e) {
 			throw new SerializableRecordCollectionStorageException(e);
 		} catch (IOException e) {
