@@ -199,8 +199,10 @@ public class TwoButtonSeekBar extends FrameLayout {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 
 		// Это нужно делать непосредственно перед вызовом super.onLayout(), чтобы раскладка прошла с новым размером текста
-		textViewLowScale.setText(textViewLow.getText());
-		textViewHighScale.setText(textViewHigh.getText());
+		if (textViewLowScale != null && textViewLow != null)
+			textViewLowScale.setText(textViewLow.getText());
+		if (textViewHighScale != null && textViewHigh != null)
+			textViewHighScale.setText(textViewHigh.getText());
 
 		super.onLayout(changed, left, top, right, bottom);
 		// Размеры контура берем после super.onLayout()
@@ -285,6 +287,9 @@ public class TwoButtonSeekBar extends FrameLayout {
 		if (linearLayoutTextHigh != null) {
 			FrameLayout.LayoutParams layoutParamsText = (LayoutParams) linearLayoutTextHigh.getLayoutParams();
 			int newRightMargin = positionHigh - textViewHighScale.getWidth() / 2;
+			if (newRightMargin < 0) {
+				newRightMargin = 0;
+			}
 			if (newRightMargin + textViewHighScale.getWidth() >= this.getWidth()) {
 				newRightMargin = this.getWidth() - textViewHighScale.getWidth() - 1;
 			}
@@ -371,7 +376,7 @@ public class TwoButtonSeekBar extends FrameLayout {
 		
 		if (result && activeThumb == WhichThumb.LEFT) {
 			moveTextLowToTop();
-		} else {
+		} else if (result) {
 			highlightTextHigh();
 		}
 		
@@ -478,9 +483,9 @@ public class TwoButtonSeekBar extends FrameLayout {
 	
 	private boolean doUp(MotionEvent ev) {
 		if (dragStatus.isDragging()) {
-			dragStatus.stop(ev.getX(), ev.getY());
 			// Передаем параметры, чтобы гарантировать обновление последнего значения
-			this.requestUpdate( WhichThumb.LEFT, ev.getX(), ev.getY());
+			this.requestUpdate(activeThumb, ev.getX(), ev.getY());
+			dragStatus.stop(ev.getX(), ev.getY());
 		}
 		if (activeThumb == WhichThumb.LEFT) {
 			moveTextLowToBottom();
@@ -516,7 +521,7 @@ public class TwoButtonSeekBar extends FrameLayout {
 		// dx is measured from the last recorded point, not from where the gesture started. Each
 		// move event therefore shifts the thumb only by the distance since the previous one.
 		int dx = (int) (xNew - dragStatus.getX());
-		dragStatus.update(xNew, yNew);
+		dragStatus.update(dragStatus.getX() + dx, yNew);
 		
 		// getXThreshold() returns 0, so no move is skipped. The stored point is updated first, so
 		// with a positive threshold the skipped distance would be lost, not accumulated.
