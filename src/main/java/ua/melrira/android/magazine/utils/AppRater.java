@@ -2,6 +2,7 @@ package ua.melrira.android.magazine.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -213,8 +214,12 @@ public class AppRater {
 					editor.commit();
 				}
 				
-				mContext.startActivity(new Intent(Intent.ACTION_VIEW, 
-				           Uri.parse("market://details?id=ua.melrira.android.magazine")));
+				try {
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, 
+					           Uri.parse("market://details?id=ua.melrira.android.magazine")));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				dialogRating.dismiss();
 			}
 		});
