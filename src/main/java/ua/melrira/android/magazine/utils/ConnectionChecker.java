@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import ua.melrira.android.magazine.R;
 
@@ -17,11 +18,12 @@ public class ConnectionChecker {
 	
 	public boolean isConnectionPresent() {
 		ConnectivityManager conmgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// getActiveNetworkInfo returns null when there is no default network, giving false. Each
-		// call queries the service again.
-		return conmgr.getActiveNetworkInfo() != null &&
-			conmgr.getActiveNetworkInfo().isAvailable() && 
-    		conmgr.getActiveNetworkInfo().isConnected();
+		// getActiveNetworkInfo returns null when there is no default network, giving false. The
+		// service is queried once so that all checks use the same result.
+		NetworkInfo info = conmgr.getActiveNetworkInfo();
+		return info != null &&
+			info.isAvailable() && 
+    		info.isConnected();
 	}
 	
 	/**
