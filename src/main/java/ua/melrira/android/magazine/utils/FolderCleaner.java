@@ -5,7 +5,7 @@ import java.io.FilenameFilter;
 
 public class FolderCleaner {
 
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	
 	private FilenameFilter fileNameFilter = null;
 	
