@@ -21,7 +21,7 @@ public class MelriraCurrency {
 		else
 			res = Long.toString(new Double(price).longValue());
 		
-		if (res != null) res.trim();
+		if (res != null) res = res.trim();
 		return res;
 	}
 }
