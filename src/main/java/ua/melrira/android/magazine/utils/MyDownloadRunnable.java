@@ -89,6 +89,7 @@ class MyDownloadRunnable implements Runnable {
 		
 		// The loop repeats while status is 0 or negative. It ends at 1 (response read) or 2 (user
 		// declined or the dialog failed).
+		DefaultHttpClient httpClient = null;
 		while (downloadStatus < 1 )
 		{	
 			try {
@@ -103,7 +104,7 @@ class MyDownloadRunnable implements Runnable {
 				}
 				
 				HttpResponse serverResponse = null;
-				DefaultHttpClient httpClient = null;
+				httpClient = null;
 				
 				if (goHttpget)
 				{
@@ -149,7 +150,8 @@ class MyDownloadRunnable implements Runnable {
 				{
 					MyLog.v("MyHttpClient_Runnable", " wrong server response! url = " + mUrl);
 			
-					downloadStatus = -1;
+					if (downloadStatus != -10)
+						downloadStatus = -1;
 					response = null;
 					
 					// Reset to -1 before the dialog is posted. The wait below polls it until a
@@ -188,6 +190,7 @@ class MyDownloadRunnable implements Runnable {
 						    }).create();
 				  		  
 						  dlg.setCanceledOnTouchOutside(false);
+						  dlg.setCancelable(false);
 						  dlg.show();
 				          
 				    
@@ -236,6 +239,8 @@ class MyDownloadRunnable implements Runnable {
 				    }
 					});
 				e.printStackTrace();
+				if (httpClient != null)
+					httpClient.getConnectionManager().shutdown();
 				
 				MyLog.v("MyHttpClient_Runnable", " .execute(request) exception! "  + mUrl);
 			
@@ -277,6 +282,7 @@ class MyDownloadRunnable implements Runnable {
 					    	
 					        
 						    	dlg.setCanceledOnTouchOutside(false);
+						    	dlg.setCancelable(false);
 						        dlg.show();
 						    
 					    } catch (Exception e2)
