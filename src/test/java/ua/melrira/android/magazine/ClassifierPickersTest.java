@@ -320,6 +320,8 @@ public class ClassifierPickersTest {
 			// "No": the picker shows only its "any" row
 			host.click(R.id.activity_searchSubCriteria1Button);
 			see(host, "Проблема интернет-соединения");
+			// Back leaves the question to its buttons
+			host.dialog().onBackPressed();
 			host.clickText("Нет");
 			see(host, "Любой двигатель");
 			host.clickText("Отмена");

@@ -28,7 +28,8 @@ public class MyHttpClient
     MyDownloadCallable2nofnf3 downloadCallable2nofnf;
     MyDownloadCallable2fnf downloadCallable2fnf;
     int downloadStatus1, result1;
-    int downloadStatus2, result2;
+    int downloadStatus2;
+    volatile int result2;
 
 	public MyHttpClient()
 	{
@@ -208,6 +209,7 @@ public class MyHttpClient
                             // A touch outside would close the dialog without setting either flag,
                             // leaving the wait loop polling.
                             dialog.setCanceledOnTouchOutside(false);
+                            dialog.setCancelable(false);
                             dialog.show();
                         } catch (Exception e)
                         {
@@ -263,6 +265,8 @@ public class MyHttpClient
                 MyLog.v(getClass().getName(), "---- return Callable c exited, result2=" + Integer.toString(result2));
             }
         }
+
+        executorService.shutdown();
 
         // Example: status 1 from the callable becomes 2 here, downloadStatus2 is set to 1 and the
         // stream is returned. A "No" answer (2) becomes 3, the stream is closed and null is
@@ -413,6 +417,7 @@ public class MyHttpClient
                             // Keeps the dialog open against stray touches; only the buttons set
                             // the flags the wait task polls.
                             dialog.setCanceledOnTouchOutside(false);
+                            dialog.setCancelable(false);
                             dialog.show();
                         }
                         catch (Exception e)
@@ -468,6 +473,7 @@ public class MyHttpClient
                 MyLog.v(getClass().getName(), "---- return Callable c exited, result2=" + Integer.toString(result2) );
             }
         }
+        executorService.shutdown();
         // Status 1 becomes 2 and counts as success; anything above 1 becomes 3, and the stream is
         // closed and dropped.
         if (result2 > 1)
@@ -617,6 +623,7 @@ public class MyHttpClient
 							// Only the buttons close the dialog on purpose, and only they set the
 							// flags the wait task needs.
 							dialog.setCanceledOnTouchOutside(false);
+							dialog.setCancelable(false);
 							dialog.show();
 						}
 						catch (Exception e)
@@ -671,6 +678,7 @@ public class MyHttpClient
 				MyLog.v(getClass().getName(), "---- return Callable c exited, result2=" + Integer.toString(result2) );
 			}
 		}
+		executorService.shutdown();
 		// Status 1 maps to 2 and a returned stream; higher values map to 3 and null.
 		if (result2 > 1)
 		{
@@ -705,7 +713,7 @@ public class MyHttpClient
      * open and unanswered, 0 means the user chose to retry, and 2 means no further request. Each
      * stream method except getHttpResponseStream resets it to 2 on entry.
      */
-    public static int alertDialogResponse = 2;          // 2 = don't request from server
+    public static volatile int alertDialogResponse = 2;          // 2 = don't request from server
 
 	
     /**
@@ -716,6 +724,7 @@ public class MyHttpClient
     public InputStream getHttpResponseStream(Context context, String url) // returns InputStream
     {
         final Context mContext = context;
+        mResponseStream = null;
     	downloadStatus2 = 0;
         downloadCallable = new MyDownloadCallable();
         downloadCallable.setContext(context);
@@ -805,6 +814,7 @@ public class MyHttpClient
                        	MyLog.v(getClass().getName(), "going to builder.show()");
                         AlertDialog dialog = builder.create();
                         dialog.setCanceledOnTouchOutside(false);
+                        dialog.setCancelable(false);
                         dialog.show();
                       }
                       catch (Exception e)
@@ -856,8 +866,8 @@ public class MyHttpClient
               MyLog.v(getClass().getName(), "---- return Callable c exited, result2=" + Integer.toString(result2) );
           }
         }
-      // Closes whatever the mResponseStream field holds, which this method sets only after the
-      // loop.
+      executorService.shutdown();
+      // Nothing is held yet: the stream is read from the callable only below.
       if (result2 > 1)
       {
       	result2 = 3;
@@ -884,15 +894,6 @@ public class MyHttpClient
           if (mResponseStream != null)
           {
         	  is2 = new BufferedInputStream(mResponseStream, 50000);
-        	  try
-        	  {
-        		  mResponseStream.close();
-        	  }
-        	  catch (IOException e)
-        	  {
-        		  e.printStackTrace();
-        	    	MyLog.v("--- getAdvert", "--- mResponseStream.close() exception");
-        	  }
         	  if (is2 != null)
         	    	MyLog.v("--- getAdvert/mResponseStream", "--- is2!=null");
           }
