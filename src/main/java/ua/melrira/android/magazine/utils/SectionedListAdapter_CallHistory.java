@@ -50,6 +50,10 @@ public class SectionedListAdapter_CallHistory extends SectionedListAdapter_Firms
 				final TextView textViewAddress = (TextView) convertView.findViewById(R.id.itemAddress);
 				final CheckBox chkBox = (CheckBox) convertView.findViewById(R.id.itemCheckBoxSelected);
 				final LinearLayout ll = (LinearLayout) convertView.findViewById(R.id.firmsCallHistoryListItem_Layout);
+				if (convertView == clickedViewSaved) {
+					convertView.setBackgroundColor(Color.rgb(242, 242, 242));
+					clickedViewSaved = null;
+				}
 
 				if (MyApp.mTheme != 1) {
 					ll.setBackgroundResource(R.drawable.background_black);
@@ -94,8 +98,12 @@ public class SectionedListAdapter_CallHistory extends SectionedListAdapter_Firms
 						FirmsCallHistoryFragment.selected_firmTitle = hidden(v, R.id.hi_title);
 						MyLog.v(getClass().getName(), "---- selected_description=" + FirmsCallHistoryFragment.selected_description);
 
-						if (clickedViewSaved != null)
-							clickedViewSaved.setBackgroundColor(Color.rgb(242, 242, 242));
+						if (clickedViewSaved != null) {
+							if (MyApp.mTheme != 1)
+								clickedViewSaved.setBackgroundResource(R.drawable.background_black);
+							else
+								clickedViewSaved.setBackgroundColor(Color.rgb(242, 242, 242));
+						}
 						v.setBackgroundColor(Color.rgb(51, 181, 229));
 						clickedViewSaved = v;
 						((FirmsCallHistoryFragment.OnFirmsCallHistoryFragmentActionListener) mContext)
