@@ -204,6 +204,10 @@ public class SectionedListAdapter_FirmsFavorites extends BaseAdapter {
 				final TextView textViewRubrics = (TextView)convertView.findViewById(R.id.itemRubrics);
 				final CheckBox chkBox = (CheckBox)convertView.findViewById(R.id.itemCheckBoxSelected);
 				final LinearLayout ll = (LinearLayout)convertView.findViewById(R.id.firmsCallHistoryListItem_Layout);
+				if (convertView == clickedViewSaved) {
+					convertView.setBackgroundColor(Color.rgb(242, 242, 242));
+					clickedViewSaved = null;
+				}
 
 				// Dark theme: the row background and text colours are set on every bind, because
 				// recycled views may carry other settings.
@@ -347,8 +351,16 @@ public class SectionedListAdapter_FirmsFavorites extends BaseAdapter {
 								MyLog.v(getClass().getName(), "---- SectionedlistView, onItemClick");
 
 								// highlight the clicked item and reset the previous one
-								if (clickedViewSaved != null)
-									clickedViewSaved.setBackgroundColor(Color.rgb(242, 242, 242));
+								if (clickedViewSaved != null) {
+									if (MyApp.mTheme!=1) {
+										clickedViewSaved.setBackgroundResource(R.drawable.background_black);
+										((TextView)clickedViewSaved.findViewById(R.id.itemTitle)).setTextColor(Color.WHITE);
+										((TextView)clickedViewSaved.findViewById(R.id.itemAddress)).setTextColor(Color.WHITE);
+										((TextView)clickedViewSaved.findViewById(R.id.itemDistance)).setTextColor(Color.WHITE);
+									}
+									else
+										clickedViewSaved.setBackgroundColor(Color.rgb(242, 242, 242));
+								}
 								v.setBackgroundColor(Color.rgb(51, 181, 229));
 								clickedViewSaved = v;
 								// On the dark theme the highlighted row's text is switched to
