@@ -44,8 +44,15 @@ public class AssetDomParser
 		AssetManager am = getContext().getAssets();
 		InputStream is = new BufferedInputStream(am.open(filePath), 20000);
 
-		Document doc = docBuilder.parse(is);
-		return doc;
+		try
+		{
+			Document doc = docBuilder.parse(is);
+			return doc;
+		}
+		finally
+		{
+			is.close();
+		}
 	}
 
 	public Context getContext()
