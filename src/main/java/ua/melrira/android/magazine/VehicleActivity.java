@@ -17,6 +17,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import org.w3c.dom.Node;
@@ -263,7 +264,18 @@ public class VehicleActivity extends ActivityBase {
 	}
 
 	private void toggleFavorite() {
-		FavoritesRecordCollection collection = readFavorites();
+		FavoritesRecordCollection collection;
+		try {
+			collection = (FavoritesRecordCollection) new FavoritesRecordCollectionStorage(this).readSerializableRecordCollection();
+		} catch (SerializableRecordCollectionStorageException e) {
+			// No file yet: the first favourite starts the collection. A file that can't be read is
+			// left as it is rather than overwritten with this one entry.
+			if (!(e.getCause() instanceof FileNotFoundException)) {
+				e.printStackTrace();
+				return;
+			}
+			collection = new FavoritesRecordCollection();
+		}
 		if (collection.containsKey(key)) {
 			for (int i = collection.size() - 1; i >= 0; i--) {
 				if (((FavoritesRecord) collection.get(i)).getAdvertRecordSurrogate().getValue().getKey().equals(key))

@@ -53,6 +53,7 @@ import ua.melrira.android.magazine.data.SelectableValue;
 import ua.melrira.android.magazine.data.favorites.FavoritesRecordCollection;
 import ua.melrira.android.magazine.data.record.AdvertRecordSurrogate;
 import ua.melrira.android.magazine.storage.FavoritesRecordCollectionStorage;
+import ua.melrira.android.magazine.storage.StorageLocation;
 
 /**
  * Issue 6: the advert screen, its photos in both viewers, favourites and the seller's contacts, against the
@@ -229,6 +230,17 @@ public class AdvertTest {
 	}
 
 	/** Opens the advert as the results list does, and waits for its photos. */
+	@Test
+	public void anUnreadableFavouritesFileIsLeftAsItIs() throws Exception {
+		Host host = new Host();
+		File file = new File(new StorageLocation(RuntimeEnvironment.getApplication()).getMyExternalStoragePersistentDir(), "favorites.serialized");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+		openAdvert(host, KEY);
+		host.clickText("В избранное");
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(file.toPath()));
+	}
+
 	private static void openAdvert(Host host, String key) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VehicleActivity.class);
 		intent.putExtra("advert", (Parcelable) new AdvertRecordSurrogate(SelectableValue.Type.CONCRETE_VALUE, new AdvertRecordSurrogate.Data(key)));
