@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -27,7 +26,6 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
 
 import ua.melrira.android.magazine.R;
 import ua.melrira.android.magazine.utils.MyLog;
@@ -471,8 +469,6 @@ public class FirmsFavoritesFragment extends SherlockFragment {
 						
 						selection_index = mSelectedItem;   
 					    
-						Timer timer = new Timer();
-						final Handler handler = new Handler();
 					
 				} 
 			});
