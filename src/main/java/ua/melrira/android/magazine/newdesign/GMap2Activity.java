@@ -652,6 +652,7 @@ public class GMap2Activity extends MapActivity {
             popup.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     hide();
+                    tapItemIndex=-1;
                 }
             });
         }
