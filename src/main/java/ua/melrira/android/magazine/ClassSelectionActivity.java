@@ -201,7 +201,7 @@ public class ClassSelectionActivity extends ActivityBase {
 				ElementValueRetriever elementValueRetriever = getElementValueRetriever();
 				String title = elementValueRetriever.getElementValue(node, "title");
 				String translit = elementValueRetriever.getElementValue(node, "translit");
-				if (title.equals(modelTitle)) {
+				if (title != null && title.equals(modelTitle)) {
 					currentIndex = i;
 					return;
 				}
