@@ -238,8 +238,8 @@ public class EngineSelectionActivity extends ActivityBase {
 
 	/**
 	 * An "any" choice selects row 0. Otherwise the first concrete row whose title equals the
-	 * chosen title wins; the search starts at 1 to skip the "any" row. A missing extra, or a row
-	 * without a title, throws inside the try and leaves currentIndex unchanged.
+	 * chosen title wins; the search starts at 1 to skip the "any" row. A missing extra throws
+	 * inside the try and leaves currentIndex unchanged.
 	 */
 	private void setCurrentIndex() {
 		try {
@@ -254,7 +254,7 @@ public class EngineSelectionActivity extends ActivityBase {
 					if (classifierRecordItem.getType() == SelectableValue.Type.CONCRETE_VALUE) {
 						Node node = classifierRecordItem.getValue().getData();
 						String title = elementValueRetriever.getElementValue(node, "title");
-						if (title.equals(modelTitle)) {
+						if (title != null && title.equals(modelTitle)) {
 							currentIndex = i;
 							return;
 						}
