@@ -145,6 +145,7 @@ public class MyHttpClientForImageDownloader {
 				      		   // Touching outside does not close the dialog. The waiting thread is
 				      		   // released only by a button answer.
 				      		   alertDialog.setCanceledOnTouchOutside(false);
+				      		   alertDialog.setCancelable(false);
 				      		   alertDialog.show();
 				  		}
 				  		catch (Exception e) {
@@ -206,6 +207,7 @@ public class MyHttpClientForImageDownloader {
 				MyLog.v(getClass().getName(),"---- return Callable c exited, result2="+this.result2);
 		    }
 	    }
+	    executorService.shutdown();
         // Final status mapping. A successful status of 1 becomes 2 and sets downloadStatus2 to 1.
         // Anything above 1, including the 2 from No, becomes 3.
         if (result2 > 1) {
@@ -356,6 +358,7 @@ public class MyHttpClientForImageDownloader {
 				      		   }
 				      		   alertDialog = builder.create();
 				      		   alertDialog.setCanceledOnTouchOutside(false);
+				      		   alertDialog.setCancelable(false);
 				      		   alertDialog.show();
 				  		}
 				  		catch (Exception e) {
@@ -408,6 +411,7 @@ public class MyHttpClientForImageDownloader {
 				MyLog.v(getClass().getName(),"---- return Callable c exited, result2="+this.result2);
 		    }
 	    }
+	    executorService.shutdown();
         // Same mapping as in getHttpResponseStream2fnf. Here a status above 1 also closes the
         // stream and drops it, so a declined or error-suppressed download returns null.
         if (result2 > 1) {
@@ -553,6 +557,7 @@ public class MyHttpClientForImageDownloader {
 				      		   }
 				      		   alertDialog = builder.create();
 				      		   alertDialog.setCanceledOnTouchOutside(false);
+				      		   alertDialog.setCancelable(false);
 				      		   alertDialog.show();
 				  		}
 				  		catch (Exception e) {
@@ -603,6 +608,7 @@ public class MyHttpClientForImageDownloader {
 				MyLog.v(getClass().getName(),"---- return Callable c exited, result2="+this.result2);
 		    }
 	    }
+	    executorService.shutdown();
         if (result2 > 1) {
     	  result2 = 3; 
 		  try {
