@@ -53,6 +53,7 @@ import ua.melrira.android.magazine.data.SelectableValue;
 import ua.melrira.android.magazine.data.favorites.FavoritesRecordCollection;
 import ua.melrira.android.magazine.data.record.AdvertRecordSurrogate;
 import ua.melrira.android.magazine.storage.FavoritesRecordCollectionStorage;
+import ua.melrira.android.magazine.storage.StorageLocation;
 
 /**
  * Issue 6: the advert screen, its photos in both viewers, favourites and the seller's contacts, against the
@@ -113,6 +114,17 @@ public class AdvertTest {
 		host.top().finish();
 		host.until(VehicleActivity.class, 20000);
 		waitForPhotos(host);
+	}
+
+	@Test
+	public void aPhotoTheServerDoesNotHoldShowsAsBroken() throws Exception {
+		Host host = new Host();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class);
+		intent.putExtra("photoUrlArray", new String[] { "http://127.0.0.1:18080/s3.ua/ab/r300/img/photos/none.png" });
+		host.start(ImageActivity.class, intent);
+		ExtGallery gallery = host.view(R.id.activity_imageGalleryPhotos);
+		Bitmap broken = BitmapFactory.decodeResource(gallery.getResources(), R.drawable.broken_photo);
+		host.until("the broken photo shown", () -> Objects.equals(broken.getPixel(broken.getWidth() / 2, broken.getHeight() / 2), shown(gallery)), 20000);
 	}
 
 	@Test
@@ -218,6 +230,17 @@ public class AdvertTest {
 	}
 
 	/** Opens the advert as the results list does, and waits for its photos. */
+	@Test
+	public void anUnreadableFavouritesFileIsLeftAsItIs() throws Exception {
+		Host host = new Host();
+		File file = new File(new StorageLocation(RuntimeEnvironment.getApplication()).getMyExternalStoragePersistentDir(), "favorites.serialized");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+		openAdvert(host, KEY);
+		host.clickText("В избранное");
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(file.toPath()));
+	}
+
 	private static void openAdvert(Host host, String key) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VehicleActivity.class);
 		intent.putExtra("advert", (Parcelable) new AdvertRecordSurrogate(SelectableValue.Type.CONCRETE_VALUE, new AdvertRecordSurrogate.Data(key)));
