@@ -56,7 +56,7 @@ import ua.melrira.android.magazine.storage.FavoritesRecordCollectionStorage;
 import ua.melrira.android.magazine.storage.StorageLocation;
 
 /**
- * Issue 6: the advert screen, its photos in both viewers, favourites and the seller's contacts, against the
+ * The advert screen, its photos in both viewers, favourites and the seller's contacts, against the
  * stand-in server's advert 1-100017-1 (3 photos, its i-th photo is stubs/server/data/photos/i.png).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import ua.melrira.android.magazine.data.record.ClassifierRecordSurrogate;
 import ua.melrira.android.magazine.parameters.GlobalParameters;
 
 /**
- * Issue 3: the ad settings the splash loads, and the classifier pickers of the search form, each from its row of
+ * The ad settings the splash loads, and the classifier pickers of the search form, each from its row of
  * the form to the form showing the pick, listed from the stand-in server's data.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import ua.melrira.android.magazine.storage.SearchCriteriaHistoryRecordCollection
 import ua.melrira.android.magazine.storage.SearchCriteriaRecordCollectionStorage;
 
 /**
- * Issue 7: the search history and the subscriptions, from the search form.
+ * The search history and the subscriptions, from the search form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryAndSubscriptionsTest {

@@ -45,7 +45,7 @@ import ua.melrira.android.magazine.redesigned.ApplicationLayout;
 import ua.melrira.android.magazine.utils.SdCard;
 
 /**
- * Issue 8: the menus and the screens they reach (settings, purchases, more, add advert), push messages, the tools
+ * The menus and the screens they reach (settings, purchases, more, add advert), push messages, the tools
  * list and the multi-layout start.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import ua.melrira.android.magazine.data.search.SearchCriteria;
 import ua.melrira.android.magazine.utils.CurrentYear;
 
 /**
- * Issue 4: the range pickers, dialogs and buttons of the search form, and the request parameters the form's
+ * The range pickers, dialogs and buttons of the search form, and the request parameters the form's
  * criteria become.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import ua.melrira.android.magazine.storage.SearchCriteriaRecordCollectionStorage
 import ua.melrira.android.magazine.xml.NodeValueRetriever;
 
 /**
- * Issue 5: the results list from the search form, paged and sorted; favourites; a subscription's results.
+ * The results list from the search form, paged and sorted; favourites; a subscription's results.
  * The stand-in holds 44 cars (stubs/server/data/adverts.tsv).
  */
 @RunWith(RobolectricTestRunner.class)

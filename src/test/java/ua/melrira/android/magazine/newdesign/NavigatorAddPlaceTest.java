@@ -42,7 +42,7 @@ import ua.melrira.android.magazine.Host;
 import ua.melrira.android.magazine.R;
 
 /**
- * Issue 12: "Добавить место" from the menu of a rubric's firm list, its opening hours set with the presets and
+ * "Добавить место" from the menu of a rubric's firm list, its opening hours set with the presets and
  * the 24-hour pickers, and its photo taken by the camera app.
  */
 @RunWith(RobolectricTestRunner.class)

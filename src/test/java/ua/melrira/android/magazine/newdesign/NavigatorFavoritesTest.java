@@ -26,7 +26,7 @@ import ua.melrira.android.magazine.ToolsActivityListActivity;
 import ua.melrira.android.magazine.parameters.GlobalParameters;
 
 /**
- * Issue 10: favourites, call history, proposals, the navigator's settings and its e-mail form.
+ * Favourites, call history, proposals, the navigator's settings and its e-mail form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigatorFavoritesTest {

@@ -34,7 +34,7 @@ import ua.melrira.android.magazine.Host;
 import ua.melrira.android.magazine.R;
 
 /**
- * Issue 11, parts 2 and 3: the firms filter's radius, and the navigation window shown for a
+ * The firms filter's radius, and the navigation window shown for a
  * third-party navigator.
  */
 @RunWith(RobolectricTestRunner.class)

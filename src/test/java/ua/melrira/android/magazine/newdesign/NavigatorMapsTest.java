@@ -33,7 +33,7 @@ import ua.melrira.android.magazine.Host;
 import ua.melrira.android.magazine.R;
 
 /**
- * Issue 11, part 1: the firms of the list on a map (menu "На карте" of the firm list), a firm picked there shown
+ * The firms of the list on a map (menu "На карте" of the firm list), a firm picked there shown
  * by "Показать фирму", and the firm on the card on a map with the user's position; Maps v1 without Google Play
  * services, Maps v2 with them.
  */

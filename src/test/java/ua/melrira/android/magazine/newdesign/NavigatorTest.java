@@ -36,7 +36,7 @@ import ua.melrira.android.magazine.R;
 import ua.melrira.android.magazine.SearchActivity;
 
 /**
- * Issue 9: the navigator's start, the vehicle classes, the firm rubrics, a rubric's firms from the
+ * The navigator's start, the vehicle classes, the firm rubrics, a rubric's firms from the
  * stand-in server and the firm card with its actions. The helpers here drive the navigator as a user
  * does (real touches and drags) and are shared with the other navigator tests.
  */
