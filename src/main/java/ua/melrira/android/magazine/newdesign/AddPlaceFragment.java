@@ -175,8 +175,7 @@ public class AddPlaceFragment extends SherlockFragment {
 	 * A preset fills one of the two sets of rows (check box, day, start and stop); a tap on a
 	 * time opens the two 24-hour pickers over the rows. The listeners are the classes
 	 * HoursPresetTouchListener, PresetsTouchListener, HoursSet*TouchListener, *PickerTouchListener,
-	 * HoursTimeChangeListener(Alt) and AddPlaceFragment$MyDialogFragment_hoursSelection$N; this
-	 * class declares no anonymous class, so that javac numbers none of its own like those.
+	 * HoursPickerOkTouchListener and HoursTimeChangeListener(Alt).
 	 */
 	public static class MyDialogFragment_hoursSelection extends DialogFragment {
 
@@ -244,9 +243,9 @@ public class AddPlaceFragment extends SherlockFragment {
 				tv_set1[i] = (TextView) row.getChildAt(1);
 				et_set1_start[i] = (EditText) row.getChildAt(2);
 				et_set1_stop[i] = (EditText) row.getChildAt(3);
-				et_set1_start[i].setOnTouchListener(new AddPlaceFragment$MyDialogFragment_hoursSelection$2(this, i, time_picker1, time_picker2,
+				et_set1_start[i].setOnTouchListener(new HoursSet1StartTouchListener(this, i, time_picker1, time_picker2,
 						llDialog_time_picker_OKCancel, tv_close_time_picker_dialog, llDialog_hours_picker));
-				et_set1_stop[i].setOnTouchListener(new AddPlaceFragment$MyDialogFragment_hoursSelection$3(this, i, time_picker1, time_picker2,
+				et_set1_stop[i].setOnTouchListener(new HoursSet1StopTouchListener(this, i, time_picker1, time_picker2,
 						llDialog_time_picker_OKCancel, tv_close_time_picker_dialog, llDialog_hours_picker));
 			}
 			for (int i = 0; i < days2.length; i++) {
@@ -255,10 +254,10 @@ public class AddPlaceFragment extends SherlockFragment {
 				tv_set2[i] = (TextView) row.getChildAt(1);
 				et_set2_start[i] = (EditText) row.getChildAt(2);
 				et_set2_stop[i] = (EditText) row.getChildAt(3);
-				et_set2_start[i].setOnTouchListener(new AddPlaceFragment$MyDialogFragment_hoursSelection$4(this, i, time_picker1, time_picker2,
+				et_set2_start[i].setOnTouchListener(new HoursSet2TimeTouchListener(this, i, time_picker1, time_picker2,
 						llDialog_time_picker_OKCancel, tv_close_time_picker_dialog, llDialog_hours_picker));
 				// the stop field opens the pickers just as the start field does
-				et_set2_stop[i].setOnTouchListener(new AddPlaceFragment$MyDialogFragment_hoursSelection$4(this, i, time_picker1, time_picker2,
+				et_set2_stop[i].setOnTouchListener(new HoursSet2TimeTouchListener(this, i, time_picker1, time_picker2,
 						llDialog_time_picker_OKCancel, tv_close_time_picker_dialog, llDialog_hours_picker));
 			}
 
@@ -266,7 +265,7 @@ public class AddPlaceFragment extends SherlockFragment {
 			time_picker2.setOnTimeChangedListener(new HoursTimeChangeListenerAlt(this, tv_close_time_picker_dialog, llDialog_time_picker_OKCancel));
 			tv_close_time_picker_dialog.setOnTouchListener(new TimePickerTouchListener(this, tv_close_time_picker_dialog, llDialog_hours_picker));
 			v.findViewById(R.id.addplace_hoursTextViewPickerCancel).setOnTouchListener(new HoursPickerTouchListener(this, llDialog_hours_picker));
-			v.findViewById(R.id.addplace_hoursTextViewPickerOk).setOnTouchListener(new AddPlaceFragment$MyDialogFragment_hoursSelection$16(this,
+			v.findViewById(R.id.addplace_hoursTextViewPickerOk).setOnTouchListener(new HoursPickerOkTouchListener(this,
 					tv_close_time_picker_dialog, llDialog_hours_picker, btn_close_hours_sets_dialog, time_picker1, time_picker2));
 			v.findViewById(R.id.addplace_hoursTextViewBack).setOnTouchListener(new HoursSetBackTouchListener(this, tl_set1, tl_set2, titleField,
 					llDialog_presets_innner, btn_close_hours_sets_dialog));

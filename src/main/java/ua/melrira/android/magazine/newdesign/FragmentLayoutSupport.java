@@ -695,23 +695,22 @@ public class FragmentLayoutSupport extends SherlockFragmentActivity implements
 
 	/**
 	 * The firms filter: "only working firms" and the search radius. The radius takes effect with
-	 * the OK button, which reloads the list. Its listeners are the named classes
-	 * FragmentLayoutSupport$FirmsFilterFragment$N, so it declares no anonymous classes.
+	 * the OK button, which reloads the list.
 	 */
 	public static class FirmsFilterFragment extends DialogFragment implements View.OnClickListener {
 		/** Shown on the radius items as the list opens. */
-		Animation a;
+		Animation fadeIn;
 		private TextView tvRadius;
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View v = inflater.inflate(R.layout.navigator_filter_dialog, container, false);
 			getDialog().setTitle(R.string.navigator_menu_filter);
-			a = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
+			fadeIn = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
 
 			CheckBox cbOnlyWorking = (CheckBox) v.findViewById(R.id.navigator_filterCheckBoxOnlyWorking);
 			cbOnlyWorking.setChecked(blnOnlyWorkingFirms);
-			cbOnlyWorking.setOnClickListener(new FragmentLayoutSupport$FirmsFilterFragment$1(this));
+			cbOnlyWorking.setOnClickListener(new OnlyWorkingFirmsClickListener(this));
 
 			tvRadius = (TextView) v.findViewById(R.id.navigator_filterTextViewRadius);
 			tvRadius.setText(sRadiusSelected.length() > 0 ? sRadiusSelected : getString(R.string.radius_5));
@@ -725,10 +724,10 @@ public class FragmentLayoutSupport extends SherlockFragmentActivity implements
 			TextView tvClose = (TextView) v.findViewById(R.id.navigator_filterTextViewClose);
 			LinearLayout llButtons = (LinearLayout) v.findViewById(R.id.navigator_filterLinearLayoutButtons);
 
-			tvRadius.setOnTouchListener(new FragmentLayoutSupport$FirmsFilterFragment$11(this));
-			tvRadius.setOnClickListener(new FragmentLayoutSupport$FirmsFilterFragment$10(this, llRadiiMenuList,
+			tvRadius.setOnTouchListener(new RadiusRowHighlighter(this));
+			tvRadius.setOnClickListener(new RadiusListToggle(this, llRadiiMenuList,
 					tvRadiiMenu1, tvRadiiMenu2, tvRadiiMenu3, tvRadiiMenu4, tvRadiiMenu5, tvRadius, tvClose, llButtons));
-			ivRadius.setOnClickListener(new FragmentLayoutSupport$FirmsFilterFragment$12(this, llRadiiMenuList,
+			ivRadius.setOnClickListener(new RadiusArrowListToggle(this, llRadiiMenuList,
 					tvRadiiMenu1, tvRadiiMenu2, tvRadiiMenu3, tvRadiiMenu4, tvRadiiMenu5, tvRadius, tvClose, llButtons));
 			tvClose.setOnClickListener(this);
 			v.findViewById(R.id.navigator_filterTextViewOk).setOnClickListener(this);

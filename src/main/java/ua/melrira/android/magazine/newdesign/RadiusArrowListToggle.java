@@ -5,10 +5,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
     /**
-     * Toggles the radius list. Opening restarts the animation on all five items and installs fresh
-     * touch listeners, each bound to its own item so the text copied into tvRadius is that item's.
+     * Toggles the radius list from the arrow beside the radius. Like RadiusListToggle, opening
+     * restarts the animation on all five items and installs fresh touch listeners bound to their
+     * items; these (RadiusItemPressListener) pick the radius and close the list on the press itself.
      */
-    class FragmentLayoutSupport$FirmsFilterFragment$10 implements View.OnClickListener {
+    class RadiusArrowListToggle implements View.OnClickListener {
         final FragmentLayoutSupport.FirmsFilterFragment fragment;
         private final LinearLayout llRadiiMenuList;
         private final TextView tvRadiiMenu1;
@@ -20,7 +21,7 @@ import android.widget.TextView;
         private final TextView tvClose;
         private final LinearLayout llButtons;
 
-        FragmentLayoutSupport$FirmsFilterFragment$10(FragmentLayoutSupport.FirmsFilterFragment fragment, LinearLayout llRadiiMenuList, TextView tvRadiiMenu1, TextView tvRadiiMenu2, TextView tvRadiiMenu3, TextView tvRadiiMenu4, TextView tvRadiiMenu5, TextView tvRadius, TextView tvClose, LinearLayout llButtons) {
+        RadiusArrowListToggle(FragmentLayoutSupport.FirmsFilterFragment fragment, LinearLayout llRadiiMenuList, TextView tvRadiiMenu1, TextView tvRadiiMenu2, TextView tvRadiiMenu3, TextView tvRadiiMenu4, TextView tvRadiiMenu5, TextView tvRadius, TextView tvClose, LinearLayout llButtons) {
             this.fragment = fragment;
             this.llRadiiMenuList = llRadiiMenuList;
             this.tvRadiiMenu1 = tvRadiiMenu1;
@@ -34,30 +35,29 @@ import android.widget.TextView;
         }
 
         public void onClick(View v) {
-            ((View) v.getParent()).setBackgroundColor(0);
             // 0 is VISIBLE, so a list that is INVISIBLE or GONE is opened and a visible one is
             // hidden.
             if (llRadiiMenuList.getVisibility() != 0) {
                 llRadiiMenuList.setVisibility(0);
                 // Reset so the run starts over on every open; each item's earlier animation is
                 // cleared before the same object is started on all five.
-                fragment.a.reset();
+                fragment.fadeIn.reset();
                 tvRadiiMenu1.clearAnimation();
                 tvRadiiMenu2.clearAnimation();
                 tvRadiiMenu3.clearAnimation();
                 tvRadiiMenu4.clearAnimation();
                 tvRadiiMenu5.clearAnimation();
-                tvRadiiMenu1.startAnimation(fragment.a);
-                tvRadiiMenu2.startAnimation(fragment.a);
-                tvRadiiMenu3.startAnimation(fragment.a);
-                tvRadiiMenu4.startAnimation(fragment.a);
-                tvRadiiMenu5.startAnimation(fragment.a);
+                tvRadiiMenu1.startAnimation(fragment.fadeIn);
+                tvRadiiMenu2.startAnimation(fragment.fadeIn);
+                tvRadiiMenu3.startAnimation(fragment.fadeIn);
+                tvRadiiMenu4.startAnimation(fragment.fadeIn);
+                tvRadiiMenu5.startAnimation(fragment.fadeIn);
                 // Listeners are replaced on every open, so earlier ones never stay attached.
-                tvRadiiMenu1.setOnTouchListener(new FragmentLayoutSupport$FirmsFilterFragment$10$1(this, tvRadiiMenu1, tvRadius, tvClose, llButtons, llRadiiMenuList));
-                tvRadiiMenu2.setOnTouchListener(new FragmentLayoutSupport$FirmsFilterFragment$10$2(this, tvRadiiMenu2, tvRadius, tvClose, llButtons, llRadiiMenuList));
-                tvRadiiMenu3.setOnTouchListener(new FragmentLayoutSupport$FirmsFilterFragment$10$3(this, tvRadiiMenu3, tvRadius, tvClose, llButtons, llRadiiMenuList));
-                tvRadiiMenu4.setOnTouchListener(new FragmentLayoutSupport$FirmsFilterFragment$10$4(this, tvRadiiMenu4, tvRadius, tvClose, llButtons, llRadiiMenuList));
-                tvRadiiMenu5.setOnTouchListener(new FragmentLayoutSupport$FirmsFilterFragment$10$5(this, tvRadiiMenu5, tvRadius, tvClose, llButtons, llRadiiMenuList));
+                tvRadiiMenu1.setOnTouchListener(new RadiusItemPressListener(this, tvRadiiMenu1, tvRadius, tvClose, llButtons, llRadiiMenuList));
+                tvRadiiMenu2.setOnTouchListener(new RadiusItemPressListener(this, tvRadiiMenu2, tvRadius, tvClose, llButtons, llRadiiMenuList));
+                tvRadiiMenu3.setOnTouchListener(new RadiusItemPressListener(this, tvRadiiMenu3, tvRadius, tvClose, llButtons, llRadiiMenuList));
+                tvRadiiMenu4.setOnTouchListener(new RadiusItemPressListener(this, tvRadiiMenu4, tvRadius, tvClose, llButtons, llRadiiMenuList));
+                tvRadiiMenu5.setOnTouchListener(new RadiusItemPressListener(this, tvRadiiMenu5, tvRadius, tvClose, llButtons, llRadiiMenuList));
                 // Returning here keeps the list from being hidden again right after it opened.
                 return;
             }

@@ -10,28 +10,28 @@ import android.widget.TextView;
 import ua.melrira.android.magazine.utils.MyLog;
 
 // onTap
-class AddPlaceFragment$MyDialogFragment_hoursSelection$16 implements View.OnTouchListener {
-	final /*synthetic*/ AddPlaceFragment.MyDialogFragment_hoursSelection this$1;
+class HoursPickerOkTouchListener implements View.OnTouchListener {
+	final AddPlaceFragment.MyDialogFragment_hoursSelection dialog;
 
-	private final /*synthetic*/ TextView val$tv_close_time_picker_dialog;
+	private final TextView tv_close_time_picker_dialog;
 
-	private final /*synthetic*/ LinearLayout val$llDialog_hours_picker;
+	private final LinearLayout llDialog_hours_picker;
 
-	private final /*synthetic*/ Button val$btn_close_hours_sets_dialog;
+	private final Button btn_close_hours_sets_dialog;
 
-	private final /*synthetic*/ TimePicker24Hours val$time_picker1;
+	private final TimePicker24Hours timePicker1;
 
-	private final /*synthetic*/ TimePicker24Hours val$time_picker2;
+	private final TimePicker24Hours timePicker2;
 
 //////////////////////////////////////////
 
-	AddPlaceFragment$MyDialogFragment_hoursSelection$16(AddPlaceFragment.MyDialogFragment_hoursSelection this$1, TextView val$tv_close_time_picker_dialog, LinearLayout val$llDialog_hours_picker, Button val$btn_close_hours_sets_dialog, TimePicker24Hours val$time_picker1, TimePicker24Hours val$time_picker2) {
-		this.this$1 = this$1;
-		this.val$tv_close_time_picker_dialog = val$tv_close_time_picker_dialog;
-		this.val$llDialog_hours_picker = val$llDialog_hours_picker;
-		this.val$btn_close_hours_sets_dialog = val$btn_close_hours_sets_dialog;
-		this.val$time_picker1 = val$time_picker1;
-		this.val$time_picker2 = val$time_picker2;
+	HoursPickerOkTouchListener(AddPlaceFragment.MyDialogFragment_hoursSelection dialog, TextView tv_close_time_picker_dialog, LinearLayout llDialog_hours_picker, Button btn_close_hours_sets_dialog, TimePicker24Hours timePicker1, TimePicker24Hours timePicker2) {
+		this.dialog = dialog;
+		this.tv_close_time_picker_dialog = tv_close_time_picker_dialog;
+		this.llDialog_hours_picker = llDialog_hours_picker;
+		this.btn_close_hours_sets_dialog = btn_close_hours_sets_dialog;
+		this.timePicker1 = timePicker1;
+		this.timePicker2 = timePicker2;
 	}
 
 	/**
@@ -57,14 +57,14 @@ class AddPlaceFragment$MyDialogFragment_hoursSelection$16 implements View.OnTouc
 					// Cleared on the first MOVE or UP, so one gesture commits at most once.
 					AddPlaceFragment.bClickStart = false;
 					((View) v.getParent()).setBackgroundColor(Color.rgb(255, 255, 255));
-					this.val$tv_close_time_picker_dialog.setVisibility(View.INVISIBLE);
-					this.val$llDialog_hours_picker.setVisibility(View.INVISIBLE);
-					this.this$1.ll_CancelAndOk.setVisibility(View.VISIBLE);
-					this.val$btn_close_hours_sets_dialog.setVisibility(View.INVISIBLE);
-					sH1=this.this$1.pad(this.val$time_picker1.getCurrentHour());
-					sM1=this.this$1.pad(this.val$time_picker1.getCurrentMinute2());
-					sH2=this.this$1.pad(this.val$time_picker2.getCurrentHour());
-					sM2=this.this$1.pad(this.val$time_picker2.getCurrentMinute2());
+					this.tv_close_time_picker_dialog.setVisibility(View.INVISIBLE);
+					this.llDialog_hours_picker.setVisibility(View.INVISIBLE);
+					this.dialog.ll_CancelAndOk.setVisibility(View.VISIBLE);
+					this.btn_close_hours_sets_dialog.setVisibility(View.INVISIBLE);
+					sH1=this.dialog.pad(this.timePicker1.getCurrentHour());
+					sM1=this.dialog.pad(this.timePicker1.getCurrentMinute2());
+					sH2=this.dialog.pad(this.timePicker2.getCurrentHour());
+					sM2=this.dialog.pad(this.timePicker2.getCurrentMinute2());
 					if (event.getAction() == MotionEvent.ACTION_MOVE) {
 						MyLog.v(getClass().getName(),"---- tv_ok_time_picker_dialog  onTouch, iEt_Index=" + AddPlaceFragment.iEt_Index + ", activePreset=" + AddPlaceFragment.activePreset);
 					}
@@ -73,27 +73,27 @@ class AddPlaceFragment$MyDialogFragment_hoursSelection$16 implements View.OnTouc
 					if (AddPlaceFragment.iEt_Index >= 0)	{
 						// Only 1 selects preset 1. Any other value writes preset 2.
 						if (AddPlaceFragment.activePreset == 1)	{
-							this.this$1.et_set1_start[AddPlaceFragment.iEt_Index].setText(""+sH1+":"+sM1);
-							this.this$1.et_set1_stop [AddPlaceFragment.iEt_Index].setText(""+sH2+":"+sM2);
-							this.this$1.cb_set1 [AddPlaceFragment.iEt_Index].setChecked(true);
+							this.dialog.et_set1_start[AddPlaceFragment.iEt_Index].setText(""+sH1+":"+sM1);
+							this.dialog.et_set1_stop [AddPlaceFragment.iEt_Index].setText(""+sH2+":"+sM2);
+							this.dialog.cb_set1 [AddPlaceFragment.iEt_Index].setChecked(true);
 							// The row label is replaced with its own hint text.
-							this.this$1.tv_set1 [AddPlaceFragment.iEt_Index].setText(this.this$1.tv_set1[AddPlaceFragment.iEt_Index].getHint());
+							this.dialog.tv_set1 [AddPlaceFragment.iEt_Index].setText(this.dialog.tv_set1[AddPlaceFragment.iEt_Index].getHint());
 						} else {
 							if (event.getAction() == MotionEvent.ACTION_MOVE) {
 								MyLog.v(getClass().getName(),"---- tv_ok_time_picker_dialog  onTouch, setText=" + sH1 + ":" + sM1 + ", " + sH2 + ":" + sM2);
 							}
-							this.this$1.et_set2_start[AddPlaceFragment.iEt_Index].setText(""+sH1+":"+sM1);
-							this.this$1.et_set2_stop [AddPlaceFragment.iEt_Index].setText(""+sH2+":"+sM2);
-							this.this$1.cb_set2 [AddPlaceFragment.iEt_Index].setChecked(true);
-							this.this$1.tv_set2 [AddPlaceFragment.iEt_Index].setText(this.this$1.tv_set2[AddPlaceFragment.iEt_Index].getHint());
+							this.dialog.et_set2_start[AddPlaceFragment.iEt_Index].setText(""+sH1+":"+sM1);
+							this.dialog.et_set2_stop [AddPlaceFragment.iEt_Index].setText(""+sH2+":"+sM2);
+							this.dialog.cb_set2 [AddPlaceFragment.iEt_Index].setChecked(true);
+							this.dialog.tv_set2 [AddPlaceFragment.iEt_Index].setText(this.dialog.tv_set2[AddPlaceFragment.iEt_Index].getHint());
 						}
 						// when returning from selection set
 						AddPlaceFragment.newHoursDescription = AddPlaceFragment.construct_selected_hours_description();
 						AddPlaceFragment.newHoursDescription2 = AddPlaceFragment.description2;
 
 						// The summary field may be absent and is only updated when present.
-						if (this.this$1.et_hours_selected!=null) {
-							this.this$1.et_hours_selected.setText(AddPlaceFragment.newHoursDescription);
+						if (this.dialog.et_hours_selected!=null) {
+							this.dialog.et_hours_selected.setText(AddPlaceFragment.newHoursDescription);
 						}
 					}
 				} else {

@@ -5,15 +5,15 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-    class FragmentLayoutSupport$FirmsFilterFragment$12$3 implements View.OnTouchListener {
-        final FragmentLayoutSupport$FirmsFilterFragment$12 listener;
+    class RadiusItemPressListener implements View.OnTouchListener {
+        final RadiusArrowListToggle listener;
         private final TextView tvRadiiMenu;
         private final TextView tvRadius;
         private final TextView tvClose;
         private final LinearLayout llButtons;
         private final LinearLayout llRadiiMenuList;
 
-        FragmentLayoutSupport$FirmsFilterFragment$12$3(FragmentLayoutSupport$FirmsFilterFragment$12 listener, TextView tvRadiiMenu, TextView tvRadius, TextView tvClose, LinearLayout llButtons, LinearLayout llRadiiMenuList) {
+        RadiusItemPressListener(RadiusArrowListToggle listener, TextView tvRadiiMenu, TextView tvRadius, TextView tvClose, LinearLayout llButtons, LinearLayout llRadiiMenuList) {
             this.listener = listener;
             this.tvRadiiMenu = tvRadiiMenu;
             this.tvRadius = tvRadius;
@@ -23,12 +23,11 @@ import android.widget.TextView;
         }
 
         /**
-         * Unlike the listeners in $10, this acts entirely on ACTION_DOWN (0): the item's text goes
+         * Unlike RadiusItemTouchListener, this acts entirely on ACTION_DOWN (0): the item's text goes
          * into tvRadius and the list closes at once, with no highlight.
          */
         public boolean onTouch(View v, MotionEvent event) {
             boolean bTouchHandled = false;
-
             switch (event.getAction()) {
                 case 0:
                     // Only the press is consumed; the later ACTION_UP returns false.

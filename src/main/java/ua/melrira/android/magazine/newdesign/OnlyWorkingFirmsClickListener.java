@@ -5,10 +5,10 @@ import android.widget.CheckBox;
 
 import ua.melrira.android.magazine.utils.MyLog;
 
-    class FragmentLayoutSupport$FirmsFilterFragment$1 implements View.OnClickListener {
+    class OnlyWorkingFirmsClickListener implements View.OnClickListener {
         final FragmentLayoutSupport.FirmsFilterFragment fragment;
 
-        FragmentLayoutSupport$FirmsFilterFragment$1(FragmentLayoutSupport.FirmsFilterFragment fragment) {
+        OnlyWorkingFirmsClickListener(FragmentLayoutSupport.FirmsFilterFragment fragment) {
             this.fragment = fragment;
         }
 

@@ -4,10 +4,10 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
-    class FragmentLayoutSupport$FirmsFilterFragment$11 implements View.OnTouchListener {
+    class RadiusRowHighlighter implements View.OnTouchListener {
         final FragmentLayoutSupport.FirmsFilterFragment fragment;
 
-        FragmentLayoutSupport$FirmsFilterFragment$11(FragmentLayoutSupport.FirmsFilterFragment fragment) {
+        RadiusRowHighlighter(FragmentLayoutSupport.FirmsFilterFragment fragment) {
             this.fragment = fragment;
         }
 

@@ -1,19 +1,20 @@
 package ua.melrira.android.magazine.newdesign;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-    class FragmentLayoutSupport$FirmsFilterFragment$12$4 implements View.OnTouchListener {
-        final FragmentLayoutSupport$FirmsFilterFragment$12 listener;
+    class RadiusItemTouchListener implements View.OnTouchListener {
+        final RadiusListToggle listener;
         private final TextView tvRadiiMenu;
         private final TextView tvRadius;
         private final TextView tvClose;
         private final LinearLayout llButtons;
         private final LinearLayout llRadiiMenuList;
 
-        FragmentLayoutSupport$FirmsFilterFragment$12$4(FragmentLayoutSupport$FirmsFilterFragment$12 listener, TextView tvRadiiMenu, TextView tvRadius, TextView tvClose, LinearLayout llButtons, LinearLayout llRadiiMenuList) {
+        RadiusItemTouchListener(RadiusListToggle listener, TextView tvRadiiMenu, TextView tvRadius, TextView tvClose, LinearLayout llButtons, LinearLayout llRadiiMenuList) {
             this.listener = listener;
             this.tvRadiiMenu = tvRadiiMenu;
             this.tvRadius = tvRadius;
@@ -23,21 +24,28 @@ import android.widget.TextView;
         }
 
         /**
-         * Unlike the listeners in $10, this acts entirely on ACTION_DOWN (0): the item's text goes
-         * into tvRadius and the list closes at once, with no highlight.
+         * Action 0 is ACTION_DOWN and 1 is ACTION_UP; any other action is left unhandled and
+         * returns false.
          */
         public boolean onTouch(View v, MotionEvent event) {
             boolean bTouchHandled = false;
-
             switch (event.getAction()) {
                 case 0:
-                    // Only the press is consumed; the later ACTION_UP returns false.
+                    // The press must be consumed, or this view gets no ACTION_UP and the list
+                    // never closes.
                     bTouchHandled = true;
+                    v.setBackgroundColor(Color.rgb(51, 181, 229));
                     String sRadiusSelected = tvRadiiMenu.getText().toString();
                     tvRadius.setText(sRadiusSelected);
-                    // 4 is INVISIBLE and 0 is VISIBLE.
+                    // 4 is INVISIBLE and 0 is VISIBLE, so picking a radius swaps tvClose for the
+                    // llButtons row.
                     tvClose.setVisibility(4);
                     llButtons.setVisibility(0);
+                    break;
+                case 1:
+                    bTouchHandled = true;
+                    // Colour 0 is fully transparent, undoing the press highlight.
+                    v.setBackgroundColor(0);
                     llRadiiMenuList.setVisibility(4);
                     break;
             }
