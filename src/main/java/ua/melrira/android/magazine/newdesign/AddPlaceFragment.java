@@ -42,10 +42,10 @@ public class AddPlaceFragment extends SherlockFragment {
 	static int iEt_Index = -1;
 	static int iEt_set = 1;
 	/** Set shown in the dialog: 1 (4 rows) or 2 (8 rows). */
-	static int activePreset = 1;
+	static int activeSet = 1;
 	/** Preset of the set open in the dialog (0-3 the first set, 4 the second) and of the saved one. */
-	static int iOpenHoursSet = 0;
-	static int iSelectedHoursSet = 0;
+	static int iOpenPreset = 0;
+	static int iSelectedPreset = 0;
 
 	static String newHoursDescription = "";
 	static String newHoursDescription2 = "";
@@ -135,15 +135,15 @@ public class AddPlaceFragment extends SherlockFragment {
 	}
 
 	/**
-	 * The opening hours of the set shown (activePreset), one checked row a line, as
+	 * The opening hours of the set shown (activeSet), one checked row a line, as
 	 * "Пн–Пт: 09:00–18:00"; an empty field counts with its hint. The same rows on one line go
 	 * to description2.
 	 */
 	static String construct_selected_hours_description() {
-		CheckBox[] cb = activePreset == 1 ? MyDialogFragment_hoursSelection.cb_set1 : MyDialogFragment_hoursSelection.cb_set2;
-		TextView[] tv = activePreset == 1 ? MyDialogFragment_hoursSelection.tv_set1 : MyDialogFragment_hoursSelection.tv_set2;
-		EditText[] etStart = activePreset == 1 ? MyDialogFragment_hoursSelection.et_set1_start : MyDialogFragment_hoursSelection.et_set2_start;
-		EditText[] etStop = activePreset == 1 ? MyDialogFragment_hoursSelection.et_set1_stop : MyDialogFragment_hoursSelection.et_set2_stop;
+		CheckBox[] cb = activeSet == 1 ? MyDialogFragment_hoursSelection.cb_set1 : MyDialogFragment_hoursSelection.cb_set2;
+		TextView[] tv = activeSet == 1 ? MyDialogFragment_hoursSelection.tv_set1 : MyDialogFragment_hoursSelection.tv_set2;
+		EditText[] etStart = activeSet == 1 ? MyDialogFragment_hoursSelection.et_set1_start : MyDialogFragment_hoursSelection.et_set2_start;
+		EditText[] etStop = activeSet == 1 ? MyDialogFragment_hoursSelection.et_set1_stop : MyDialogFragment_hoursSelection.et_set2_stop;
 		StringBuilder lines = new StringBuilder();
 		StringBuilder line = new StringBuilder();
 		for (int i = 0; i < cb.length; i++) {
@@ -278,7 +278,7 @@ public class AddPlaceFragment extends SherlockFragment {
 			if (saved.length() > 0) {
 				restoreHoursSettings(saved);
 				titleField.setText(R.string.addplace_hours_title_hours);
-				(activePreset == 1 ? tl_set1 : tl_set2).setVisibility(View.VISIBLE);
+				(activeSet == 1 ? tl_set1 : tl_set2).setVisibility(View.VISIBLE);
 				llDialog_presets_innner.setVisibility(View.INVISIBLE);
 				et_hours_selected.setText(savedHoursDescription);
 				et_hours_selected.setVisibility(View.VISIBLE);
@@ -312,11 +312,11 @@ public class AddPlaceFragment extends SherlockFragment {
 		 * Writes the preset and the rows of its set into sTmpSavedHoursSettings as
 		 * "set|checked,start,stop|..." (checked 1 or 0).
 		 */
-		void tmpStoreHoursSettings(int set) {
-			CheckBox[] cb = set < 4 ? cb_set1 : cb_set2;
-			EditText[] etStart = set < 4 ? et_set1_start : et_set2_start;
-			EditText[] etStop = set < 4 ? et_set1_stop : et_set2_stop;
-			StringBuilder sb = new StringBuilder().append(set);
+		void tmpStoreHoursSettings(int preset) {
+			CheckBox[] cb = preset < 4 ? cb_set1 : cb_set2;
+			EditText[] etStart = preset < 4 ? et_set1_start : et_set2_start;
+			EditText[] etStop = preset < 4 ? et_set1_stop : et_set2_stop;
+			StringBuilder sb = new StringBuilder().append(preset);
 			for (int i = 0; i < cb.length; i++) {
 				sb.append('|').append(cb[i].isChecked() ? 1 : 0).append(',').append(etStart[i].getText()).append(',').append(etStop[i].getText());
 			}
@@ -328,12 +328,12 @@ public class AddPlaceFragment extends SherlockFragment {
 		 */
 		private void restoreHoursSettings(String settings) {
 			String[] rows = settings.split("\\|");
-			iOpenHoursSet = iSelectedHoursSet = Integer.parseInt(rows[0]);
-			activePreset = iOpenHoursSet < 4 ? 1 : 2;
-			CheckBox[] cb = activePreset == 1 ? cb_set1 : cb_set2;
-			TextView[] tv = activePreset == 1 ? tv_set1 : tv_set2;
-			EditText[] etStart = activePreset == 1 ? et_set1_start : et_set2_start;
-			EditText[] etStop = activePreset == 1 ? et_set1_stop : et_set2_stop;
+			iOpenPreset = iSelectedPreset = Integer.parseInt(rows[0]);
+			activeSet = iOpenPreset < 4 ? 1 : 2;
+			CheckBox[] cb = activeSet == 1 ? cb_set1 : cb_set2;
+			TextView[] tv = activeSet == 1 ? tv_set1 : tv_set2;
+			EditText[] etStart = activeSet == 1 ? et_set1_start : et_set2_start;
+			EditText[] etStop = activeSet == 1 ? et_set1_stop : et_set2_stop;
 			for (int i = 0; i < cb.length && i + 1 < rows.length; i++) {
 				String[] fields = rows[i + 1].split(",", -1);
 				cb[i].setChecked(fields[0].equals("1"));

@@ -66,13 +66,13 @@ class HoursPickerOkTouchListener implements View.OnTouchListener {
 					sH2=this.dialog.pad(this.timePicker2.getCurrentHour());
 					sM2=this.dialog.pad(this.timePicker2.getCurrentMinute2());
 					if (event.getAction() == MotionEvent.ACTION_MOVE) {
-						MyLog.v(getClass().getName(),"---- tv_ok_time_picker_dialog  onTouch, iEt_Index=" + AddPlaceFragment.iEt_Index + ", activePreset=" + AddPlaceFragment.activePreset);
+						MyLog.v(getClass().getName(),"---- tv_ok_time_picker_dialog  onTouch, iEt_Index=" + AddPlaceFragment.iEt_Index + ", activeSet=" + AddPlaceFragment.activeSet);
 					}
 					// A negative index means no row was chosen, so the panels switch but no field
 					// is written.
 					if (AddPlaceFragment.iEt_Index >= 0)	{
 						// Only 1 selects preset 1. Any other value writes preset 2.
-						if (AddPlaceFragment.activePreset == 1)	{
+						if (AddPlaceFragment.activeSet == 1)	{
 							this.dialog.et_set1_start[AddPlaceFragment.iEt_Index].setText(""+sH1+":"+sM1);
 							this.dialog.et_set1_stop [AddPlaceFragment.iEt_Index].setText(""+sH2+":"+sM2);
 							this.dialog.cb_set1 [AddPlaceFragment.iEt_Index].setChecked(true);

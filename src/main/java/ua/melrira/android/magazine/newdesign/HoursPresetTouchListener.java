@@ -1,8 +1,8 @@
 package ua.melrira.android.magazine.newdesign;
 
-import static ua.melrira.android.magazine.newdesign.AddPlaceFragment.activePreset;
+import static ua.melrira.android.magazine.newdesign.AddPlaceFragment.activeSet;
 import static ua.melrira.android.magazine.newdesign.AddPlaceFragment.bClickStart;
-import static ua.melrira.android.magazine.newdesign.AddPlaceFragment.iOpenHoursSet;
+import static ua.melrira.android.magazine.newdesign.AddPlaceFragment.iOpenPreset;
 
 import android.graphics.Color;
 import android.view.MotionEvent;
@@ -96,9 +96,9 @@ class HoursPresetTouchListener implements OnTouchListener{
 				// Rows 0 to 2 get "00:00" as both start and stop, which this preset uses for
 				// round-the-clock hours. Row 3 is unchecked and emptied.
 				case 0: // круглосуточно, без выходных
-					activePreset = 1;
-					// iOpenHoursSet records the preset, 0 to 4, for the OK and back handlers.
-					iOpenHoursSet = 0;
+					activeSet = 1;
+					// iOpenPreset records the preset, 0 to 4, for the OK and back handlers.
+					iOpenPreset = 0;
 					MyDialogFragment_hoursSelection.cb_set1[0].setChecked(true);
 					MyDialogFragment_hoursSelection.tv_set1[0].setText(MyDialogFragment_hoursSelection.tv_set1[0].getHint());
 					MyDialogFragment_hoursSelection.et_set1_start[0].setText("00:00");
@@ -117,8 +117,8 @@ class HoursPresetTouchListener implements OnTouchListener{
 					MyDialogFragment_hoursSelection.et_set1_stop[3].setText("");
 					break;
 				case 1: // только первая строка, время из подсказок
-					activePreset = 1;
-					iOpenHoursSet = 1;
+					activeSet = 1;
+					iOpenPreset = 1;
 					MyDialogFragment_hoursSelection.cb_set1[0].setChecked(true);
 					MyDialogFragment_hoursSelection.tv_set1[0].setText(MyDialogFragment_hoursSelection.tv_set1[0].getHint());
 					MyDialogFragment_hoursSelection.et_set1_start[0].setText(MyDialogFragment_hoursSelection.et_set1_start[0].getHint());
@@ -139,8 +139,8 @@ class HoursPresetTouchListener implements OnTouchListener{
 				// Row 0 takes both times from its hints, and rows 1 and 2 get fixed "09:00" to
 				// "18:00".
 				case 2: // 9:00 - 18:00, без выходных 
-					activePreset = 1;
-					iOpenHoursSet = 2;
+					activeSet = 1;
+					iOpenPreset = 2;
 					MyDialogFragment_hoursSelection.cb_set1[0].setChecked(true);
 					MyDialogFragment_hoursSelection.tv_set1[0].setText(MyDialogFragment_hoursSelection.tv_set1[0].getHint());
 					MyDialogFragment_hoursSelection.et_set1_start[0].setText(MyDialogFragment_hoursSelection.et_set1_start[0].getHint());
@@ -159,8 +159,8 @@ class HoursPresetTouchListener implements OnTouchListener{
 					MyDialogFragment_hoursSelection.et_set1_stop[3].setText("");
 					break;
 				case 3: // первая строка до 20:00, остальные с 9:00 до 15:00
-					activePreset = 1;
-					iOpenHoursSet = 3;
+					activeSet = 1;
+					iOpenPreset = 3;
 					MyDialogFragment_hoursSelection.cb_set1[0].setChecked(true);
 					MyDialogFragment_hoursSelection.tv_set1[0].setText(MyDialogFragment_hoursSelection.tv_set1[0].getHint());
 					MyDialogFragment_hoursSelection.et_set1_start[0].setText(MyDialogFragment_hoursSelection.et_set1_start[0].getHint());
@@ -181,8 +181,8 @@ class HoursPresetTouchListener implements OnTouchListener{
 				// Every row of the second table is unchecked and emptied, so its contents do not
 				// depend on the exact value of _i.
 				default: // второй набор, все поля пустые
-					activePreset = 2;
-					iOpenHoursSet = 4;
+					activeSet = 2;
+					iOpenPreset = 4;
 					MyDialogFragment_hoursSelection.cb_set2[0].setChecked(false);
 					MyDialogFragment_hoursSelection.tv_set2[0].setText("");
 					MyDialogFragment_hoursSelection.et_set2_start[0].setText("");
@@ -218,8 +218,8 @@ class HoursPresetTouchListener implements OnTouchListener{
 					break;
 				}
 				// кликнуть на OK, то есть показать выбранный вариант полностью...  
-				  if( activePreset == 1 ) {
-					  // activePreset decides which table is shown. The other table is made
+				  if( activeSet == 1 ) {
+					  // activeSet decides which table is shown. The other table is made
 					  // INVISIBLE, which hides it but keeps its space in the layout.
 					  tl_set1.setVisibility( View.VISIBLE );
 					  tl_set2.setVisibility( View.INVISIBLE );
@@ -255,8 +255,8 @@ class HoursPresetTouchListener implements OnTouchListener{
 				// branch. Otherwise a tap and a drag on the same row would fill different hours.
 				switch( _i ) {
 				case 0: // круглосуточно, без выходных
-					activePreset = 1;
-					iOpenHoursSet = 0;
+					activeSet = 1;
+					iOpenPreset = 0;
 					MyDialogFragment_hoursSelection.cb_set1[0].setChecked(true);
 					MyDialogFragment_hoursSelection.tv_set1[0].setText(MyDialogFragment_hoursSelection.tv_set1[0].getHint());
 					MyDialogFragment_hoursSelection.et_set1_start[0].setText("00:00");
@@ -275,8 +275,8 @@ class HoursPresetTouchListener implements OnTouchListener{
 					MyDialogFragment_hoursSelection.et_set1_stop[3].setText("");
 					break;
 				case 1: // только первая строка, время из подсказок
-					activePreset = 1;
-					iOpenHoursSet = 1;
+					activeSet = 1;
+					iOpenPreset = 1;
 					MyDialogFragment_hoursSelection.cb_set1[0].setChecked(true);
 					MyDialogFragment_hoursSelection.tv_set1[0].setText(MyDialogFragment_hoursSelection.tv_set1[0].getHint());
 					MyDialogFragment_hoursSelection.et_set1_start[0].setText(MyDialogFragment_hoursSelection.et_set1_start[0].getHint());
@@ -295,8 +295,8 @@ class HoursPresetTouchListener implements OnTouchListener{
 					MyDialogFragment_hoursSelection.et_set1_stop[3].setText("");
 					break;
 				case 2: // 9:00 - 18:00, без выходных 
-					activePreset = 1;
-					iOpenHoursSet = 2;
+					activeSet = 1;
+					iOpenPreset = 2;
 					MyDialogFragment_hoursSelection.cb_set1[0].setChecked(true);
 					MyDialogFragment_hoursSelection.tv_set1[0].setText(MyDialogFragment_hoursSelection.tv_set1[0].getHint());
 					MyDialogFragment_hoursSelection.et_set1_start[0].setText(MyDialogFragment_hoursSelection.et_set1_start[0].getHint());
@@ -315,8 +315,8 @@ class HoursPresetTouchListener implements OnTouchListener{
 					MyDialogFragment_hoursSelection.et_set1_stop[3].setText("");
 					break;
 				case 3: // первая строка до 20:00, остальные с 9:00 до 15:00
-					activePreset = 1;
-					iOpenHoursSet = 3;
+					activeSet = 1;
+					iOpenPreset = 3;
 					MyDialogFragment_hoursSelection.cb_set1[0].setChecked(true);
 					MyDialogFragment_hoursSelection.tv_set1[0].setText(MyDialogFragment_hoursSelection.tv_set1[0].getHint());
 					MyDialogFragment_hoursSelection.et_set1_start[0].setText(MyDialogFragment_hoursSelection.et_set1_start[0].getHint());
@@ -335,8 +335,8 @@ class HoursPresetTouchListener implements OnTouchListener{
 					MyDialogFragment_hoursSelection.et_set1_stop[3].setText("");
 					break;
 				default: // второй набор, все поля пустые
-					activePreset = 2;
-					iOpenHoursSet = 4;
+					activeSet = 2;
+					iOpenPreset = 4;
 					MyDialogFragment_hoursSelection.cb_set2[0].setChecked(false);
 					MyDialogFragment_hoursSelection.tv_set2[0].setText("");
 					MyDialogFragment_hoursSelection.et_set2_start[0].setText("");
@@ -372,7 +372,7 @@ class HoursPresetTouchListener implements OnTouchListener{
 					break;
 				}
 				// кликнуть на OK, то есть показать выбранный вариант полностью...  
-				  if( activePreset == 1 ) {
+				  if( activeSet == 1 ) {
 					  tl_set1.setVisibility( View.VISIBLE );
 					  tl_set2.setVisibility( View.INVISIBLE );
 				  }

@@ -69,7 +69,7 @@ class HoursSetBackTouchListener implements View.OnTouchListener {
 
                     // Nothing is written to preferences here; only tmpStoreHoursSettings runs, for
                     // the open set.
-                    owner.tmpStoreHoursSettings(AddPlaceFragment.iOpenHoursSet);
+                    owner.tmpStoreHoursSettings(AddPlaceFragment.iOpenPreset);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -91,7 +91,7 @@ class HoursSetBackTouchListener implements View.OnTouchListener {
                     AddPlaceFragment.MyDialogFragment_hoursSelection.ll_CancelAndOk.setVisibility(View.INVISIBLE);
                     btn_close_hours_sets_dialog.setVisibility(View.VISIBLE);
 
-                    owner.tmpStoreHoursSettings(AddPlaceFragment.iOpenHoursSet);
+                    owner.tmpStoreHoursSettings(AddPlaceFragment.iOpenPreset);
                     ret = true;
                 }
                 break;

@@ -32,9 +32,9 @@ class HoursSetOkTouchListener implements View.OnTouchListener {
                 if(AddPlaceFragment.bClickStart)
                 {
                     AddPlaceFragment.bClickStart=false;
-                    // iSelectedHoursSet is set before the description is built, and description2
+                    // iSelectedPreset is set before the description is built, and description2
                     // is read only after that build. Keep this order.
-                    AddPlaceFragment.iSelectedHoursSet = AddPlaceFragment.iOpenHoursSet;
+                    AddPlaceFragment.iSelectedPreset = AddPlaceFragment.iOpenPreset;
                     AddPlaceFragment.newHoursDescription = AddPlaceFragment.construct_selected_hours_description();
                     AddPlaceFragment.savedHoursDescription = AddPlaceFragment.newHoursDescription;
                     AddPlaceFragment.savedHoursDescription2 = AddPlaceFragment.description2;
@@ -47,16 +47,16 @@ class HoursSetOkTouchListener implements View.OnTouchListener {
                     editor.putString("downtime", AddPlaceFragment.savedHoursDescription);
                     editor.putString("downtime2", AddPlaceFragment.savedHoursDescription2);
                     MyLog.v(AddPlaceFragment.class.getSimpleName(),  "editor.putString(downtime2 2:" + AddPlaceFragment.savedHoursDescription2);
-                    // sTmpSavedHoursSettings is read only after this call for iOpenHoursSet, so
+                    // sTmpSavedHoursSettings is read only after this call for iOpenPreset, so
                     // downtime_parameters is written after it runs.
-                    owner.tmpStoreHoursSettings(AddPlaceFragment.iOpenHoursSet);
+                    owner.tmpStoreHoursSettings(AddPlaceFragment.iOpenPreset);
                     editor.putString("downtime_parameters", AddPlaceFragment.sTmpSavedHoursSettings);
                     // commit() writes synchronously, so the values are stored before the dialog is
                     // dismissed.
                     editor.commit();
 
                     MyLog.v(AddPlaceFragment.class.getSimpleName(),
-                            "btn_close_hours_sets_dialog_ok, saved params: set=" + AddPlaceFragment.iOpenHoursSet
+                            "btn_close_hours_sets_dialog_ok, saved params: set=" + AddPlaceFragment.iOpenPreset
                                     + ", data=" + AddPlaceFragment.sTmpSavedHoursSettings);
 
                     // editTextHours can be null, in which case only the stored values change.
@@ -75,7 +75,7 @@ class HoursSetOkTouchListener implements View.OnTouchListener {
                 if(AddPlaceFragment.bClickStart)
                 {
                     AddPlaceFragment.bClickStart=false;
-                    AddPlaceFragment.iSelectedHoursSet = AddPlaceFragment.iOpenHoursSet;
+                    AddPlaceFragment.iSelectedPreset = AddPlaceFragment.iOpenPreset;
                     AddPlaceFragment.newHoursDescription = AddPlaceFragment.construct_selected_hours_description();
                     AddPlaceFragment.savedHoursDescription = AddPlaceFragment.newHoursDescription;
                     AddPlaceFragment.savedHoursDescription2 = AddPlaceFragment.description2;
@@ -86,12 +86,12 @@ class HoursSetOkTouchListener implements View.OnTouchListener {
                     editor.putString("downtime", AddPlaceFragment.savedHoursDescription);
                     editor.putString("downtime2", AddPlaceFragment.savedHoursDescription2);
                     MyLog.v(AddPlaceFragment.class.getSimpleName(),  "editor.putString(downtime2:" + AddPlaceFragment.savedHoursDescription2);
-                    owner.tmpStoreHoursSettings(AddPlaceFragment.iOpenHoursSet);
+                    owner.tmpStoreHoursSettings(AddPlaceFragment.iOpenPreset);
                     editor.putString("downtime_parameters", AddPlaceFragment.sTmpSavedHoursSettings );
                     editor.commit();
 
                     MyLog.v(AddPlaceFragment.class.getSimpleName(),
-                            "btn_close_hours_sets_dialog_ok, saved params: set=" + AddPlaceFragment.iOpenHoursSet
+                            "btn_close_hours_sets_dialog_ok, saved params: set=" + AddPlaceFragment.iOpenPreset
                                     + ", data=" + AddPlaceFragment.sTmpSavedHoursSettings);
 
                     if(AddPlaceFragment.editTextHours != null)

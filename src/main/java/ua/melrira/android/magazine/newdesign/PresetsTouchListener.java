@@ -53,13 +53,13 @@ class PresetsTouchListener implements View.OnTouchListener {
                     AddPlaceFragment.bClickStart=false;
                     ((View)view.getParent()).setBackgroundColor(Color.rgb(255,255,255));
                     // With the presets panel open, return to the hours view. tl_set1 is shown only
-                    // when activePreset is 1, and tl_set2 for any other value. The last saved
+                    // when activeSet is 1, and tl_set2 for any other value. The last saved
                     // description is put back into the hours text.
                     if(llDialog_presets_innner != null && llDialog_presets_innner.getVisibility() == View.VISIBLE)
                     {
                         titleField.setText("Время работы");
                         MyLog.v(AddPlaceFragment.class.getSimpleName(), "tv_cancel_hours, 1");
-                        if(AddPlaceFragment.activePreset == 1) {
+                        if(AddPlaceFragment.activeSet == 1) {
                             tl_set1.setVisibility(View.VISIBLE);
                             tl_set2.setVisibility(View.INVISIBLE);
                         }
@@ -114,7 +114,7 @@ class PresetsTouchListener implements View.OnTouchListener {
                     {
                         titleField.setText("Время работы");
                         MyLog.v(AddPlaceFragment.class.getSimpleName(), "tv_cancel_hours, 1");
-                        if(AddPlaceFragment.activePreset == 1) {
+                        if(AddPlaceFragment.activeSet == 1) {
                             tl_set1.setVisibility(View.VISIBLE);
                             tl_set2.setVisibility(View.INVISIBLE);
                         }
