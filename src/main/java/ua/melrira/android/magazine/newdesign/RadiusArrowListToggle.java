@@ -35,10 +35,9 @@ import android.widget.TextView;
         }
 
         public void onClick(View v) {
-            // 0 is VISIBLE, so a list that is INVISIBLE or GONE is opened and a visible one is
-            // hidden.
-            if (llRadiiMenuList.getVisibility() != 0) {
-                llRadiiMenuList.setVisibility(0);
+            // A list that is INVISIBLE or GONE is opened and a visible one is hidden.
+            if (llRadiiMenuList.getVisibility() != View.VISIBLE) {
+                llRadiiMenuList.setVisibility(View.VISIBLE);
                 // Reset so the run starts over on every open; each item's earlier animation is
                 // cleared before the same object is started on all five.
                 fragment.fadeIn.reset();
@@ -61,6 +60,6 @@ import android.widget.TextView;
                 // Returning here keeps the list from being hidden again right after it opened.
                 return;
             }
-            llRadiiMenuList.setVisibility(4);
+            llRadiiMenuList.setVisibility(View.INVISIBLE);
         }
     }

@@ -23,21 +23,20 @@ import android.widget.TextView;
         }
 
         /**
-         * Unlike RadiusItemTouchListener, this acts entirely on ACTION_DOWN (0): the item's text goes
+         * Unlike RadiusItemTouchListener, this acts entirely on ACTION_DOWN: the item's text goes
          * into tvRadius and the list closes at once, with no highlight.
          */
         public boolean onTouch(View v, MotionEvent event) {
             boolean bTouchHandled = false;
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     // Only the press is consumed; the later ACTION_UP returns false.
                     bTouchHandled = true;
                     String sRadiusSelected = tvRadiiMenu.getText().toString();
                     tvRadius.setText(sRadiusSelected);
-                    // 4 is INVISIBLE and 0 is VISIBLE.
-                    tvClose.setVisibility(4);
-                    llButtons.setVisibility(0);
-                    llRadiiMenuList.setVisibility(4);
+                    tvClose.setVisibility(View.INVISIBLE);
+                    llButtons.setVisibility(View.VISIBLE);
+                    llRadiiMenuList.setVisibility(View.INVISIBLE);
                     break;
             }
             return bTouchHandled;

@@ -24,29 +24,27 @@ import android.widget.TextView;
         }
 
         /**
-         * Action 0 is ACTION_DOWN and 1 is ACTION_UP; any other action is left unhandled and
-         * returns false.
+         * Any action but ACTION_DOWN and ACTION_UP is left unhandled and returns false.
          */
         public boolean onTouch(View v, MotionEvent event) {
             boolean bTouchHandled = false;
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     // The press must be consumed, or this view gets no ACTION_UP and the list
                     // never closes.
                     bTouchHandled = true;
                     v.setBackgroundColor(Color.rgb(51, 181, 229));
                     String sRadiusSelected = tvRadiiMenu.getText().toString();
                     tvRadius.setText(sRadiusSelected);
-                    // 4 is INVISIBLE and 0 is VISIBLE, so picking a radius swaps tvClose for the
-                    // llButtons row.
-                    tvClose.setVisibility(4);
-                    llButtons.setVisibility(0);
+                    // Picking a radius swaps tvClose for the llButtons row.
+                    tvClose.setVisibility(View.INVISIBLE);
+                    llButtons.setVisibility(View.VISIBLE);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     bTouchHandled = true;
-                    // Colour 0 is fully transparent, undoing the press highlight.
-                    v.setBackgroundColor(0);
-                    llRadiiMenuList.setVisibility(4);
+                    // Undoes the press highlight.
+                    v.setBackgroundColor(Color.TRANSPARENT);
+                    llRadiiMenuList.setVisibility(View.INVISIBLE);
                     break;
             }
             return bTouchHandled;

@@ -1,5 +1,6 @@
 package ua.melrira.android.magazine.newdesign;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -34,11 +35,10 @@ import android.widget.TextView;
         }
 
         public void onClick(View v) {
-            ((View) v.getParent()).setBackgroundColor(0);
-            // 0 is VISIBLE, so a list that is INVISIBLE or GONE is opened and a visible one is
-            // hidden.
-            if (llRadiiMenuList.getVisibility() != 0) {
-                llRadiiMenuList.setVisibility(0);
+            ((View) v.getParent()).setBackgroundColor(Color.TRANSPARENT);
+            // A list that is INVISIBLE or GONE is opened and a visible one is hidden.
+            if (llRadiiMenuList.getVisibility() != View.VISIBLE) {
+                llRadiiMenuList.setVisibility(View.VISIBLE);
                 // Reset so the run starts over on every open; each item's earlier animation is
                 // cleared before the same object is started on all five.
                 fragment.fadeIn.reset();
@@ -61,6 +61,6 @@ import android.widget.TextView;
                 // Returning here keeps the list from being hidden again right after it opened.
                 return;
             }
-            llRadiiMenuList.setVisibility(4);
+            llRadiiMenuList.setVisibility(View.INVISIBLE);
         }
     }

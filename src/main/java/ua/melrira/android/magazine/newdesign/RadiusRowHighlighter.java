@@ -14,7 +14,7 @@ import android.view.View;
         // Highlights the parent row on press; the event is left to other handlers
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     ((View) v.getParent()).setBackgroundColor(Color.rgb(51, 181, 229));
                     break;
             }
