@@ -200,7 +200,7 @@ public class ImageActivity extends ActivityBase
         if (mPrefWidth > 3000)
         	mPrefWidth = 2560;
         if (perfInetSpeed() == 2)
-        	mPrefWidth = 300;
+        	mPrefWidth = GlobalParameters.mPrefWidth_LG_SlowInet;
         MyLog.v("ImageActivity.onReadyForIniialization: ", " --- mPrefWidth = " + mPrefWidth);
         
         Bitmap cs = null;

@@ -377,7 +377,7 @@ public class ImageActivityOpenGL2 extends ActivityBase {
         // otherwise 0. The width chosen above does not reach it.
         int perfAccess = perfInetSpeed();
         if (perfAccess == 2) { // slow internet
-            mPrefWidth = 300;
+            mPrefWidth = GlobalParameters.mPrefWidth_LG_SlowInet;
         } else {
             mPrefWidth = 0;
         }

@@ -37,6 +37,7 @@ import ua.melrira.android.magazine.data.model.ClassifierModel;
 import ua.melrira.android.magazine.data.record.ClassifierRecord;
 import ua.melrira.android.magazine.data.record.ClassifierRecordSurrogate;
 import ua.melrira.android.magazine.newdesign.MyApp;
+import ua.melrira.android.magazine.parameters.GlobalParameters;
 import ua.melrira.android.magazine.ui.WaitDialog;
 import ua.melrira.android.magazine.ui.control.SubactivityCallback;
 import ua.melrira.android.magazine.utils.MyLog;
@@ -880,7 +881,7 @@ public class MakeSelection2Activity extends ActivityBase {
 		}
 		
 		protected long getMinimalCountToShow() {
-			return 11;
+			return GlobalParameters.SHOW_MAKES_OR_MODELS_POPULAR_IF_COUNT_GREATER_OR_EQUAL;
 		}
 		
 		@Override
@@ -988,7 +989,7 @@ public class MakeSelection2Activity extends ActivityBase {
 		
 		protected long getMinimalCountToShow() {
 			// A threshold of 1 keeps every make that has at least one listing.
-			return 1;
+			return GlobalParameters.SHOW_MAKES_OR_MODELS_IF_COUNT_GREATER_OR_EQUAL;
 		}
 		
 		@Override

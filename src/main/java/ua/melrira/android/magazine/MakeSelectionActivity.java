@@ -34,6 +34,7 @@ import ua.melrira.android.magazine.data.model.ClassifierModel;
 import ua.melrira.android.magazine.data.record.ClassifierRecord;
 import ua.melrira.android.magazine.data.record.ClassifierRecordSurrogate;
 import ua.melrira.android.magazine.newdesign.MyApp;
+import ua.melrira.android.magazine.parameters.GlobalParameters;
 import ua.melrira.android.magazine.ui.WaitDialog;
 import ua.melrira.android.magazine.ui.control.SubactivityCallback;
 import ua.melrira.android.magazine.utils.MyLog;
@@ -641,7 +642,7 @@ public class MakeSelectionActivity extends ActivityBase {
 			};
 		}
 		protected long getMinimalCountToShow() {
-			return 1;
+			return GlobalParameters.SHOW_MAKES_OR_MODELS_IF_COUNT_GREATER_OR_EQUAL;
 		}
 		@Override
 		protected void postProcessLoadedData() {

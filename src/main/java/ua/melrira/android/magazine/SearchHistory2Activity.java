@@ -133,7 +133,7 @@ public class SearchHistory2Activity extends ActivityBase {
                 // New records are appended at the end, so the oldest are removed from index 0.
                 // With 27 records, idelta is 7 and the last 20 remain. With 20 or fewer, idelta is
                 // not positive and nothing is removed.
-                int idelta = imax - 20;
+                int idelta = imax - GlobalParameters.SEARCH_HISTORY_RECORDS_MAX_NUMBER;
                 
                 for(int i = 0; i < idelta; i++){
                         searchCriteriaHistoryRecordCollection.remove(0);

@@ -27,6 +27,7 @@ import ua.melrira.android.magazine.data.item.ClassifierRecordItem;
 import ua.melrira.android.magazine.data.model.ClassifierModel;
 import ua.melrira.android.magazine.data.record.ClassifierRecord;
 import ua.melrira.android.magazine.data.record.ClassifierRecordSurrogate;
+import ua.melrira.android.magazine.parameters.GlobalParameters;
 import ua.melrira.android.magazine.ui.WaitDialog;
 import ua.melrira.android.magazine.ui.control.SubactivityCallback;
 import ua.melrira.android.magazine.utils.MyLog;
@@ -687,7 +688,7 @@ public class SubclassSelectionActivity extends ActivityBase {
 		protected long getMinimalCountToShow() {
 			// Records with a count below 11 are dropped from the list and left out of the grand
 			// total.
-			return 11L;
+			return GlobalParameters.SHOW_SUBCLASSES_OR_TYPES_IF_COUNT_GREATER_OR_EQUAL;
 		}
 		
 		//Removing records whose count is lower than getMinimalCountToShow()

@@ -3189,7 +3189,7 @@ public class FirmFragment extends SherlockFragment {
             public void run()
             {
                 MyLog.v(getClass().getName(), "---- showDialog()");
-                FirmFragment.this.onCreateDialog(0);
+                FirmFragment.this.onCreateDialog(TABLE_DIALOG);
             }
         });
     }
@@ -3206,7 +3206,7 @@ public class FirmFragment extends SherlockFragment {
         
         switch (id) 
         {
-        case 0:
+        case TABLE_DIALOG:
             dialog = new Dialog(getActivity(), R.style.TableDialog);
             dialog.setContentView(R.layout.table_dialog);
             
@@ -3215,7 +3215,7 @@ public class FirmFragment extends SherlockFragment {
             break;
             
             
-        case 1:                                    // navigation dialog
+        case NAVIGATION_DIALOG:
             dialog = new Dialog(getActivity(), R.style.TableDialog);
             if (MyApp.mTheme == 1)
                 dialog.setContentView(R.layout.table_dialog);
@@ -3226,7 +3226,7 @@ public class FirmFragment extends SherlockFragment {
             break;
 
             
-        case 2:                                    // calling dialog
+        case CALLING_DIALOG:
             dialog = new Dialog(getActivity(), R.style.TableDialog);
             if (MyApp.mTheme == 1)
                 dialog.setContentView(R.layout.table_dialog);
@@ -3237,7 +3237,7 @@ public class FirmFragment extends SherlockFragment {
             break;
  
             
-        case 3:                                    // messaging dialog
+        case MESSAGING_DIALOG:
             dialog = new Dialog(getActivity(), R.style.TableDialog);
             if (MyApp.mTheme == 1)
                 dialog.setContentView(R.layout.table_dialog);
@@ -3249,7 +3249,7 @@ public class FirmFragment extends SherlockFragment {
  
             
             
-        case 4:                                     // messaging dialog
+        case MESSAGING_DIALOG2:
             dialog = new Dialog(getActivity(), R.style.TableDialog);
             if (MyApp.mTheme == 1)
                 dialog.setContentView(R.layout.messaging_dialog);
@@ -3260,7 +3260,7 @@ public class FirmFragment extends SherlockFragment {
             break;
        
             
-        case 5:                                     // messaging dialog
+        case MESSAGING_DIALOG3:
             dialog = new Dialog(getActivity(), R.style.TableDialog);
             if (MyApp.mTheme == 1)
                 dialog.setContentView(R.layout.messaging_dialog);
@@ -4617,7 +4617,7 @@ public void onPrepareMessagingDialog(int id, final Dialog dialog) {
 	{
 		switch (id)
 		{
-		case 1:
+		case NAVIGATION_DIALOG:
 			TextView titleField = (TextView) dialog
 					.findViewById(R.id.table_dialog_title);
 			titleField.setText("Навигация");

@@ -259,7 +259,7 @@ public class GMap2Activity extends MapActivity {
         // A fresh load has no selected firm, so the show-firm menu item is reset to its inactive
         // icon.
         FragmentLayoutSupport.menuItemShowFirm_activated=false;
-        if(FragmentLayoutSupport.mMenuSet==5 && FragmentLayoutSupport.menuItemShowFirm!=null)
+        if(FragmentLayoutSupport.mMenuSet==FragmentLayoutSupport.MENU_SET_MAP && FragmentLayoutSupport.menuItemShowFirm!=null)
             FragmentLayoutSupport.menuItemShowFirm.setIcon(R.drawable.info);
 
 
