@@ -34,11 +34,11 @@ public class EngineCapacityRangeBusBoundSelectionActivity
         SelectableEngineCapacity2Range engineCapacityRange = intent
                 .getParcelableExtra("engineCapacityRange");
         SelectableEngineCapacity2 engineCapacity = 
-                (SelectableEngineCapacity2) engineCapacityRange.getFrom();
+                engineCapacityRange.getFrom();
 
         if(startedAs == StartedAs.BOUND_TO)
             engineCapacity = 
-                (SelectableEngineCapacity2) engineCapacityRange.getTo();
+                engineCapacityRange.getTo();
 
         SelectableEngineCapacity2 engineCapacitys[] =
                 (SelectableEngineCapacity2[]) getRange();

@@ -6,7 +6,6 @@ import android.os.Parcelable;
 
 import com.google.analytics.tracking.android.MapBuilder;
 
-import ua.melrira.android.magazine.data.SelectableEngineCapacity2;
 import ua.melrira.android.magazine.data.SelectableEngineCapacity2Range;
 import ua.melrira.android.magazine.newdesign.MyApp;
 
@@ -69,7 +68,7 @@ public class EngineCapacityRangeBusSelectionActivity
         case CONCRETE_VALUE:
             displayValueFrom.append(
                     String.format("%.1f", 
-                            ((SelectableEngineCapacity2) engineCapacityRange.getFrom())
+                            engineCapacityRange.getFrom()
                                     .getValue()));
             break;
         default:
@@ -82,7 +81,7 @@ public class EngineCapacityRangeBusSelectionActivity
         case CONCRETE_VALUE:
             displayValueTo.append(
                     String.format("%.1f", 
-                            ((SelectableEngineCapacity2) engineCapacityRange.getTo())
+                            engineCapacityRange.getTo()
                                     .getValue()));
             break;
         default:

@@ -34,11 +34,11 @@ public class EngineCapacityRangeMotoBoundSelectionActivity
         SelectableEngineCapacityRange engineCapacityRange = intent
                 .getParcelableExtra("engineCapacityRange");
         SelectableEngineCapacity engineCapacity = 
-                (SelectableEngineCapacity) engineCapacityRange.getFrom();
+                engineCapacityRange.getFrom();
 
         if(startedAs == StartedAs.BOUND_TO)
             engineCapacity = 
-                (SelectableEngineCapacity) engineCapacityRange.getTo();
+                engineCapacityRange.getTo();
 
         SelectableEngineCapacity engineCapacitys[] =
                 (SelectableEngineCapacity[]) getRange();

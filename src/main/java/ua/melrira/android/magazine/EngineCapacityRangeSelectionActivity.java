@@ -6,7 +6,6 @@ import android.os.Parcelable;
 
 import com.google.analytics.tracking.android.MapBuilder;
 
-import ua.melrira.android.magazine.data.SelectableEngineCapacity2;
 import ua.melrira.android.magazine.data.SelectableEngineCapacity2Range;
 import ua.melrira.android.magazine.newdesign.MyApp;
 
@@ -51,7 +50,7 @@ public class EngineCapacityRangeSelectionActivity extends RangeSelectionActivity
 		case CONCRETE_VALUE:
 			// "%.1f" rounds to one decimal place and uses the default locale, so 1.85 may appear
 			// as "1.9" or "1,9".
-			from.append(String.format("%.1f", ((SelectableEngineCapacity2) engineCapacityRange.getFrom()).getValue()));
+			from.append(String.format("%.1f", engineCapacityRange.getFrom().getValue()));
 			break;
 		// Any type other than CONCRETE_VALUE is shown with the "any" text.
 		case ANY:
@@ -60,7 +59,7 @@ public class EngineCapacityRangeSelectionActivity extends RangeSelectionActivity
 		}
 		switch (engineCapacityRange.getTo().getType()) {
 		case CONCRETE_VALUE:
-			to.append(String.format("%.1f", ((SelectableEngineCapacity2) engineCapacityRange.getTo()).getValue()));
+			to.append(String.format("%.1f", engineCapacityRange.getTo().getValue()));
 			break;
 		case ANY:
 		default:

@@ -6,7 +6,6 @@ import android.os.Parcelable;
 
 import com.google.analytics.tracking.android.MapBuilder;
 
-import ua.melrira.android.magazine.data.SelectableEngineCapacity2;
 import ua.melrira.android.magazine.data.SelectableEngineCapacity2Range;
 import ua.melrira.android.magazine.newdesign.MyApp;
 
@@ -51,7 +50,7 @@ public class EngineCapacityRangeTruckSelectionActivity extends RangeSelectionAct
 		switch (engineCapacityRange.getFrom().getType()) {
 		case CONCRETE_VALUE:
 			// "%.1f" rounds to one decimal place using the default locale's decimal separator.
-			from.append(String.format("%.1f", ((SelectableEngineCapacity2) engineCapacityRange.getFrom()).getValue()));
+			from.append(String.format("%.1f", engineCapacityRange.getFrom().getValue()));
 			break;
 		case ANY:
 		default:
@@ -59,7 +58,7 @@ public class EngineCapacityRangeTruckSelectionActivity extends RangeSelectionAct
 		}
 		switch (engineCapacityRange.getTo().getType()) {
 		case CONCRETE_VALUE:
-			to.append(String.format("%.1f", ((SelectableEngineCapacity2) engineCapacityRange.getTo()).getValue()));
+			to.append(String.format("%.1f", engineCapacityRange.getTo().getValue()));
 			break;
 		case ANY:
 		default:

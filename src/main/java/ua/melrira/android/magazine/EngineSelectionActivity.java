@@ -24,7 +24,6 @@ import ua.melrira.android.magazine.data.DataException;
 import ua.melrira.android.magazine.data.SelectableValue;
 import ua.melrira.android.magazine.data.item.ClassifierRecordItem;
 import ua.melrira.android.magazine.data.model.ClassifierModel;
-import ua.melrira.android.magazine.data.record.ClassifierRecord;
 import ua.melrira.android.magazine.data.record.ClassifierRecordSurrogate;
 import ua.melrira.android.magazine.newdesign.MyApp;
 import ua.melrira.android.magazine.ui.WaitDialog;
@@ -147,7 +146,7 @@ public class EngineSelectionActivity extends ActivityBase {
 			// The indent marker is shown only for records nested under a "subengine" element. The
 			// radio image is on only for the row at currentIndex.
 			public View getView(int position, View convertView, ViewGroup parent) {
-				ClassifierRecordItem recordItem = (ClassifierRecordItem) engines.get(position);
+				ClassifierRecordItem recordItem = engines.get(position);
 				LayoutInflater inflater = (LayoutInflater) EngineSelectionActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				LinearLayout body = (LinearLayout) inflater.inflate(R.layout.activity_engine_selection_item, null);
 				
@@ -208,7 +207,7 @@ public class EngineSelectionActivity extends ActivityBase {
 		listViewContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ClassifierRecordItem recordItem = (ClassifierRecordItem) engines.get(position);
+				ClassifierRecordItem recordItem = engines.get(position);
 				ClassifierRecordSurrogate surrogate = (ClassifierRecordSurrogate)recordItem.getSurrogate();
 				// The chosen surrogate is written into the launching intent itself, and that
 				// intent is returned as the result.
@@ -298,7 +297,7 @@ public class EngineSelectionActivity extends ActivityBase {
 		public ClassifierRecordItem get(int position) {
 			ClassifierRecordItem item;
 			try {
-				item = (position == 0) ? any : new ClassifierRecordItem(SelectableValue.Type.CONCRETE_VALUE, (ClassifierRecord)(getRecordList().get(position - 1)));
+				item = (position == 0) ? any : new ClassifierRecordItem(SelectableValue.Type.CONCRETE_VALUE, getRecordList().get(position - 1));
 			} catch (DataException e) {
 				handleConnectionOrCacheProblem();
 				// After reporting the problem, an empty item is returned so callers still get a

@@ -860,7 +860,7 @@ public class FilterManagementActivity extends ActivityBase
         textViewTitle = (TextView)findViewById(R.id.activity_filter_managementTextViewTitle);
         imageViewPlus = (ImageView)findViewById(R.id.activity_filter_managementImageViewPlus);
         imageViewRefresh = (ImageView)findViewById(R.id.activity_filter_management_listImageViewRefresh);
-        linearLayoutFiller = (View)findViewById(R.id.linearLayoutFiller);
+        linearLayoutFiller = findViewById(R.id.linearLayoutFiller);
         textViewFiller = (TextView)findViewById(R.id.activity_filter_managementTextViewFiller);
         linearLayoutButtons = (LinearLayout)findViewById(R.id.activity_filter_managementLinearLayoutButtons);
         buttonOn = (Button)findViewById(R.id.activity_filter_managementButtonOn);

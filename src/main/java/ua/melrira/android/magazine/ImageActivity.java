@@ -1051,8 +1051,8 @@ public class ImageActivity extends ActivityBase
                       break;
                   }
                   case MotionEvent.ACTION_UP: {//1
-                      float dx = (float) (x - mPreviousX);
-                      float dy = (float) (y - mPreviousY);
+                      float dx = x - mPreviousX;
+                      float dy = y - mPreviousY;
                       MyLog.v("ImageActivity.onTouch:", " --- MotionEvent.ACTION_UP");
 
                       // The centre takes the longer side as X whatever the orientation, matching
@@ -1060,13 +1060,13 @@ public class ImageActivity extends ActivityBase
                       float  dispMidX, dispMidY;
                       if (getDisplay().getWidth() > getDisplay().getHeight())
                       {
-                          dispMidX = (float) (getDisplay().getWidth() / 2.0f);
-                          dispMidY = (float) (getDisplay().getHeight() / 2.0f);
+                          dispMidX = getDisplay().getWidth() / 2.0f;
+                          dispMidY = getDisplay().getHeight() / 2.0f;
                       }
                       else
                       {
-                          dispMidX = (float) (getDisplay().getHeight() / 2.0f);
-                          dispMidY = (float) (getDisplay().getWidth() / 2.0f);
+                          dispMidX = getDisplay().getHeight() / 2.0f;
+                          dispMidY = getDisplay().getWidth() / 2.0f;
                       }
                       boolean  thereWasMove = Math.abs(dx) > 5.0f ||  Math.abs(dy) > 5.0f;
                       if(thereWasMove)

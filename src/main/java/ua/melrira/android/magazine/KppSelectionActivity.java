@@ -24,7 +24,6 @@ import ua.melrira.android.magazine.data.DataException;
 import ua.melrira.android.magazine.data.SelectableValue;
 import ua.melrira.android.magazine.data.item.ClassifierRecordItem;
 import ua.melrira.android.magazine.data.model.ClassifierModel;
-import ua.melrira.android.magazine.data.record.ClassifierRecord;
 import ua.melrira.android.magazine.data.record.ClassifierRecordSurrogate;
 import ua.melrira.android.magazine.newdesign.MyApp;
 import ua.melrira.android.magazine.ui.WaitDialog;
@@ -271,7 +270,7 @@ public class KppSelectionActivity extends ActivityBase {
 			ClassifierRecordItem result;
 			try {
 				result = position == 0 ? any 
-						: new ClassifierRecordItem(SelectableValue.Type.CONCRETE_VALUE, (ClassifierRecord) getRecordList().get(position - 1));
+						: new ClassifierRecordItem(SelectableValue.Type.CONCRETE_VALUE, getRecordList().get(position - 1));
 			} catch (DataException e) {
     			handleConnectionOrCacheProblem();
     			// An empty item is returned so callers never get null.

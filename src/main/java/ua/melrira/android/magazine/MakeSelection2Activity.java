@@ -858,7 +858,7 @@ public class MakeSelection2Activity extends ActivityBase {
 		public ClassifierRecordItem get(int index) throws DataException {
 			// Index 0 is the "all makes" row. Every other index maps one lower into the records,
 			// so get(3) returns record 2.
-			return index == 0 ? any : new ClassifierRecordItem(Type.CONCRETE_VALUE, (ClassifierRecord) getRecordList_Popular().get(index - 1));
+			return index == 0 ? any : new ClassifierRecordItem(Type.CONCRETE_VALUE, getRecordList_Popular().get(index - 1));
 		}
 		
 		@Override
@@ -967,7 +967,7 @@ public class MakeSelection2Activity extends ActivityBase {
 		
 		@Override
 		public ClassifierRecordItem get(int index) throws DataException {
-			return index == 0 ? any : new ClassifierRecordItem(Type.CONCRETE_VALUE, (ClassifierRecord) getRecordList().get(index - 1));
+			return index == 0 ? any : new ClassifierRecordItem(Type.CONCRETE_VALUE, getRecordList().get(index - 1));
 		}
 		
 		@Override

@@ -617,7 +617,7 @@ public class MakeSelectionActivity extends ActivityBase {
 			} else {
 				// Record positions are shifted by one because of the "any" entry.
 				ClassifierRecordItem item = new ClassifierRecordItem(SelectableValue.Type.CONCRETE_VALUE,
-						(ClassifierRecord)getRecordList().get(position-1));
+						getRecordList().get(position-1));
 				return item;
 			}
 		}

@@ -231,7 +231,7 @@ public class ModelSelectionActivity extends ActivityBase
 				// Index 0 maps to the ANY item and index i to server record i-1, matching size().
 				result = (index == 0)?  any : new ClassifierRecordItem(
 					SelectableValue.Type.CONCRETE_VALUE,
-					(ClassifierRecord) getRecordList().get(index-1));
+					getRecordList().get(index-1));
 			} catch (DataException e) {
                 ModelSelectionActivity.this.handleConnectionOrCacheProblem();
                 result = new ClassifierRecordItem();

@@ -213,7 +213,7 @@ public class MoreActivity extends ActivityBaseWithoutExternalMemory {
 
         final boolean bEpomAdOn = GlobalParameters.EPOM_ON;
 
-        final View imageViewMenu = (View)findViewById(R.id.menu_ImageView);
+        final View imageViewMenu = findViewById(R.id.menu_ImageView);
         final LinearLayout llMenu = (LinearLayout)findViewById(R.id.linearLayoutMenu);
         imageViewMenu.setOnClickListener(new View.OnClickListener() {
             @Override

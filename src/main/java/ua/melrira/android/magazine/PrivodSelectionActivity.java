@@ -22,7 +22,6 @@ import ua.melrira.android.magazine.data.DataException;
 import ua.melrira.android.magazine.data.SelectableValue;
 import ua.melrira.android.magazine.data.item.ClassifierRecordItem;
 import ua.melrira.android.magazine.data.model.ClassifierModel;
-import ua.melrira.android.magazine.data.record.ClassifierRecord;
 import ua.melrira.android.magazine.data.record.ClassifierRecordSurrogate;
 import ua.melrira.android.magazine.ui.WaitDialog;
 import ua.melrira.android.magazine.xml.ElementValueRetriever;
@@ -319,7 +318,7 @@ public class PrivodSelectionActivity extends ActivityBase {
 				item = position == 0
 						? any
 						: new ClassifierRecordItem(SelectableValue.Type.CONCRETE_VALUE, 
-								(ClassifierRecord) getRecordList().get(position - 1));
+								getRecordList().get(position - 1));
 			} catch (DataException efound) {
 				handleConnectionOrCacheProblem();
 				// After a load error, an empty item is returned so the caller still gets a

@@ -345,7 +345,7 @@ public class RegionSelectionActivity extends ActivityBase {
 					item = any;
 				} else {
 					// Positions are shifted by one for the ANY item: position 2 maps to record 1.
-					ClassifierRecord record = (ClassifierRecord)getRecordList().get(position - 1);
+					ClassifierRecord record = getRecordList().get(position - 1);
 					item = new ClassifierRecordItem(SelectableValue.Type.CONCRETE_VALUE, record);
 				}
 			} catch (DataException ex) {

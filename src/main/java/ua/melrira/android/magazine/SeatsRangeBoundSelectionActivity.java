@@ -46,7 +46,7 @@ public class SeatsRangeBoundSelectionActivity extends RangeBoundSelectionActivit
     @Override
     protected String getRangeItemText(int position) {
 
-        SelectableSeats selectableSeats = (SelectableSeats) ((SelectableSeats[]) getRange())[position];
+        SelectableSeats selectableSeats = ((SelectableSeats[]) getRange())[position];
 
         String text;
 
@@ -62,7 +62,7 @@ public class SeatsRangeBoundSelectionActivity extends RangeBoundSelectionActivit
     @Override
     protected int getRangeItemListType(int position) {
 
-        SelectableSeats selectableSeats = (SelectableSeats) ((SelectableSeats[]) getRange())[position];
+        SelectableSeats selectableSeats = ((SelectableSeats[]) getRange())[position];
 
         // 1 for a concrete value, 0 for "any"
         return (selectableSeats.getType() == SelectableValue.Type.CONCRETE_VALUE) ? 1 : 0;

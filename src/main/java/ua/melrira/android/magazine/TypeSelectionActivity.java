@@ -594,7 +594,7 @@ public class TypeSelectionActivity extends ActivityBase {
 			try {
 				result = position == 0 ? any : new ClassifierRecordItem(
 						SelectableValue.Type.CONCRETE_VALUE,
-						(ClassifierRecord) getRecordList().get(position - 1));
+						getRecordList().get(position - 1));
 			} catch (DataException e) {
 				handleConnectionOrCacheProblem();
 				result = new ClassifierRecordItem();

@@ -231,7 +231,7 @@ public class Preferences_avtonavigator extends SherlockPreferenceActivity implem
 	private void setSummaries(){
 	   Preference connectionPref;
        connectionPref = findPreference(KEY_PREF_FAST_INET_LIST);
-       SharedPreferences myPref = (SharedPreferences) PreferenceManager.getDefaultSharedPreferences(this);
+       SharedPreferences myPref = PreferenceManager.getDefaultSharedPreferences(this);
        String Speed;
        Speed = myPref.getString(KEY_PREF_FAST_INET_LIST, "1");
        if (Speed.equals("1"))    connectionPref.setSummary(R.string.pictures_download_list_summary_preference_1);

@@ -118,7 +118,7 @@ class MyDownloadCallable implements Callable<Integer> {
 			} finally {
 				// A null client fails instanceof, so nothing is closed if newInstance threw.
 				if ((httpclient instanceof MyAndroidHttpClient)) {
-					((MyAndroidHttpClient) httpclient).close();
+					httpclient.close();
 				}
 			}
 		} catch (Exception e) {

@@ -155,7 +155,7 @@ class MyDownloadCallable2fnf implements Callable<ReturnObject> {
 			} finally {
 				// Both steps are skipped when newInstance failed and httpclient is still null.
 				if ((httpclient instanceof MyAndroidHttpClient)) {
-					((MyAndroidHttpClient) httpclient).close();
+					httpclient.close();
 				}
 				if (httpclient != null)
 					httpclient.getConnectionManager().shutdown();

@@ -360,7 +360,7 @@ public class DataAdapter {
 			}
 			mTMParams = null;
 			
-			Element resultElement = (Element) ((Element)doc.getDocumentElement()).getElementsByTagName("result").item(0);
+			Element resultElement = (Element) doc.getDocumentElement().getElementsByTagName("result").item(0);
 			
 			NodeList nodeList = resultElement.getChildNodes();
 			
@@ -457,7 +457,7 @@ public class DataAdapter {
 			// If there is no "result" element, or the response is null, the NullPointerException
 			// is caught below. The method then returns an empty list with count 0, because count
 			// is parsed after this line.
-			Element resultElement = (Element) ((Element)doc.getDocumentElement()).getElementsByTagName("result").item(0);
+			Element resultElement = (Element) doc.getDocumentElement().getElementsByTagName("result").item(0);
 			
 			NodeList nodeList = resultElement.getChildNodes();
 			
@@ -610,7 +610,7 @@ public class DataAdapter {
 			}
 			Document doc = parseJson2(httpResponce);
 			
-			Element resultElement = (Element) ((Element)doc.getDocumentElement()).getElementsByTagName("result").item(0);
+			Element resultElement = (Element) doc.getDocumentElement().getElementsByTagName("result").item(0);
 			
 			NodeList nodeList = resultElement.getChildNodes();
 			

@@ -63,7 +63,7 @@ public class AdRiverRecordItem extends SearchRecordItem {
 		    // Math.random() is in [0,1), so the truncated value is 0..9999; for example 0.42715
 		    // gives 4271, appended as "4271". The value is kept so getRundom returns the same
 		    // number that went into the URL. With MEDIATRAFFIC_ON false it stays 0.
-		    r_random = (int) (new Double(Math.random()*10000).intValue());
+		    r_random = new Double(Math.random()*10000).intValue();
 		    MyLog.v(this.getClass().getName(), "r_random = "+r_random);
 		    entryUrl = entrypoint+r_random;
         } else {

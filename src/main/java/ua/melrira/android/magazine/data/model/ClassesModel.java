@@ -7,7 +7,6 @@ import org.w3c.dom.Node;
 import ua.melrira.android.magazine.data.DataException;
 import ua.melrira.android.magazine.data.SelectableValue;
 import ua.melrira.android.magazine.data.item.ClassifierRecordItem;
-import ua.melrira.android.magazine.data.record.ClassifierRecord;
 import ua.melrira.android.magazine.xml.ElementValueRetriever;
 
 public class ClassesModel extends ClassifierModel {
@@ -37,13 +36,13 @@ public class ClassesModel extends ClassifierModel {
         // Items from this model are always CONCRETE_VALUE. The valid index range is that of
         // getRecordList.
         return new ClassifierRecordItem(SelectableValue.Type.CONCRETE_VALUE,
-                (ClassifierRecord)getRecordList().get(index));
+                getRecordList().get(index));
     }
     
     @Override
     public ClassifierRecordItem get_1(int index) throws DataException {
     	return new ClassifierRecordItem(SelectableValue.Type.CONCRETE_VALUE,
-                (ClassifierRecord)getRecordList_1().get(index));
+                getRecordList_1().get(index));
     }        
 
     @Override

@@ -227,7 +227,7 @@ public abstract class VehicleListModel {
 
 	public void put(int position, SearchRecordItem searchRecordItem) {
 		// The item's value must be a SearchRecord, or the cast throws ClassCastException.
-		getRecordList().set(position, (SearchRecord) searchRecordItem.getValue());
+		getRecordList().set(position, searchRecordItem.getValue());
 	}
 
 	public void put(int position, SearchRecord searchRecord) {

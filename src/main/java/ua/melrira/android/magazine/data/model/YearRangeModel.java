@@ -58,7 +58,7 @@ public class YearRangeModel {
 	}
 	
 	public int getCellCount() {
-		return (int) (getYearGridMax() - getYearGridMin() + 1);
+		return getYearGridMax() - getYearGridMin() + 1;
 	}
 
 	public int getNumColumns() {

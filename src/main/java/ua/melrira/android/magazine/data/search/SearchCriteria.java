@@ -174,12 +174,12 @@ public class SearchCriteria implements Surrogate {
 			// The default lower bound is LOW with value 0, so an untouched range emits no
 			// year_from.
 			if(getYearRange().getFrom().getType() == Type.CONCRETE_VALUE){
-				result.add("year_from="+String.valueOf(((SelectableYear) getYearRange().getFrom()).getValue()));
+				result.add("year_from="+String.valueOf(getYearRange().getFrom().getValue()));
 			}
 			// An upper bound equal to the current year is left out. reset() sets exactly that, so
 			// the default range sends no year_to.
 			if(getYearRange().getTo().getType() == Type.CONCRETE_VALUE && getYearRange().getTo().getValue()!= CurrentYear.get()){
-				result.add("year_to="+String.valueOf(((SelectableYear) getYearRange().getTo()).getValue()));
+				result.add("year_to="+String.valueOf(getYearRange().getTo().getValue()));
 			}
 		}
 		
@@ -188,11 +188,11 @@ public class SearchCriteria implements Surrogate {
 			MyLog.v(getClass().getName(),"---- getSeatsRange() = null");
 		}else{
 			if(getSeatsRange().getFrom().getType() == Type.CONCRETE_VALUE){
-				result.add("seats_from="+String.valueOf(((SelectableSeats) getSeatsRange().getFrom()).getValue()));
+				result.add("seats_from="+String.valueOf(getSeatsRange().getFrom().getValue()));
 			}
 			MyLog.v(getClass().getName(),"---- getSeatsRange() != null");
 			if(getSeatsRange().getTo().getType() == Type.CONCRETE_VALUE){
-				result.add("seats_to="+String.valueOf(((SelectableSeats) getSeatsRange().getTo()).getValue()));
+				result.add("seats_to="+String.valueOf(getSeatsRange().getTo().getValue()));
 			}
 		}
 		
@@ -201,10 +201,10 @@ public class SearchCriteria implements Surrogate {
 			MyLog.v(getClass().getName(),"---- getTonageRange() = null");
 		}else{
 			if(getTonnageRange().getFrom().getType() == Type.CONCRETE_VALUE){
-				result.add("tonnage_from="+String.valueOf(((SelectableTonnage) getTonnageRange().getFrom()).getValue()));
+				result.add("tonnage_from="+String.valueOf(getTonnageRange().getFrom().getValue()));
 			}
 			if(getTonnageRange().getTo().getType() == Type.CONCRETE_VALUE){
-				result.add("tonnage_to="+String.valueOf(((SelectableTonnage) getTonnageRange().getTo()).getValue()));
+				result.add("tonnage_to="+String.valueOf(getTonnageRange().getTo().getValue()));
 			}
 		}
 		
@@ -213,10 +213,10 @@ public class SearchCriteria implements Surrogate {
 			MyLog.v(getClass().getName(),"---- getMileageRange() = null");
 		}else{
 			if(getMileageRange().getFrom().getType() == Type.CONCRETE_VALUE){
-				result.add("mileage_from="+String.valueOf(((SelectableMileage) getMileageRange().getFrom()).getValue()));
+				result.add("mileage_from="+String.valueOf(getMileageRange().getFrom().getValue()));
 			}
 			if(getMileageRange().getTo().getType() == Type.CONCRETE_VALUE){
-				result.add("mileage_to="+String.valueOf(((SelectableMileage) getMileageRange().getTo()).getValue()));
+				result.add("mileage_to="+String.valueOf(getMileageRange().getTo().getValue()));
 			}
 		}
 		
@@ -229,11 +229,11 @@ public class SearchCriteria implements Surrogate {
 			// gives repeated keys.
 			Boolean mil = false;
 			if(getMileageRange_Moto().getFrom().getType() == Type.CONCRETE_VALUE){
-				result.add("mileage_from="+String.valueOf(((SelectableMileage) getMileageRange_Moto().getFrom()).getValue()));
+				result.add("mileage_from="+String.valueOf(getMileageRange_Moto().getFrom().getValue()));
 				mil = true;
 			} 
 			if(getMileageRange_Moto().getTo().getType() == Type.CONCRETE_VALUE){
-				result.add("mileage_to="+String.valueOf(((SelectableMileage) getMileageRange_Moto().getTo()).getValue()));
+				result.add("mileage_to="+String.valueOf(getMileageRange_Moto().getTo().getValue()));
 				mil = true;
 			}
 			if(mil) result.add("mileage_type=1");
@@ -247,11 +247,11 @@ public class SearchCriteria implements Surrogate {
 			// bound was added.
 			Boolean cap = false;
 			if(getCapacityRange().getFrom().getType() == Type.CONCRETE_VALUE){
-				result.add("capacity_body_from="+String.valueOf(((SelectableCapacity) getCapacityRange().getFrom()).getValue()));
+				result.add("capacity_body_from="+String.valueOf(getCapacityRange().getFrom().getValue()));
 				cap = true;
 			} 
 			if(getCapacityRange().getTo().getType() == Type.CONCRETE_VALUE){
-				result.add("capacity_body_to="+String.valueOf(((SelectableCapacity) getCapacityRange().getTo()).getValue()));
+				result.add("capacity_body_to="+String.valueOf(getCapacityRange().getTo().getValue()));
 				cap = true;
 			}
 			if(cap) result.add("capacity_body_type=0");
@@ -262,10 +262,10 @@ public class SearchCriteria implements Surrogate {
 			MyLog.v(getClass().getName(),"---- getEngineCapacityRange() = null");
 		}else{
 			if(getEngineCapacityRange().getFrom().getType() == Type.CONCRETE_VALUE){
-				result.add("capacity_from="+String.valueOf(((SelectableEngineCapacity) getEngineCapacityRange().getFrom()).getValue()));
+				result.add("capacity_from="+String.valueOf(getEngineCapacityRange().getFrom().getValue()));
 			}
 			if(getEngineCapacityRange().getTo().getType() == Type.CONCRETE_VALUE){
-				result.add("capacity_to="+String.valueOf(((SelectableEngineCapacity) getEngineCapacityRange().getTo()).getValue()));
+				result.add("capacity_to="+String.valueOf(getEngineCapacityRange().getTo().getValue()));
 			}
 		}
 		
@@ -276,10 +276,10 @@ public class SearchCriteria implements Surrogate {
 			if(getEngineCapacity2Range().getFrom().getType() == Type.CONCRETE_VALUE){
 				// Shares capacity_from/capacity_to with engineCapacityRange above, so setting both
 				// ranges yields repeated keys.
-				result.add("capacity_from="+String.valueOf(((SelectableEngineCapacity2) getEngineCapacity2Range().getFrom()).getValue()));
+				result.add("capacity_from="+String.valueOf(getEngineCapacity2Range().getFrom().getValue()));
 			}
 			if(getEngineCapacity2Range().getTo().getType() == Type.CONCRETE_VALUE){
-				result.add("capacity_to="+String.valueOf(((SelectableEngineCapacity2) getEngineCapacity2Range().getTo()).getValue()));
+				result.add("capacity_to="+String.valueOf(getEngineCapacity2Range().getTo().getValue()));
 			}
 		}
 		
@@ -288,10 +288,10 @@ public class SearchCriteria implements Surrogate {
 			MyLog.v(getClass().getName(),"---- getLengthRange() = null");
 		}else{
 			if(getLengthRange().getFrom().getType() == Type.CONCRETE_VALUE){
-				result.add("dimension_length_from="+String.valueOf(((SelectableLength) getLengthRange().getFrom()).getValue()));
+				result.add("dimension_length_from="+String.valueOf(getLengthRange().getFrom().getValue()));
 			}
 			if(getLengthRange().getTo().getType() == Type.CONCRETE_VALUE){
-				result.add("dimension_length_to="+String.valueOf(((SelectableLength) getLengthRange().getTo()).getValue()));
+				result.add("dimension_length_to="+String.valueOf(getLengthRange().getTo().getValue()));
 			}
 		}
 		
