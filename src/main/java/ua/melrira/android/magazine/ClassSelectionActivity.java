@@ -137,8 +137,7 @@ public class ClassSelectionActivity extends ActivityBase {
 				try {
 					ClassifierRecordItem recordItem = (ClassifierRecordItem)getItem(position);
 					String id = getElementValueRetriever().getElementValue(recordItem.getValue().getData(), "id");
-					long result = Long.parseLong(id);
-					return result;
+					return Long.parseLong(id);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}

@@ -456,8 +456,7 @@ public class ImageActivityOpenGL extends ActivityBase {
                                    }
                      }
                }
-        Bitmap scaledBitmap2 = Bitmap.createScaledBitmap(bitmap, dstWidth, dstHeight, false);
-        return scaledBitmap2;
+        return Bitmap.createScaledBitmap(bitmap, dstWidth, dstHeight, false);
     }
 
     protected Bitmap readBitmapToPhotoCache(int position, int dstWidth, int dstHeight)
@@ -662,8 +661,7 @@ public class ImageActivityOpenGL extends ActivityBase {
                     throws IOException {
                 InputStream stream = getPhotoStream_GalleryLarge(key, url, preferredWidth);
                 try {
-                    PhotoRecord pr = new PhotoRecord(url, BitmapFactory.decodeStream(stream));
-                    return pr;
+                    return new PhotoRecord(url, BitmapFactory.decodeStream(stream));
                 } finally {
                     if (stream != null) {
                         stream.close();

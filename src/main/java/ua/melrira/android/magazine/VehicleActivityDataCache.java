@@ -97,15 +97,13 @@ public class VehicleActivityDataCache {
 		if (photoCache == null || photoCache.size() < pos + 1) {
 			return null;
 		} else {
-		Bitmap bm = photoCache.get(pos);
-		return bm;
+		return photoCache.get(pos);
 		}
 	}
 	
 	public Object[] toArray () {
 		if (photoCache == null) return null;
-		Object[] handleRefsArray = photoCache.toArray();
-		return handleRefsArray;
+		return photoCache.toArray();
 	}
 	
 	public void clear () {

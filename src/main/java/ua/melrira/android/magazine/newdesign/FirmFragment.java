@@ -2727,8 +2727,7 @@ public class FirmFragment extends SherlockFragment {
 	 */
 	protected Display getDisplay(){
 		WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
-		Display display = windowManager.getDefaultDisplay();
-		return display;
+		return windowManager.getDefaultDisplay();
 	}	
 	
 
@@ -5045,8 +5044,7 @@ public void onPrepareMessagingDialog(int id, final Dialog dialog) {
 	{
 		DisplayMetrics displayMetrics = getActivity().getResources()
 				.getDisplayMetrics();
-		int px = (int) (dp * displayMetrics.density + 0.5);
-		return px;
+		return (int) (dp * displayMetrics.density + 0.5);
 	}
 
 	/**

@@ -17,8 +17,7 @@ public class FavoritesRecordCollectionStorage extends SerializableRecordCollecti
 
     @Override
     protected File getFile() {
-        File f = new File(new StorageLocation(context).getMyExternalStoragePersistentDir(), getFileName());
-        return f;
+        return new File(new StorageLocation(context).getMyExternalStoragePersistentDir(), getFileName());
     }
 
 }

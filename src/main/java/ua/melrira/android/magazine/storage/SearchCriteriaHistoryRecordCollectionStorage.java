@@ -18,8 +18,7 @@ public class SearchCriteriaHistoryRecordCollectionStorage extends
 
     @Override
     protected File getFile() {
-        File f = new File(new StorageLocation(context).getMyExternalStoragePersistentDir(), getFileName());
-        return f;
+        return new File(new StorageLocation(context).getMyExternalStoragePersistentDir(), getFileName());
     }
 
 }

@@ -19,8 +19,7 @@ public class SearchCriteriaRecordCollectionStorage extends SerializableRecordCol
 
 	@Override
 	protected File getFile() {
-		File f = new File(new StorageLocation(context).getMyExternalStoragePersistentDir(), getFileName());
-		return f;
+		return new File(new StorageLocation(context).getMyExternalStoragePersistentDir(), getFileName());
 	}
 
 }

@@ -75,7 +75,6 @@ public abstract class SerializableRecordCollectionStorage {
 	
 	protected File getFile() {
 		MyLog.v("SerializableRecordCollectionStorage", "getFile()");
-		File f = new File(new StorageLocation(context).getMyExternalStorageCacheDir(), getFileName());
-		return f;
+		return new File(new StorageLocation(context).getMyExternalStorageCacheDir(), getFileName());
 	} 
 }

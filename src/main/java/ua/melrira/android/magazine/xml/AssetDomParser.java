@@ -46,8 +46,7 @@ public class AssetDomParser
 
 		try
 		{
-			Document doc = docBuilder.parse(is);
-			return doc;
+			return docBuilder.parse(is);
 		}
 		finally
 		{

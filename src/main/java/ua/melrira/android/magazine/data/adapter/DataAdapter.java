@@ -200,8 +200,7 @@ public class DataAdapter {
 		InputStream is = dataProvider.getClassifier2(type,activity);
 		if (is==null) {
 			MyLog.v("DataAdapter. getClassifier2()","Failed to open classifier stream: " + type);
-			ArrayList<ClassifierRecord> list_null = new ArrayList<ClassifierRecord>(1);
-			return list_null;
+			return new ArrayList<ClassifierRecord>(1);
 		} else {
 			MyLog.v("DataAdapter. getClassifier2()","Try to read classifier stream: " + type);	
 			// A stream with no data sets res to -1. Only a result of
@@ -212,8 +211,7 @@ public class DataAdapter {
 		    if (is.read() == -1) res = -1; else is.reset();
 		    if (res==-1){
 				MyLog.v("------- Classifier2","res==-1");
-				ArrayList<ClassifierRecord> list_null = new ArrayList<ClassifierRecord>(1);
-				return list_null;		    	
+				return new ArrayList<ClassifierRecord>(1);		    	
 		    } else {
 				Document doc = parseJson(is);
 				NodeList nodeList = doc.getDocumentElement().getElementsByTagName("resource");
@@ -755,8 +753,7 @@ public class DataAdapter {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		dbf.setNamespaceAware(true);
 		DocumentBuilder db = dbf.newDocumentBuilder();
-		Document d = db.parse(in);
-		return d;
+		return db.parse(in);
 	}	
 	
 	/**

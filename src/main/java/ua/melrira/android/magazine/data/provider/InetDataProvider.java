@@ -169,8 +169,7 @@ public class InetDataProvider implements DataProvider {
 			
 		}
 		MyHttpClient ww = new MyHttpClient();
-		 InputStream inpStream = ww.getHttpResponseStream2nofnf (cnt, url);
-		return inpStream;
+		return ww.getHttpResponseStream2nofnf (cnt, url);
 	}
 	
 	/**
@@ -189,8 +188,7 @@ public class InetDataProvider implements DataProvider {
 		}
 		MyLog.v("melrira.ua:InetDataProvider:getSearchResults2:", "--------------- Loading2: " + url);
 		MyHttpClient ww = new MyHttpClient();
-		 String xmlText = ww.getHttpResponseString (cnt, url);
-		return xmlText;
+		return ww.getHttpResponseString (cnt, url);
 	}
 	
 	/**

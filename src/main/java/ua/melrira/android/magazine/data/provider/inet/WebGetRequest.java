@@ -13,7 +13,6 @@ public class WebGetRequest extends WebRequest {
 	
 	@Override
 	public HttpRequestBase prepare() throws ConnectionException{
-		HttpRequestBase getRequest = new HttpGet(getUrl());
-		return getRequest;
+		return new HttpGet(getUrl());
 	}
 }
