@@ -123,8 +123,8 @@ public class AdvertTest {
 		intent.putExtra("photoUrlArray", new String[] { "http://127.0.0.1:18080/s3.ua/ab/r300/img/photos/none.png" });
 		host.start(ImageActivity.class, intent);
 		ExtGallery gallery = host.view(R.id.activity_imageGalleryPhotos);
-		Bitmap broken = BitmapFactory.decodeResource(gallery.getResources(), R.drawable.broken_photo);
-		host.until("the broken photo shown", () -> Objects.equals(broken.getPixel(broken.getWidth() / 2, broken.getHeight() / 2), shown(gallery)), 20000);
+		Integer broken = centre(gallery.getResources().getDrawable(R.drawable.broken_photo));
+		host.until("the broken photo shown", () -> Objects.equals(broken, shown(gallery)), 20000);
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -47,22 +46,15 @@ public class StartTest {
 	/** The splash left before its time is up opens the form once, after it is back. */
 	@Test
 	public void splashLeftAndResumedOpensTheFormOnce() throws Exception {
-		new Host();
+		Host host = new Host();
 		ActivityController<HomeActivity> splash = Robolectric.buildActivity(HomeActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 		splash.pause().stop();
-		runFor(HomeActivity.SPLASH_DURATION_MILLIS + 1000);
+		host.run(HomeActivity.SPLASH_DURATION_MILLIS + 1000);
 		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 		splash.restart().resume();
-		runFor(HomeActivity.SPLASH_DURATION_MILLIS + 1000);
+		host.run(HomeActivity.SPLASH_DURATION_MILLIS + 1000);
 		assertEquals(SearchActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
 		assertNull(shadowOf(splash.get()).getNextStartedActivity());
-	}
-
-	/** Waits in real time, as the splash's timer does, running what it posts to the main thread. */
-	private static void runFor(long millis) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }
