@@ -18,7 +18,6 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -104,31 +103,6 @@ public class ImageActivityOpenGL2 extends ActivityBase {
     int timeout;
     Boolean useErrorControl;
     CustomDialogClass image_dialog;
-
-    /**
-     * Verify screen orientation
-     * 
-     */
-    protected int getScreenOrientation() {
-        final Display display = getWindowManager().getDefaultDisplay();
-        int orientation = display.getOrientation();
-        // Only at ROTATION_0 is the configuration orientation used. It falls back to comparing
-        // width and height when it is undefined. At other rotations the Surface rotation value
-        // itself is returned.
-        if (orientation == Surface.ROTATION_0) {
-            orientation = getResources().getConfiguration().orientation;
-            if (orientation == Configuration.ORIENTATION_UNDEFINED) {
-                if (display.getWidth() == display.getHeight()) {
-                    orientation = Configuration.ORIENTATION_SQUARE;
-                } else if (display.getWidth() < display.getHeight()) {
-                    orientation = Configuration.ORIENTATION_PORTRAIT;
-                } else {
-                    orientation = Configuration.ORIENTATION_LANDSCAPE;
-                }
-            }
-        }
-        return orientation;
-    }
 
     private int getRequestedScreenOrientation() {
         int orientation = getResources().getConfiguration().orientation;
