@@ -26,12 +26,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -235,10 +238,19 @@ public class AdvertTest {
 		Host host = new Host();
 		File file = new File(new StorageLocation(RuntimeEnvironment.getApplication()).getMyExternalStoragePersistentDir(), "favorites.serialized");
 		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
-		openAdvert(host, KEY);
-		host.clickText("В избранное");
-		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(file.toPath()));
+		// bytes that hold no collection, and a collection that holds no favourite but a class of another kind
+		FavoritesRecordCollection other = new FavoritesRecordCollection();
+		other.add(0, new Date(0));
+		ByteArrayOutputStream otherBytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(otherBytes);
+		out.writeObject(other);
+		out.close();
+		for (byte[] content : new byte[][] { { 1, 2, 3 }, otherBytes.toByteArray() }) {
+			Files.write(file.toPath(), content);
+			openAdvert(host, KEY);
+			host.clickText("В избранное");
+			assertArrayEquals(content, Files.readAllBytes(file.toPath()));
+		}
 	}
 
 	private static void openAdvert(Host host, String key) {

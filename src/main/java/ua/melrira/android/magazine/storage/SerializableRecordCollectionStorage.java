@@ -9,14 +9,24 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.StreamCorruptedException;
+import java.util.Arrays;
+import java.util.List;
 
 import ua.melrira.android.magazine.data.SerializableRecordCollection;
 import ua.melrira.android.magazine.utils.MyLog;
 
 public abstract class SerializableRecordCollectionStorage {
+	/**
+	 * The JDK classes that the records hold; with the app's own classes, the only ones read back.
+	 */
+	private static final List<String> READABLE_JDK_CLASSES = Arrays.asList("java.util.ArrayList", "java.lang.Enum",
+			"java.lang.Number", "java.lang.Integer", "java.lang.Long", "java.lang.Float");
+
 	protected Context context;
 	
 	public SerializableRecordCollectionStorage(Context context) {
@@ -31,7 +41,15 @@ public abstract class SerializableRecordCollectionStorage {
 		try {
 			FileInputStream fis = new FileInputStream(f);
 			try {
-				ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(fis, 20000));
+				// The file lies on shared storage, where another app may put other classes in it.
+				ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(fis, 20000)) {
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						if (!desc.getName().startsWith("ua.melrira.android.magazine.") && !READABLE_JDK_CLASSES.contains(desc.getName()))
+							throw new InvalidClassException(desc.getName(), "not a record class");
+						return super.resolveClass(desc);
+					}
+				};
 				collection = (SerializableRecordCollection)ois.readObject();
 			} catch (ClassNotFoundException e){
 				throw new SerializableRecordCollectionStorageException(e);
