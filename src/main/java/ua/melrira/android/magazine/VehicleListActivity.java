@@ -38,6 +38,7 @@ import ua.melrira.android.magazine.data.DataException;
 import ua.melrira.android.magazine.data.SelectableValue;
 import ua.melrira.android.magazine.data.cache.CacheController;
 import ua.melrira.android.magazine.data.cache.CacheController_Gallery;
+import ua.melrira.android.magazine.data.cache.CacheController_LargeGallery;
 import ua.melrira.android.magazine.data.cache.DataItem;
 import ua.melrira.android.magazine.data.cache.PhotoDataItem;
 import ua.melrira.android.magazine.data.cache.UrlType;
@@ -149,9 +150,10 @@ public class VehicleListActivity extends ActivityBase {
 			}
 		};
 		// All cache controllers take their work from one download queue, so a thumbnail may be
-		// announced by the gallery's controller too.
+		// announced by the gallery's or the large gallery's controller too.
 		IntentFilter filter = new IntentFilter(CacheController.ACTION_URL_DATA_UPDATED);
 		filter.addAction(CacheController_Gallery.ACTION_URL_DATA_UPDATED_GALLERY);
+		filter.addAction(CacheController_LargeGallery.ACTION_URL_DATA_UPDATED_LARGE_GALLERY);
 		registerReceiver(photoReceiver, filter);
 
 		if (startedAsFavorites) {
