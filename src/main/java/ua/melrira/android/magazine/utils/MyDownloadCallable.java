@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -95,7 +97,14 @@ class MyDownloadCallable implements Callable<Integer> {
 					}
 					try {
 						localInputStream = entity.getContent();
-						is = new FlushedInputStream(localInputStream);
+						// The body is copied into memory, so the stream stays readable once the
+						// connection below is closed.
+						ByteArrayOutputStream buf = new ByteArrayOutputStream();
+						byte[] data = new byte[1024];
+						int nRead;
+						while ((nRead = localInputStream.read(data)) != -1)
+							buf.write(data, 0, nRead);
+						is = new FlushedInputStream(new ByteArrayInputStream(buf.toByteArray()));
 					} finally {
 						if (localInputStream != null)
 							localInputStream.close();
