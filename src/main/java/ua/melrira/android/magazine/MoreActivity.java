@@ -46,6 +46,10 @@ public class MoreActivity extends ActivityBaseWithoutExternalMemory {
     private AdView adView;
     
     private ListView listViewItems;
+    /**
+     * The cache cleaning under way, if any; left at destroy, it no longer reports to this screen.
+     */
+    private AsyncTask<Object, Object, Object> cleaning;
     private ImageView imageViewLogo;
 
     private String[] labels;
@@ -457,7 +461,7 @@ public class MoreActivity extends ActivityBaseWithoutExternalMemory {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             MyLog.v("cleanCache: ", " PositiveButton onClick...");
-                            new AsyncTask<Object, Object, Object>() {
+                            cleaning = new AsyncTask<Object, Object, Object>() {
                                 CacheCleaner cacheCleaner = new CacheCleaner(MoreActivity.this);
                                 private WaitDialog waitDialog = new WaitDialog(MoreActivity.this);
                                 @Override
@@ -508,6 +512,8 @@ public class MoreActivity extends ActivityBaseWithoutExternalMemory {
     protected void onDestroy() {
         MyLog.v("MoreActivity: ", " onDestroy()" );
         if ((GlobalParameters.ADMOB_ON) && (adView != null))        adView.destroy();
+        // Erasing under way goes on; onCancelled then closes the wait dialog in place of the done dialog.
+        if (cleaning != null) cleaning.cancel(false);
         adRequest = null;
         System.gc();
         super.onDestroy();
