@@ -12,8 +12,10 @@ import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Serves every request from files bundled in the app's assets, laid out under adverts/,
@@ -58,7 +60,7 @@ public class AssetsDataProvider implements DataProvider {
 		String path = "";
 		for (String key : params) path += "@" + key;
 		path = "@make1=1872@model1=1889@per-page=20@year_from=2006@year_to=2011";
-		return getString("search/"+path+".xml", context);
+		return EntityUtils.toString(new InputStreamEntity(getStream("search/"+path+".xml", context), -1), "UTF-8");
 	}
 	
 	/**
