@@ -46,8 +46,8 @@ public class MyHttpClientForImageDownloader {
      */
     static AlertDialog alertDialog = null;
     /**
-     * getHttpResponseStream2fnf resets this field to 2, but the dialogs in this class report their
-     * answer through MyHttpClient.alertDialogResponse.
+     * Nothing here reads it: the dialogs in this class report their answer through
+     * MyHttpClient.alertDialogResponse, which each stream method resets to 2 on entry.
      */
     public static int alertDialogResponse = 2;
     
@@ -78,7 +78,7 @@ public class MyHttpClientForImageDownloader {
 	public InputStream getHttpResponseStream2fnf(Context context, String url) {
 
 		Context mContext = context;
-		mResponseStream = null; downloadStatus2 = 0; result2 = 0; alertDialogResponse = 2;
+		mResponseStream = null; downloadStatus2 = 0; result2 = 0; MyHttpClient.alertDialogResponse = 2;
 	    executorService = Executors.newSingleThreadExecutor();
         // result2 below 1 means "try again". That is 0 after a Yes answer, or 0 left over when
         // future.get() threw, which retries at once without a dialog.
@@ -226,9 +226,8 @@ public class MyHttpClientForImageDownloader {
     		MyLog.v(TAG," - leaving getHttpResponseStreamFnf_Test, mResponseStream!=null");
     	}
        try {
-			// This close depends on MyHttpClient.alertDialogResponse, which this method sets only
-			// on the error path. On a first-try success it is whatever value the field held
-			// before.
+			// This close depends on MyHttpClient.alertDialogResponse: 2 from this method's start on
+			// a first-try success, or the last answer after an error dialog.
 			if ((httpClient != null) && (MyHttpClient.alertDialogResponse == 2)) {
 				if (httpClient != null) {
 					httpClient.close();
