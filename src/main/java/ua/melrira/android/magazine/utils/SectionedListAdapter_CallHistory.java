@@ -61,14 +61,10 @@ public class SectionedListAdapter_CallHistory extends SectionedListAdapter_Firms
 					textViewPhone.setTextColor(Color.WHITE);
 					textViewAddress.setTextColor(Color.WHITE);
 				}
-				// Modes 2 and 3 tick or untick every row as it is bound.
-				if (startupMode == 2)
-					chkBox.setChecked(true);
-				else if (startupMode == 3)
-					chkBox.setChecked(false);
-				else
-					chkBox.setChecked(FirmsCallHistoryFragment.listItemsSelected != null
-							&& FirmsCallHistoryFragment.listItemsSelected.contains(Integer.valueOf(textview_id.getText().toString())));
+				// The box shows the selection, which select-all fills and unselect-all empties, so a
+				// row bound again keeps the tick the user gave it.
+				chkBox.setChecked(FirmsCallHistoryFragment.listItemsSelected != null
+						&& FirmsCallHistoryFragment.listItemsSelected.contains(Integer.valueOf(textview_id.getText().toString())));
 				updateSelection(chkBox.isChecked(), Integer.valueOf(textview_id.getText().toString()));
 
 				chkBox.setOnClickListener(new View.OnClickListener() {

@@ -217,17 +217,12 @@ public class SectionedListAdapter_FirmsFavorites extends BaseAdapter {
 					textViewAddress.setTextColor(Color.WHITE);
 					textViewDistance.setTextColor(Color.WHITE);
 				}
-				// Modes 2 and 3 force the checkbox on every bind. The shared selection list is
-				// then brought in line with the box, so binding a row can add or remove its id.
-				if (startupMode == 2) {
-					chkBox.setChecked(true);
-				}
-				else if(startupMode == 3) {
-					chkBox.setChecked(false);
-				}
 				// The id comes from the row's hidden field and must parse as an integer, or
 				// binding the row throws.
 				Integer _id = Integer.valueOf(textview_id.getText().toString());
+				// The box shows the shared selection, which select-all fills and unselect-all
+				// empties, so a row bound again, or a recycled one, keeps the row's own tick.
+				chkBox.setChecked(FirmsFavoritesFragment.listItemsSelected != null && FirmsFavoritesFragment.listItemsSelected.contains(_id));
 				if (FirmsFavoritesFragment.listItemsSelected != null) {
 					if (chkBox.isChecked()) {
 						if (!FirmsFavoritesFragment.listItemsSelected.contains(_id))

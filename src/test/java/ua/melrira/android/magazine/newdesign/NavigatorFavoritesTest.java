@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,6 +89,29 @@ public class NavigatorFavoritesTest {
 	}
 
 	@Test
+	public void aFirmUntickedAfterSelectAllStaysInFavouritesAndCallsWhenTheListIsBoundAgain() {
+		openFirm(host, "СТО «Мотор»");
+		tap(host, "В избранное");
+		tap(host, "Позвонить");
+		tap(host, "+380 44 347-63-31");
+		back();
+		showCard(host, "СТО «Гараж 24»");
+		tap(host, "В избранное");
+		tap(host, "Позвонить");
+		tap(host, "+380 44 340-60-20");
+		back();
+		back();
+		deleteAllButTheUnticked("Избранное", "СТО «Мотор»");
+		assertTrue(host.screen(), host.screen().contains("СТО «Мотор»"));
+		assertEquals(1, count(FirmsProvider.CONTENT_URI_FAVORITES));
+
+		back();
+		deleteAllButTheUnticked("История звонков", "СТО «Мотор»");
+		assertTrue(host.screen(), host.screen().contains("СТО «Мотор»"));
+		assertEquals(1, count(FirmsProvider.CONTENT_URI_CALLS_HISTORY));
+	}
+
+	@Test
 	public void theFirmsProposalsListOpensOne() {
 		openFirm(host, "СТО «Мотор»");
 		menu(host, "Предложения");
@@ -136,6 +160,23 @@ public class NavigatorFavoritesTest {
 	private void back() {
 		host.top().onBackPressed();
 		host.run(300);
+	}
+
+	/**
+	 * In the list that the menu item opens, selects all, unticks the firm's row, has the list bind its rows
+	 * again (as scrolling away and back does) and deletes the selected.
+	 */
+	private void deleteAllButTheUnticked(String listMenu, String title) {
+		menu(host, listMenu);
+		menu(host, "Выбрать все");
+		ListView list = (ListView) host.top().findViewById(R.id.fragment1).findViewById(R.id.listView);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (NavigatorTest.find(list.getChildAt(i), title) != null)
+				NavigatorTest.touch(host, list.getChildAt(i).findViewById(R.id.itemCheckBoxSelected));
+		}
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		host.run(300);
+		menu(host, "Удалить выбранные");
 	}
 
 	private int count(Uri uri) {
