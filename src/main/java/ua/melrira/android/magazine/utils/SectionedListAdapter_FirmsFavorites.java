@@ -224,16 +224,6 @@ public class SectionedListAdapter_FirmsFavorites extends BaseAdapter {
 				// empties, so a row bound again, or a recycled one, keeps the row's own tick.
 				chkBox.setChecked(FirmsFavoritesFragment.listItemsSelected != null && FirmsFavoritesFragment.listItemsSelected.contains(_id));
 				if (FirmsFavoritesFragment.listItemsSelected != null) {
-					if (chkBox.isChecked()) {
-						if (!FirmsFavoritesFragment.listItemsSelected.contains(_id))
-							FirmsFavoritesFragment.listItemsSelected.add(_id);
-					}
-					else {
-						if (FirmsFavoritesFragment.listItemsSelected.contains(_id))
-							FirmsFavoritesFragment.listItemsSelected.remove(_id);
-					}
-				}
-				if (FirmsFavoritesFragment.listItemsSelected != null) {
 					if (FirmsFavoritesFragment.listItemsSelected.size() > 0) {
 						FragmentLayoutSupport.menuItemRemoveSelectedFromFavorites.setVisible(true);
 					} else {
